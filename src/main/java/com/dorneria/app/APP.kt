@@ -6,11 +6,13 @@ import android.content.res.Configuration
 
 import cn.jpush.android.api.JPushInterface
 
+import com.dorneria.app.common.Constant
 import com.dorneria.app.utils.LocaleManager
 
 import io.rong.imkit.RongIM
 
 import module.com.libcommon.base.BaseApplication
+import module.com.libcommon.utils.SharedPreferenceUtils
 
 class APP: BaseApplication(){
 
@@ -26,6 +28,7 @@ class APP: BaseApplication(){
     private fun initJPush() {
         JPushInterface.setDebugMode(true)
         JPushInterface.init(this)
+        SharedPreferenceUtils.saveStringData(this, Constant.JPUSH_REGISTRATION_ID, JPushInterface.getRegistrationID(this))
     }
 
     /**

@@ -57,7 +57,7 @@ class ChangOne : BaseFragment(){
     private var dataListOne: MutableList<ProduceCardData> = ArrayList()
     private var dataListTwo: MutableList<ProduceCardData> = ArrayList()
 
-    private val service = RetrofitFactory.instance.create(MainApi::class.java)
+    private val service = RetrofitFactory.getInstance().create(MainApi::class.java)
 
     private var manufacturer = ""
     private var customCategory = ""

@@ -41,9 +41,9 @@ import org.jetbrains.anko.startActivity
 
 class MyFragment : BaseFragment() {
 
-    val service = RetrofitFactory.instance.create(UserApi::class.java)
-    private val main = RetrofitFactory.instance.create(MainApi::class.java)
-    private val    my  =     RetrofitFactory.instance.create(MyApi::class.java)
+    val service = RetrofitFactory.getInstance().create(UserApi::class.java)
+    private val main = RetrofitFactory.getInstance().create(MainApi::class.java)
+    private val    my  =     RetrofitFactory.getInstance().create(MyApi::class.java)
     private var recommendList = mutableListOf<BannerBody>()
     /**
      * Assigned in initRView during initViews; initData notifies it, so initData must run after

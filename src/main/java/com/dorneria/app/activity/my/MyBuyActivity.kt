@@ -24,7 +24,7 @@ import kotlinx.android.synthetic.main.activity_my_buy.*
 import module.com.libcommon.base.BaseActivity
 
 class MyBuyActivity : BaseActivity() {
-    private val service = RetrofitFactory.instance.create(MyApi::class.java)
+    private val service = RetrofitFactory.getInstance().create(MyApi::class.java)
     private var dataList = mutableListOf<MyBuyResponse>()
     private lateinit var dataAdapter: CommonAdapter<MyBuyResponse>
     override fun initViews() {

@@ -33,7 +33,7 @@ import org.jetbrains.anko.startActivity
  */
 class MyPersonalEditInfoActivity : BaseActivity() {
 
-    val service = RetrofitFactory.instance.create(UserApi::class.java)
+    val service = RetrofitFactory.getInstance().create(UserApi::class.java)
 
     companion object {
         const val NICKNAME = "NICKNAME"  //昵称

@@ -30,7 +30,7 @@ import module.com.libcommon.utils.ToastUtils
 
 class MyPublishActivity : BaseActivity() {
 
-    private val service = RetrofitFactory.instance.create(MyApi::class.java)
+    private val service = RetrofitFactory.getInstance().create(MyApi::class.java)
 
     private val dataList = ArrayList<PublishListResponse>()
 

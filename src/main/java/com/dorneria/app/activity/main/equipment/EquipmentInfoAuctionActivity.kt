@@ -49,7 +49,7 @@ import retrofit2.HttpException
  */
 class EquipmentInfoAuctionActivity : BaseActivity() {
 
-    private val service: MainApi = RetrofitFactory.instance.create(MainApi::class.java)
+    private val service: MainApi = RetrofitFactory.getInstance().create(MainApi::class.java)
     private var equipmentId = -100
     private var propertyList = mutableListOf<SecondHandInfoProperty?>()
     private lateinit var propertyAdapter: CommonAdapter<SecondHandInfoProperty?>

@@ -58,7 +58,7 @@ class ChangDetail : BaseActivity() {
 
     private var data:SecondHandInfoResponse?=null
 
-    private val service = RetrofitFactory.instance.create(MainApi::class.java)
+    private val service = RetrofitFactory.getInstance().create(MainApi::class.java)
 
     private val fragmentList = ArrayList<BaseFragment>()
 

@@ -19,7 +19,7 @@ import module.com.libcommon.base.BaseActivity
 import org.jetbrains.anko.startActivity
 
 class WikiInfoActivity : BaseActivity() {
-    private val service = RetrofitFactory.instance.create(MainApi::class.java)
+    private val service = RetrofitFactory.getInstance().create(MainApi::class.java)
     private lateinit var data: NewsListResponse
     /**
      * -100 is the fallback when the intent carries no "id" extra; the request is still sent with

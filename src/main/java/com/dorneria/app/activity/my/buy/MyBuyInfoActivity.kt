@@ -51,7 +51,7 @@ class MyBuyInfoActivity: BaseActivity() {
     private var min = 0
     private var sec = 0
     private var isRun = false
-    val service = RetrofitFactory.instance.create(MyApi::class.java)
+    val service = RetrofitFactory.getInstance().create(MyApi::class.java)
     override fun initData() {
         var body = IdBody(data.order_id)
         service.getMyBuyInfo(body).execute().subscribe({

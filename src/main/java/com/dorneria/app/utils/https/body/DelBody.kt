@@ -1,0 +1,8 @@
+package com.dorneria.app.utils.https.body
+
+/**
+ * 删除
+ */
+data class DelBody(
+    var id: Int
+)

@@ -1,0 +1,8 @@
+package com.dorneria.app.utils.https.body
+
+/**
+ * 昵称
+ */
+data class NicknameBody(
+    var name: String
+)
