@@ -48,4 +48,21 @@ class SecondHandBody {
         this.order_by = order_by
         this.order_direction = order_direction
     }
+
+    /**
+     * The same request under the names the list pages use: page goes in offset, pageSize in limit.
+     */
+    constructor(
+        devType: Int,
+        isNew: Int,
+        page: Int,
+        pageSize: Int,
+        sortBy: String,
+        orderBy: String,
+        category: String,
+        keywords: String,
+        manufacturer: String,
+        customCategory: String,
+        isAuction: Int
+    ) : this(devType, keywords, isNew, category, manufacturer, customCategory, isAuction, page, pageSize, sortBy, orderBy)
 }
