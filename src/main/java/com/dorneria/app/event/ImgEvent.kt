@@ -6,5 +6,5 @@ import com.dorneria.app.utils.https.response.ImageResponse
  * Keeps the list reference passed in; no copy is made here.
  */
 class ImgEvent(
-     var imgList: List<ImageResponse>
+     var imgList: List<ImageResponse?>
 )

@@ -82,7 +82,7 @@ class ChangOne : BaseFragment(){
      * fetch callbacks call notifyDataSetChanged on the lateinit adapters.
      */
     override fun initViews() {
-        companyId = (activity as ChangDetail).comId
+        companyId = (activity as ChangDetail).getComId()
 
         initRecyclerViewOne()
         initRecyclerViewTwo()
@@ -94,7 +94,7 @@ class ChangOne : BaseFragment(){
     }
 
     private fun initPanelViews() {
-        val keys = (activity as ChangDetail).hotKey
+        val keys = (activity as ChangDetail).getHotKey()
         requireView().findViewById<TextView>(R.id.search_cancel).setOnClickListener {
             val s: String = requireView().findViewById<EditText>(R.id.etSearchs).text.toString()
             // Blank or whitespace-only input shows a toast instead of searching. Otherwise the

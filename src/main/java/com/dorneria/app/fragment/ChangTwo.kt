@@ -132,7 +132,7 @@ class ChangTwo : BaseFragment() {
     @SuppressLint("CheckResult")
     private fun getAllProduce(type: Int, isFirsLoad: Boolean, isUpdate: Boolean) {
         // The host must be ChangDetail, or this cast throws.
-        companyId = (activity!! as ChangDetail).comId
+        companyId = (activity!! as ChangDetail).getComId()
         // Load-more appends to the list; every other call replaces it.
         if (!isUpdate) dataList.clear()
         this.devType = 2

@@ -633,7 +633,7 @@ class MainFragment : BaseFragment() {
             Glide.with(this).load(data.image).into(v.findViewById(R.id.ivImg) as ImageView)
             (v.findViewById(R.id.tvName) as TextView).text = data.title
             (v.findViewById(R.id.tvDate) as TextView).text = data.date!!.substring(0, data.date!!.length - 3)
-            (v.findViewById(R.id.tvNum) as TextView).text = data.hit + getString(R.string.m_readings)
+            (v.findViewById(R.id.tvNum) as TextView).text = data.hit.toString() + getString(R.string.m_readings)
             v.findViewById<RelativeLayout>(R.id.rlRoot).setOnClickListener {
                 WikiInfoActivity.start(activity!!, data.id)
             }

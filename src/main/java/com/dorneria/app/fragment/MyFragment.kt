@@ -13,8 +13,13 @@ import com.dorneria.app.activity.main.equipment.EquipmentInfoActivity
 import com.dorneria.app.activity.main.wiki.WikiInfoActivity
 import com.dorneria.app.activity.my.MyBuyActivity
 import com.dorneria.app.activity.my.MyCollectionActivity
+import com.dorneria.app.activity.my.MyCommentActivity
+import com.dorneria.app.activity.my.MyFansActivity
+import com.dorneria.app.activity.my.MyFieldActivity
+import com.dorneria.app.activity.my.MyFollowActivity
 import com.dorneria.app.activity.my.MyHomepageActivity
 import com.dorneria.app.activity.my.MyIntegralActivity
+import com.dorneria.app.activity.my.MyPeopleActivity
 import com.dorneria.app.activity.my.MyPublishActivity
 import com.dorneria.app.activity.my.MySellActivity
 import com.dorneria.app.activity.my.buy.MyBuyMessages
@@ -64,7 +69,7 @@ class MyFragment : BaseFragment() {
     }
     override fun initData() {
         getPoint()
-        main.complex.execute().subscribe({
+        main.getComplex().execute().subscribe({
             // The adapter was built with this same list object, so it is refilled in place;
             // assigning a new list to recommendList would not reach the adapter.
             recommendList.clear()
@@ -72,7 +77,7 @@ class MyFragment : BaseFragment() {
             recommendAdapter.notifyDataSetChanged()
             // User info is requested only after the recommendation call succeeds, so a failed
             // recommendation load also leaves the name and avatar unchanged.
-            service.userInfo.execute().subscribe({
+            service.getUserInfo().execute().subscribe({
                 setUserView(it.data)
             },{
 
@@ -140,14 +145,16 @@ class MyFragment : BaseFragment() {
         tvPoint.setOnClickListener {
         }
         tvMyFollow.setOnClickListener {
+            activity!!.startActivity<MyFollowActivity>()
         }
         tvMyFans.setOnClickListener {
+            activity!!.startActivity<MyFansActivity>()
         }
         tvMyPublish.setOnClickListener {
             activity!!.startActivity<MyPublishActivity>()
         }
         tvMyField.setOnClickListener {
-            activity!!.startActivity<MyIntegralActivity>()
+            activity!!.startActivity<MyFieldActivity>()
         }
         tvMySell.setOnClickListener {
             activity!!.startActivity<MySellActivity>()
@@ -159,8 +166,10 @@ class MyFragment : BaseFragment() {
             activity!!.startActivity<MyCollectionActivity>()
         }
         tvMyComment.setOnClickListener {
+            activity!!.startActivity<MyCommentActivity>()
         }
         tvMyPeople.setOnClickListener {
+            activity!!.startActivity<MyPeopleActivity>()
         }
         // A view keeps only its last click listener, so this replaces the empty one set on tvPoint
         // above.

@@ -68,7 +68,7 @@ class AdRequestActivity : BaseActivity() {
             ToastUtils.showLongToast("联系方式不能为空！")
             return
         }
-        // Values sent: part01 1, part02 3, part03 6; part04 or no choice keeps the default 1.
+        // Values sent: part01 1, part02 3, part03 6, part04 12; no choice keeps the default 1.
         var adTime=1
         if(findViewById<RadioButton>(R.id.part01).isChecked()){
             adTime=1;
@@ -78,6 +78,9 @@ class AdRequestActivity : BaseActivity() {
         }
         else if(findViewById<RadioButton>(R.id.part03).isChecked()){
             adTime=6
+        }
+        else if(findViewById<RadioButton>(R.id.part04).isChecked()){
+            adTime=12
         }
         Log.e("=======","请求发起")
         // Only code 200 gives feedback on success; other codes end silently, and only a failed

@@ -82,7 +82,7 @@ class AuctionActivity : BaseActivity() {
         val dateStart = Calendar.getInstance()
         val pvTime: TimePickerView = TimePickerView.Builder(this, object : TimePickerView.OnTimeSelectListener {
             override fun onTimeSelect(date: Date, v: View?) {
-                val format = SimpleDateFormat("yyyy-MM-dd hh:mm")
+                val format = SimpleDateFormat("yyyy-MM-dd HH:mm")
 
                 if (isStart) etStartTime.text = format.format(date)
                 else etEndTime.text = format.format(date)

@@ -101,15 +101,15 @@ class MainSecondHandActivity : BaseActivity() {
             // 当前分类是否展开
             var drawable = getDrawable(R.mipmap.icon_arrow_down_back_1)
             // States: 0 closed, 1 expanded, 2 closed with a child selected.
-            if (header.isSelected() == 0) {// 关闭
+            if (header.isSelected == 0) {// 关闭
                 drawable = getDrawable(R.mipmap.icon_arrow_down_back_1)
                 view.tvMenuHeader.setTextColor(Color.parseColor("#666666"))
                 view.tvMenuHeader.setBackgroundResource(R.drawable.bg_f5f5f5_16)
-            } else if (header.isSelected() == 1) {// 展开
+            } else if (header.isSelected == 1) {// 展开
                 drawable = getDrawable(R.mipmap.icon_arrow_up_back)
                 view.tvMenuHeader.setTextColor(Color.parseColor("#666666"))
                 view.tvMenuHeader.setBackgroundResource(R.drawable.bg_f5f5f5_16)
-            } else if (header.isSelected() == 2) {// 已选子分类
+            } else if (header.isSelected == 2) {// 已选子分类
                 drawable = getDrawable(R.mipmap.icon_arrow_down_blue)
                 view.tvMenuHeader.setTextColor(Color.parseColor("#3EB7EE"))
                 view.tvMenuHeader.setBackgroundResource(R.drawable.bg_frame_blue_15)
@@ -125,18 +125,18 @@ class MainSecondHandActivity : BaseActivity() {
                 if (curTitle == header.title) {// 同一个分类 展开或关闭
                     if (llMenu.visibility == View.GONE) {// 展开
                         llMenu.visibility = View.VISIBLE
-                        header.setSelected(1)
+                        header.isSelected = 1
                         children.clear()
                         children.addAll(header.children)
                         childrenAdapter?.notifyDataSetChanged()
                     } else {// 关闭
                         llMenu.visibility = View.GONE
-                        header.setSelected(0)
+                        header.isSelected = 0
                     }
                     headerAdapter!!.notifyDataSetChanged()
                 } else {// 不同分类，展示子分类
                     llMenu.visibility = View.VISIBLE
-                    header.setSelected(1)
+                    header.isSelected = 1
 
                     headerAdapter!!.notifyDataSetChanged()
                     children.clear()
@@ -175,7 +175,7 @@ class MainSecondHandActivity : BaseActivity() {
                     llMenu.setOnClickListener {
                         if (llMenu.visibility == View.VISIBLE) {
                             llMenu.visibility = View.GONE
-                            header.setSelected(0)
+                            header.isSelected = 0
                             headerAdapter!!.notifyDataSetChanged()
                         }
                     }
@@ -215,9 +215,9 @@ class MainSecondHandActivity : BaseActivity() {
                             // header is set back to 0, though its selected children still count in
                             // categoryIds.
                             if (hasSelect) {
-                                category.setSelected(2)
+                                category.isSelected = 2
                             } else {
-                                category.setSelected(0)
+                                category.isSelected = 0
                             }
                         }
                         headerAdapter!!.notifyDataSetChanged()

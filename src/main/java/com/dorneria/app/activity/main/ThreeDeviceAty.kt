@@ -54,11 +54,13 @@ class ThreeDeviceAty : BaseActivity() {
     var categoryList = mutableListOf<SecondHandCategoryResponse>()
     var screenList = mutableListOf<Manufacturer>()
     /**
-     * These cache the drawer rows for tabs 0 to 2. showDrawer fills each one lazily.
+     * These cache the drawer rows for tabs 0 to 4. showDrawer fills each one lazily.
      */
     private val screenList0 = mutableListOf<Manufacturer>()
     private val screenList1 = mutableListOf<Manufacturer>()
     private val screenList2 = mutableListOf<Manufacturer>()
+    private val screenList3 = mutableListOf<Manufacturer>()
+    private val screenList4 = mutableListOf<Manufacturer>()
 
     private val titleList = mutableListOf<String>()
     var fragmentList = mutableListOf<BaseFragment>()
@@ -122,7 +124,7 @@ class ThreeDeviceAty : BaseActivity() {
                 // with a confirmed selection (blue). Any other value keeps the default arrow and
                 // the text color the recycled view last had.
                 var drawable: Drawable = getDrawable(R.mipmap.icon_arrow_down_back_1)!!
-                when (header.isSelected()) {
+                when (header.isSelected) {
                     0 -> {
                         view.tvHeader.setTextColor(Color.parseColor("#666666"))
                         drawable = getDrawable(R.mipmap.icon_arrow_down_back_1)!!
@@ -152,7 +154,7 @@ class ThreeDeviceAty : BaseActivity() {
                     if (curTitle == header.title) {
                         if (llMenu.visibility == View.GONE) {
                             llMenu.visibility = View.VISIBLE
-                            header.setSelected(1)
+                            header.isSelected = 1
                             // children is the one list behind childrenAdapter, so it is refilled
                             // in place, not replaced. Its CategoryChild objects come from
                             // categoryList, so toggling isSelected changes them there as well.
@@ -163,12 +165,12 @@ class ThreeDeviceAty : BaseActivity() {
                             }
                         } else {
                             llMenu.visibility = View.GONE
-                            header.setSelected(0)
+                            header.isSelected = 0
                         }
                         headerAdapter!!.notifyDataSetChanged()
                     } else {
                         llMenu.visibility = View.VISIBLE
-                        header.setSelected(1)
+                        header.isSelected = 1
                         headerAdapter!!.notifyDataSetChanged()
 
                         children.clear()
@@ -224,7 +226,7 @@ class ThreeDeviceAty : BaseActivity() {
                         llMenu.setOnClickListener {
                             if (llMenu.visibility == View.VISIBLE) {
                                 llMenu.visibility = View.GONE
-                                header.setSelected(0)
+                                header.isSelected = 0
                                 headerAdapter!!.notifyDataSetChanged()
                             }
                         }
@@ -264,9 +266,9 @@ class ThreeDeviceAty : BaseActivity() {
                                     }
                                 }
                                 if (isSelect) {
-                                    menu.setSelected(2)
+                                    menu.isSelected = 2
                                 } else {
-                                    menu.setSelected(0)
+                                    menu.isSelected = 0
                                 }
                             }
                             headerAdapter!!.notifyDataSetChanged()
@@ -422,10 +424,9 @@ class ThreeDeviceAty : BaseActivity() {
     }
 
     /**
-     * Tabs 0 to 2 fill their cache from the fragment's filter once, when it first yields rows. An
-     * empty result is retried on the next open. Tabs 3 and 4 have no cache, so screenList keeps
-     * what the previous tab put there. screenList holds the same Manufacturer objects as the
-     * cache, so selections survive switching tabs.
+     * Each tab fills its cache from the fragment's filter once, when it first yields rows. An
+     * empty result is retried on the next open. screenList holds the same Manufacturer objects as
+     * the cache, so selections survive switching tabs.
      */
     private fun showDrawer() {
         val fragment = fragmentList[curIndex] as SecondHandFragment
@@ -447,6 +448,18 @@ class ThreeDeviceAty : BaseActivity() {
                     screenList2.addAll(modifyData(fragment.getFilter()))
                 screenList.clear()
                 screenList.addAll(screenList2)
+            }
+            3 -> {
+                if (screenList3.isEmpty())
+                    screenList3.addAll(modifyData(fragment.getFilter()))
+                screenList.clear()
+                screenList.addAll(screenList3)
+            }
+            4 -> {
+                if (screenList4.isEmpty())
+                    screenList4.addAll(modifyData(fragment.getFilter()))
+                screenList.clear()
+                screenList.addAll(screenList4)
             }
         }
         // dataAdapter is lateinit and is set in initScreenRv.

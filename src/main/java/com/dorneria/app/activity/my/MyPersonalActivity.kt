@@ -321,6 +321,8 @@ class MyPersonalActivity : BaseActivity() {
     }
 
     private var isUpdateHeader = false
+    /** The uploaded avatar's media id; userInfo.avatar is reloaded from the server as a URL. */
+    private var avatarId = ""
 
     fun uploadImg(path: String) {
         val builder = MultipartBody.Builder().setType(MultipartBody.FORM) // 将参数以这种形式传递，这是一个文件上传，所以要用这个
@@ -333,7 +335,7 @@ class MyPersonalActivity : BaseActivity() {
                 requestBody//文件的请求体
         )
         // Marks the upload as an avatar. The reply gives media_url, which is used for display, and
-        // media_id, which is stored as userInfo.avatar.
+        // media_id, which is kept in avatarId.
         builder.addFormDataPart("tag", "avatar")
         service.uploadImg(builder.build().parts()).execute().subscribe({
             Glide.with(this@MyPersonalActivity)
@@ -341,10 +343,9 @@ class MyPersonalActivity : BaseActivity() {
                     .asBitmap()
                     .load(it.data.media_url)
                     .into(ivHeader)
-            // From now on updateInfo() includes the avatar. After this line the avatar holds the
-            // media id and no longer the value fetched from the server.
+            // From now on updateInfo() includes the avatar, sent as its media id.
             isUpdateHeader = true
-            userInfo.avatar = it.data.media_id
+            avatarId = it.data.media_id
             updateInfo()
         }, {
 
@@ -398,7 +399,7 @@ class MyPersonalActivity : BaseActivity() {
         if (isUpdateHeader)
             service.updateInfo(
                     UserInfoBody(
-                            userInfo.avatar,
+                            avatarId,
                             userInfo.gender,
                             userInfo.birthday,
                             userInfo.name,
@@ -415,6 +416,7 @@ class MyPersonalActivity : BaseActivity() {
                     .subscribe({ response ->
                         if (response.code == 200) {
                             ToastUtils.showShortToast(getString(R.string.success))
+                            getData()
                         } else {
                             ToastUtils.showShortToast(response.message)
                         }

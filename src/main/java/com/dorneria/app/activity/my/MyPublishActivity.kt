@@ -98,7 +98,7 @@ class MyPublishActivity : BaseActivity() {
                 showMoreDialog(bean)
             }
             helper.findViewById<RelativeLayout>(R.id.rlRoot).setOnClickListener {
-                if (bean.is_auction() == 1) {
+                if (bean.is_auction == 1) {
                     EquipmentInfoAuctionActivity.start(this@MyPublishActivity, bean.id)
                 } else {
                     EquipmentInfoActivity.start(this@MyPublishActivity, bean.id)
@@ -117,7 +117,7 @@ class MyPublishActivity : BaseActivity() {
         dataList.add(title)
         // The top row offers the opposite of the current state. is_top() == 0 shows R.string.top,
         // which sends 1; anything else shows R.string.top1, which sends 0.
-        if (bean.is_top() == 0) {
+        if (bean.is_top == 0) {
             topValue = getString(R.string.top)
             dataList.add(topValue)
         } else {
@@ -132,7 +132,7 @@ class MyPublishActivity : BaseActivity() {
         val removeValue: String
         // The release row works the same way. is_released() == 0 shows R.string.remove1, which
         // sends 1; anything else shows R.string.remove, which sends 0.
-        if (bean.is_released() == 0) {
+        if (bean.is_released == 0) {
             removeValue = getString(R.string.remove1)
             dataList.add(removeValue)
         } else {

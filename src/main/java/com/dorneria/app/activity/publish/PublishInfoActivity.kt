@@ -86,7 +86,7 @@ class PublishInfoActivity : BaseActivity() {
     lateinit var provinceAdapter: CommonAdapter<ProvinceData>
     lateinit var cityAdapter: CommonAdapter<CityData>
     private var categoryList = mutableListOf<SecondHandCategoryResponse>()
-    lateinit var imgAdapter: CommonAdapter<ImageResponse>
+    lateinit var imgAdapter: CommonAdapter<ImageResponse?>
     /**
      * Grid cells for at most 3 photos. A null entry is the "add photo" cell. It sits at the end
      * only while fewer than 3 real images exist, so [a, null] holds one photo and [a, b, c] holds
@@ -202,7 +202,7 @@ class PublishInfoActivity : BaseActivity() {
                     imgList.add(null)
                 }
                 imgAdapter.notifyDataSetChanged()
-                isAuction = it.data.is_auction()
+                isAuction = it.data.is_auction
                 tvLocationValue.text = it.data.location_cn
                 locationId = it.data.location_id
                 brandId = it.data.brand_id
@@ -211,13 +211,16 @@ class PublishInfoActivity : BaseActivity() {
                 } else {
                     tvModelValue.text = it.data.brand_name
                 }
-                isSecondHand = it.data.is_second_hand()
-                if (it.data.is_second_hand() == 1) {
+                isSecondHand = it.data.is_second_hand
+                if (it.data.is_second_hand == 1) {
                     tvNewValue.text = getString(R.string.eq_new)
                 } else {
                     tvNewValue.text = getString(R.string.eq_hand)
                 }
                 tvPriceValue.text = it.data.price_start
+                priceStart = it.data.price_start
+                priceOriginal = it.data.price_original
+                shippingPrice = it.data.shipping_price
                 categoryId = it.data.category_id
                 tvTypeValue.text = it.data.category_name
 
@@ -548,8 +551,11 @@ class PublishInfoActivity : BaseActivity() {
                 dialogView.etFreight.setText(infoData!!.shipping_price)
             }
             dialogView.tvAuction.setOnClickListener {
-                // Uses the values saved by the last tvSure, not unsaved keypad input. Empty
-                // strings are passed to AuctionActivity as 0.0.
+                // Takes the prices typed in the dialog, as tvSure does. Empty strings are passed
+                // to AuctionActivity as 0.0.
+                priceStart = dialogView.etSellPrice.text.toString()
+                priceOriginal = dialogView.etOldPrice.text.toString()
+                shippingPrice = dialogView.etFreight.text.toString()
                 val start = if (priceStart.isNotEmpty()) priceStart.toFloat() else 0.0f
                 val original = if (priceOriginal.isNotEmpty()) priceOriginal.toFloat() else 0.0f
                 val shipping = if (shippingPrice.isNotEmpty()) shippingPrice.toFloat() else 0.0f

@@ -32,7 +32,7 @@ class ProduceDetailPage : BaseFragment() {
      * Elements are nullable because one null entry marks the buy banner row.
      */
     private var dataList: MutableList<SecondHandResponse?> = mutableListOf()
-    private lateinit var dataAdapter: CommonAdapter<SecondHandResponse>
+    private lateinit var dataAdapter: CommonAdapter<SecondHandResponse?>
 
     /**
      * Every filter or sort change resets this to 0, so the next response replaces the list instead

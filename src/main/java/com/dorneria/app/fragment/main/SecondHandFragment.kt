@@ -110,10 +110,10 @@ class SecondHandFragment : BaseFragment() {
     }
 
     private fun getList() {
-        // The tab's title gives the new-or-used filter: "二手" 2, "全新" 1, else 0.
+        // The tab's title gives the new-or-used filter: eq_hand (二手) 2, eq_new (全新) 1, else 0.
         val isNew = when (type) {
-            "二手" -> 2
-            "全新" -> 1
+            getString(R.string.eq_hand) -> 2
+            getString(R.string.eq_new) -> 1
             else -> 0
         }
         execute(

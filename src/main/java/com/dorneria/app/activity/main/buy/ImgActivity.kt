@@ -55,7 +55,7 @@ class ImgActivity : BaseActivity() {
 
     private val service: UserApi = RetrofitFactory.getInstance().create(UserApi::class.java)
 
-    lateinit var imgAdapter: CommonAdapter<ImageResponse>
+    lateinit var imgAdapter: CommonAdapter<ImageResponse?>
     val imgList: MutableList<ImageResponse?> = arrayListOf()
 
 
@@ -98,7 +98,7 @@ class ImgActivity : BaseActivity() {
 
     private fun initRecyclerView() {
         // null 项表示添加图片按钮
-        if (imgList.size == 0) imgList.add(null)
+        if (imgList.size < 3) imgList.add(null)
 
         val layoutManager = GridLayoutManager(this@ImgActivity, 3)
         rvImg.layoutManager = layoutManager

@@ -49,13 +49,14 @@ class ChatBeforBuyAty : BaseActivity() {
     )
 
     override fun initData() {
-
+        setUserInfos()
+        getMyUser()
     }
 
     /**
      * 获取个人信息 获取token
      */
-    fun getUser() {
+    fun getMyUser() {
         // A stored id of 0 means no user is saved, so no token is requested and no chat opens.
         if (SharedPreferenceUtils.getIntData(this, "id", 0) != 0) {
             id = SharedPreferenceUtils.getIntData(this, "id", 0)

@@ -65,7 +65,7 @@ class EquipmentInfoActivity : BaseActivity() {
         initListener()
         // The key "id" matches the one written by start().
         equipmentId = intent.getIntExtra("id", -100)
-        getUser()
+        getLocalUser()
     }
 
     override fun initData() {
@@ -107,7 +107,7 @@ class EquipmentInfoActivity : BaseActivity() {
 
     }
 
-    fun getUser() {
+    fun getLocalUser() {
         // A stored id of 0 means no user is logged in, so no IM token is requested.
         if (SharedPreferenceUtils.getIntData(this, "id", 0) != 0) {
             id = SharedPreferenceUtils.getIntData(this, "id", 0)

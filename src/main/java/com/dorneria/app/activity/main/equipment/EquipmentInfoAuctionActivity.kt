@@ -174,13 +174,13 @@ class EquipmentInfoAuctionActivity : BaseActivity() {
             tvStar.setCompoundDrawables(null, drawable, null, null)
 
 
-            val format = SimpleDateFormat("yyyy-MM-dd hh:mm:ss")
+            val format = SimpleDateFormat("yyyy-MM-dd HH:mm:ss")
             val currentDate = format.format(Date(System.currentTimeMillis())) //当前日期
 
-            // Seconds are appended so the end time has the same "yyyy-MM-dd hh:mm:ss" shape as the
+            // Seconds are appended so the start time has the same "yyyy-MM-dd HH:mm:ss" shape as the
             // current date. A non-empty result is read as "day,hour,min,sec" still remaining; an
-            // empty one means the end time has passed.
-            val dateDiff = DateUtil.dateDiff(currentDate, data.auction_endtime + ":00")
+            // empty one means the start time has passed.
+            val dateDiff = DateUtil.dateDiff(currentDate, data.auction_starttime + ":00")
             if (dateDiff.isNotEmpty()) {
                 llTitle.visibility = View.GONE
                 tvBuy.setBackgroundResource(R.drawable.bg_d8d8d8_15)
@@ -312,7 +312,7 @@ class EquipmentInfoAuctionActivity : BaseActivity() {
                         tvBuy.isEnabled = true
                         tvBuy.text = "我想要"
                         tvTimeInfo.text = "距离拍卖结束时间"
-                        val currentDate = SimpleDateFormat("yyyy-MM-dd hh:mm:ss").format(Date(System.currentTimeMillis())) //当前日期
+                        val currentDate = SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Date(System.currentTimeMillis())) //当前日期
                         val dateDiff = DateUtil.dateDiff(currentDate, data.auction_endtime + ":00")
                         if (dateDiff.isNotEmpty()) {//未结束
                             tvBuy.setBackgroundResource(R.drawable.bg_blue_15)

@@ -186,15 +186,15 @@ class ProduceUsing : BaseActivity() {
             // Header states are 0 for collapsed, 1 for open, and 2 for collapsed with a confirmed
             // selection. Any other value keeps the default arrow and leaves color and background
             // as the recycled view had them.
-            if(header.isSelected() == 0) {
+            if(header.isSelected == 0) {
                 itemView.tvMenuHeader.setTextColor(Color.parseColor("#666666"))
                 drawable = getDrawable(R.mipmap.icon_arrow_down_back_1)
                 itemView.tvMenuHeader.setBackgroundResource(R.drawable.bg_f5f5f5_16)
-            }else if(header.isSelected() == 1) {
+            }else if(header.isSelected == 1) {
                 drawable = getDrawable(R.mipmap.icon_arrow_up_back)
                 itemView.tvMenuHeader.setTextColor(Color.parseColor("#666666"))
                 itemView.tvMenuHeader.setBackgroundResource(R.drawable.bg_f5f5f5_16)
-            }else if(header.isSelected() == 2) {
+            }else if(header.isSelected == 2) {
                 drawable = getDrawable(R.mipmap.icon_arrow_down_blue)
                 itemView.tvMenuHeader.setTextColor(Color.parseColor("#3EB7EE"))
                 itemView.tvMenuHeader.setBackgroundResource(R.drawable.bg_frame_blue_15)
@@ -212,7 +212,7 @@ class ProduceUsing : BaseActivity() {
                     // 再次点击同一标题，切换菜单显示
                     if(llMenu.visibility == View.GONE) {
                         llMenu.visibility = View.VISIBLE
-                        header.setSelected(1)
+                        header.isSelected = 1
                         children.clear()
                         // children is filled with the header's own CategoryChild objects, so
                         // toggling a child changes the header's data and selections survive
@@ -221,13 +221,13 @@ class ProduceUsing : BaseActivity() {
                         if(childrenAdapter != null) childrenAdapter!!.notifyDataSetChanged()
                     } else {
                         llMenu.visibility = View.GONE
-                        header.setSelected(0)
+                        header.isSelected = 0
                     }
                     headerAdapter!!.notifyDataSetChanged()
                 }else {
                     // 显示当前选择
                     llMenu.visibility = View.VISIBLE
-                    header.setSelected(1)
+                    header.isSelected = 1
                     headerAdapter!!.notifyDataSetChanged()
 
                     // 赋子级数据
@@ -269,7 +269,7 @@ class ProduceUsing : BaseActivity() {
                     llMenu.setOnClickListener {
                         if(llMenu.visibility == View.VISIBLE) {
                             llMenu.visibility = View.GONE
-                            header.setSelected(0)
+                            header.isSelected = 0
                             headerAdapter!!.notifyDataSetChanged()
                         }
                     }
@@ -312,8 +312,8 @@ class ProduceUsing : BaseActivity() {
 
                             }
 
-                            if(flag) response.setSelected(2)
-                            else response.setSelected(0)
+                            if(flag) response.isSelected = 2
+                            else response.isSelected = 0
                         }
                         headerAdapter!!.notifyDataSetChanged()
 

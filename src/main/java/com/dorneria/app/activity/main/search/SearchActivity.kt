@@ -183,9 +183,8 @@ class SearchActivity : BaseActivity() {
                 dataList.addAll(it.data)
                 if (dataList.size == 0) {
                     ToastUtils.showShortToast("没有搜到任何内容")
-                } else {
-                    dataAdapter.notifyDataSetChanged()
                 }
+                dataAdapter.notifyDataSetChanged()
             }, {})
     }
 

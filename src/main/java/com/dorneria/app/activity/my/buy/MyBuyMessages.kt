@@ -13,7 +13,7 @@ import androidx.recyclerview.widget.RecyclerView
 import com.bumptech.glide.Glide
 import com.dorneria.app.R
 import com.dorneria.app.adapter.CommonAdapter
-import com.dorneria.app.common.CommonExtKt
+import com.dorneria.app.common.execute
 import com.dorneria.app.utils.https.api.MainApi
 import com.dorneria.app.utils.https.api.MyApi
 import com.dorneria.app.utils.https.body.DelBody
@@ -66,10 +66,10 @@ class MyBuyMessages: BaseActivity() {
 
     /**
      * Page 0 is a full reload that replaces the list and stops the refresh spinner. Any other page
-     * appends and stops the load-more spinner.
+     * only stops the load-more spinner: the list comes whole, without pages.
      */
     private fun getMyBoughtList(){
-        CommonExtKt.execute(service.getMyBought())
+        service.getMyBought().execute()
             .subscribe({
                 Log.e("TAG", "我的求购：${it.toString()}")
                 if(page==0){
@@ -77,7 +77,6 @@ class MyBuyMessages: BaseActivity() {
                     dataList.clear()
                     dataList.addAll(it.data)
                 }else{
-                    dataList.addAll(it.data)
                     findViewById<SmartRefreshLayout>(R.id.smartRefresh).finishLoadMore()
                 }
                 // Only the contents of dataList change, never the list object given to the
@@ -90,12 +89,13 @@ class MyBuyMessages: BaseActivity() {
     }
     fun cancelMyBought(id:Int){
         val delBody=DelBody(id)
-        CommonExtKt.execute(myService.delete(delBody))
+        myService.delete(delBody).execute()
             .subscribe({
                 // Only code 200 shows the message and refetches. Other codes and errors leave the
                 // list unchanged.
                 if (it.code ==200){
                     ToastUtils.showLongToast(it.message)
+                    page = 0
                     getMyBoughtList()
                 }
             },{

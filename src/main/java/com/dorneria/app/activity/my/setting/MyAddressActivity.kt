@@ -10,7 +10,7 @@ import androidx.recyclerview.widget.RecyclerView
 
 import com.dorneria.app.R
 import com.dorneria.app.adapter.CommonAdapter
-import com.dorneria.app.common.CommonExtKt
+import com.dorneria.app.common.execute
 import com.dorneria.app.event.AddressEvent
 import com.dorneria.app.utils.https.api.MyApi
 import com.dorneria.app.utils.https.net.RetrofitFactory
@@ -42,7 +42,7 @@ class MyAddressActivity : BaseActivity() {
      * 初始化数据
      */
     override fun initData() {
-        CommonExtKt.execute(service.getAddress())
+        service.getAddress().execute()
             .subscribe({
                 // Cleared before the null check, so a response with null data empties the list
                 // instead of keeping old entries.

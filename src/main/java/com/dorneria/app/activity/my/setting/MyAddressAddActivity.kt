@@ -117,6 +117,7 @@ class MyAddressAddActivity: BaseActivity() {
                     phone = it.data.mobile
                     addressInfo = it.data.address
                     areaId = it.data.area_id
+                    sw.isChecked = it.data.is_default == 1
                     dataList.clear()
                     dataList.add(Item(getString(R.string.ad_consignee), it.data.name))
                     dataList.add(Item(getString(R.string.ad_phone), it.data.mobile))
@@ -401,6 +402,7 @@ class MyAddressAddActivity: BaseActivity() {
                 itemView.vValue.visibility = View.GONE
                 itemView.etPhone.visibility = View.VISIBLE
                 itemView.vPhone.visibility = View.VISIBLE
+                itemView.tvType.text = order.type
                 itemView.etPhone.setText(order.value)
                 // Keeps phone in step with every edit, since save reads the field values rather
                 // than the views.

@@ -1,0 +1,34 @@
+package com.dorneria.app.activity.publish
+
+import android.graphics.Color
+import android.view.View
+import com.dorneria.app.utils.https.response.CityData
+import kotlinx.android.synthetic.main.activity_publish_info.*
+import kotlinx.android.synthetic.main.item_dialog_address.view.*
+
+/**
+ * City row of the address dialog. A tap makes the city the listing's location; the label shows the
+ * chosen province and city joined, as the GPS fill does.
+ */
+class CityItemAction(private val activity: PublishInfoActivity) : (View, CityData) -> Unit {
+
+    override fun invoke(itemView: View, order: CityData) {
+        itemView.tvCity.text = order.name
+        if (order.isChecked) {
+            itemView.tvCity.setTextColor(Color.parseColor("#00B5EE"))
+        } else {
+            itemView.tvCity.setTextColor(Color.parseColor("#333333"))
+        }
+        itemView.tvCity.setOnClickListener {
+            for (i in activity.cityList) {
+                i.isChecked = false
+            }
+            order.isChecked = true
+            activity.cityAdapter.notifyDataSetChanged()
+            activity.locationId = order.id
+            activity.locationName = order.name
+            val province = activity.provinceList.firstOrNull { it.isChecked }?.name ?: ""
+            activity.tvLocationValue.text = province + order.name
+        }
+    }
+}
