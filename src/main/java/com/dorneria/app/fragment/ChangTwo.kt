@@ -134,7 +134,7 @@ class ChangTwo : BaseFragment() {
         // The host must be ChangDetail, or this cast throws.
         companyId = (activity!! as ChangDetail).getComId()
         // Load-more appends to the list; every other call replaces it.
-        if (!isUpdate) dataList.clear()
+        if (!isUpdate) { dataList.clear(); page = 0 }
         this.devType = 2
         pageSize = 10
         // This is reset on every call, so only choice 4 sends "desc".

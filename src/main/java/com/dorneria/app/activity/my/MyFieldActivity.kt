@@ -9,7 +9,7 @@ import androidx.recyclerview.widget.GridLayoutManager
 
 import com.bumptech.glide.Glide
 import com.dorneria.app.R
-import com.dorneria.app.activity.main.equipment.EquipmentInfoActivity
+import com.dorneria.app.activity.main.equipment.EquipmentInfoAuctionActivity
 import com.dorneria.app.adapter.CommonAdapter
 import com.dorneria.app.common.execute
 import com.dorneria.app.utils.https.api.MyApi
@@ -73,7 +73,7 @@ class MyFieldActivity : BaseActivity() {
             view.findViewById<TextView>(R.id.tvLocationZhValue).text = order.location_cn
             view.findViewById<RelativeLayout>(R.id.rlRoot)
                 .setOnClickListener {
-                    EquipmentInfoActivity.start(this, order.id)
+                    EquipmentInfoAuctionActivity.start(this, order.id)
                 }
         }
         rv.adapter = dataAdapter

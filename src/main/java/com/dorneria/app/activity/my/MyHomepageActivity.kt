@@ -9,6 +9,7 @@ import com.bumptech.glide.load.resource.bitmap.RoundedCorners
 import com.bumptech.glide.request.RequestOptions
 import com.dorneria.app.R
 import com.dorneria.app.activity.main.equipment.EquipmentInfoActivity
+import com.dorneria.app.activity.main.equipment.EquipmentInfoAuctionActivity
 import com.dorneria.app.adapter.CommonAdapter
 import com.dorneria.app.common.execute
 import com.dorneria.app.event.UserInfoEvent
@@ -72,7 +73,8 @@ class MyHomepageActivity : BaseActivity() {
             holder.findViewById<TextView>(R.id.tvName).text = item.title
             holder.findViewById<TextView>(R.id.tvPriceValue).text = item.price
             holder.findViewById<RelativeLayout>(R.id.rlRoot).setOnClickListener {
-                EquipmentInfoActivity.start(this, item.id)
+                if (item.is_auction == 1) EquipmentInfoAuctionActivity.start(this, item.id)
+                else EquipmentInfoActivity.start(this, item.id)
             }
         }
         rv.adapter = dataAdapter

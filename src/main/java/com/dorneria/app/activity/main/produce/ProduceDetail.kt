@@ -347,6 +347,10 @@ class ProduceDetail : BaseActivity() {
 
         numbers.text = "近期成交:${data.pv}单"
         Glide.with(this).load(data.brand_logo).skipMemoryCache(true).into(com_logo)
+        // the star shows whether the product is already a favourite
+        val star = resources.getDrawable(if (data.in_favorite == 1) R.mipmap.icon_star_y else R.mipmap.icon_star_n, null)
+        star.setBounds(0, 0, star.minimumWidth, star.minimumHeight)
+        tvStar.setCompoundDrawables(null, star, null, null)
     }
 
     override fun onBackPressed() {

@@ -105,6 +105,7 @@ class ProduceSearch : BaseActivity() {
                 if ("取消" == search_cancel.text.toString()) {
                     finish()
                 } else {
+                    keyWordForSearch = etSearch.text.toString().trim(); page = 0
                     getAllProduce(1, false)
                 }
             }
