@@ -67,14 +67,6 @@ class BuyTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
     }
 
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-    private fun View.tap() { assertTrue(performClick()); idle() }
-    private fun <T : Activity> open(c: Class<T>, i: Intent = Intent(app, c)): T = Robolectric.buildActivity(c, i).setup().get().also { idle() }
-    private fun <T : Activity> follow(from: Activity, c: Class<T>): T {
-        val next = shadowOf(from).nextStartedActivity
-        assertEquals(c.name, next.component!!.className)
-        return open(c, next)
-    }
     private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
     private fun View.set(id: Int, s: String) = findViewById<EditText>(id).setText(s)
     private fun Activity.root(): View = window.decorView

@@ -54,7 +54,6 @@ class MarketTest {
     private fun <T : Activity> open(c: Class<T>, id: Int? = null): T =
         Robolectric.buildActivity(c, Intent(app, c).apply { if (id != null) putExtra("id", id) }).setup().get()
 
-    private fun View.tap() { assertTrue(performClick()); shadowOf(Looper.getMainLooper()).idle() }
     private fun Activity.v(id: Int): View = findViewById(id)
     private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
     private fun Activity.rv(id: Int): RecyclerView = findViewById(id)

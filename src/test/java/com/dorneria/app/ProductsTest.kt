@@ -85,7 +85,6 @@ class ProductsTest {
         assertEquals(c.name, next.component!!.className)
         return open(c, next)
     }
-    private fun View.tap() { assertTrue(performClick()); shadowOf(Looper.getMainLooper()).idle() }
     private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
     private fun Activity.text(id: Int) = window.decorView.text(id)
     private fun Activity.v(id: Int): View = findViewById(id)

@@ -66,14 +66,6 @@ class PublishTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
     }
 
-    private fun idle() = shadowOf(Looper.getMainLooper()).idle()
-    private fun View.tap() { assertTrue(performClick()); idle() }
-    private fun <T : Activity> open(c: Class<T>, i: Intent = Intent(app, c)): T = Robolectric.buildActivity(c, i).setup().get().also { idle() }
-    private fun <T : Activity> follow(from: Activity, c: Class<T>): T {
-        val next = shadowOf(from).nextStartedActivity
-        assertEquals(c.name, next.component!!.className)
-        return open(c, next)
-    }
     private fun Activity.v(id: Int): View = findViewById(id)
     private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
     private fun Dialog.text(id: Int) = findViewById<TextView>(id).text.toString()

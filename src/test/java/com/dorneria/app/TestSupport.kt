@@ -1,12 +1,18 @@
 package com.dorneria.app
 
+import android.app.Activity
+import android.content.Intent
 import android.os.Looper
+import android.view.View
 import com.dorneria.app.utils.https.api.UserApi
 import com.dorneria.app.utils.https.body.LoginBody
 import com.dorneria.app.utils.https.body.PhoneBody
 import com.dorneria.app.utils.https.body.PhoneCodePasswordBody
 import com.dorneria.app.utils.https.net.RetrofitFactory
 import module.com.libcommon.utils.SharedPreferenceUtils
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
+import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubs.server.StubServer
@@ -25,6 +31,25 @@ fun waitUntil(timeoutMs: Long = 10000, cond: () -> Boolean) {
         if (System.currentTimeMillis() > end) throw AssertionError("timed out")
         Thread.sleep(20)
     }
+}
+
+fun idle() = shadowOf(Looper.getMainLooper()).idle()
+
+/** Clicks the view (it must take the click), then runs what the click queued. */
+fun View.tap() {
+    assertTrue(performClick())
+    idle()
+}
+
+/** Builds and shows the screen, then runs what it queued. */
+fun <T : Activity> open(c: Class<T>, i: Intent = Intent(RuntimeEnvironment.getApplication(), c)): T =
+    Robolectric.buildActivity(c, i).setup().get().also { idle() }
+
+/** The screen `from` started must be c: opens it with the intent it was given. */
+fun <T : Activity> follow(from: Activity, c: Class<T>): T {
+    val next = shadowOf(from).nextStartedActivity
+    assertEquals(c.name, next.component!!.className)
+    return open(c, next)
 }
 
 private var lastPhone = 13800000000L + (System.nanoTime() % 100000000L)
