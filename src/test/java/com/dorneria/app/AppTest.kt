@@ -26,7 +26,9 @@ import com.dorneria.app.activity.my.*
 import com.dorneria.app.activity.my.buy.MyBuyMessages
 import com.dorneria.app.activity.my.setting.*
 import com.dorneria.app.activity.publish.PublishActivity
+import com.dorneria.app.activity.web.WebViewActivity
 import com.dorneria.app.activity.zxing.CaptureActivity
+import com.dorneria.app.common.Constant
 import com.dorneria.app.fragment.MainFragment
 import com.dorneria.app.fragment.MessageFragment
 import com.dorneria.app.fragment.MyFragment
@@ -131,6 +133,8 @@ class AppTest {
     fun registerWithTheSmsCodeThenTheAccountLogsIn() {
         val phone = (13900000000L + System.nanoTime() % 99999999L).toString()
         val first = start(RegisterActivity::class.java)
+        first.click(R.id.tvPrivacy)
+        assertEquals(Constant.YSXY, first.next().also { assertEquals(WebViewActivity::class.java.name, it.component!!.className) }.getStringExtra("url"))
         first.findViewById<EditText>(R.id.etPhone).setText(phone)
         first.click(R.id.tvNext)
         waitUntil { shadowOf(first).peekNextStartedActivity() != null }
@@ -210,7 +214,8 @@ class AppTest {
 
     @Test
     fun settingsRowsLogoutAndLanguage() {
-        loginNewUser()
+        val phone = loginNewUser()
+        val cached = java.io.File(app.cacheDir, "cached.tmp").apply { writeText("x") }
         val settings = start(SettingActivity::class.java)
         val rows = settings.findViewById<RecyclerView>(R.id.rv)
         rows.measure(0, 0)
@@ -222,8 +227,14 @@ class AppTest {
         assertEquals(listOf(MyPersonalActivity::class.java.name, MyAddressActivity::class.java.name,
             SettingLanguageActivity::class.java.name, PasswordSettingActivity::class.java.name, null), opened)
         assertEquals(app.getString(R.string.setting_clear_success), ShadowToast.getTextOfLatestToast())
+        assertFalse(cached.exists())
         settings.opens(R.id.tvNext, LoginActivity::class.java)
         assertEquals("", token())
+        val step = start(LoginNextActivity::class.java, Intent().putExtra("phone", "+86$phone"))
+        step.findViewById<EditText>(R.id.etPass).setText("secret123")
+        step.click(R.id.tvLogin)
+        waitUntil { step.isFinishing }
+        assertEquals(MainActivity::class.java.name, step.next().component!!.className)
 
         val language = start(SettingLanguageActivity::class.java)
         language.opens(R.id.tvEn, MainActivity::class.java)

@@ -81,6 +81,10 @@ class MarketTest {
 
     /** The countdown's ticking thread runs while isRun holds. */
     private fun stopTicks(a: Activity) = a.javaClass.getDeclaredField("isRun").run { isAccessible = true; setBoolean(a, false) }
+    private fun Activity.setInt(name: String, v: Int) = javaClass.getDeclaredField(name).run { isAccessible = true; setInt(this@setInt, v) }
+    /** The countdown's text in seconds: "2天23小时59分8秒" and the like. */
+    private fun seconds(a: Activity) = Regex("(?:(\\d+)天)?(?:(\\d+)小时)?(?:(\\d+)分)?(\\d+)秒").matchEntire(a.text(R.id.tvAuctionTime))!!
+        .groupValues.drop(1).map { it.toIntOrNull() ?: 0 }.let { (d, h, m, s) -> ((d * 24 + h) * 60 + m) * 60 + s }
     private fun favourite(id: Int) = api.getSecondHandEquipmentInfo(EquipmentInfoBody(id)).blockingFirst().data.in_favorite
     private fun starIcon(a: Activity) = shadowOf(a.findViewById<TextView>(R.id.tvStar).compoundDrawables[1]).createdFromResId
 
@@ -242,6 +246,12 @@ class MarketTest {
             assertEquals("距离拍卖开始时间", soon.text(R.id.tvTimeInfo))
             assertTrue(soon.text(R.id.tvAuctionTime).matches(Regex("(29|30)分\\d+秒")))
             assertFalse(soon.v(R.id.tvBuy).isEnabled)
+            // one second before the start: then the end countdown ticks one second a second
+            listOf("day" to 0, "hour" to 0, "min" to 0, "sec" to 1).forEach { (k, v) -> soon.setInt(k, v) }
+            waitUntil { soon.text(R.id.tvTimeInfo) == "距离拍卖结束时间" && soon.text(R.id.tvAuctionTime).contains("天") }
+            val (left, at) = seconds(soon) to System.currentTimeMillis()
+            waitUntil { System.currentTimeMillis() - at > 4000 }
+            assertTrue(left - seconds(soon) in 3..5)
         } finally { stopTicks(soon) }
         val ended = open(EquipmentInfoAuctionActivity::class.java, 10004)
         waitUntil { ended.text(R.id.tvTimeInfo) == "拍卖结束" && ended.rv(R.id.rvBidRecord).adapter!!.itemCount > 0 }

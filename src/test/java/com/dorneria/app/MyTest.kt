@@ -31,7 +31,6 @@ import com.dorneria.app.utils.https.body.BuyBody
 import com.dorneria.app.utils.https.body.LoginBody
 import com.dorneria.app.utils.https.net.RetrofitFactory
 import com.squareup.otto.Subscribe
-import com.yanzhenjie.permission.PermissionActivity
 import module.com.libcommon.utils.BusProvider
 import module.com.libcommon.utils.SharedPreferenceUtils
 import org.junit.After
@@ -122,13 +121,7 @@ class MyTest {
         loginNewUser()
         val c = ctl(MyPersonalActivity::class.java); val a = c.get()
         rows(base(a), 8)[0].performClick()
-        val ask = shadowOf(a).nextStartedActivity
-        assertEquals(PermissionActivity::class.java.name, ask.component!!.className)
-        var perm = open(PermissionActivity::class.java, ask)      // first asks whether to show a rationale, then requests
-        if (shadowOf(perm).lastRequestedPermission == null) perm = open(PermissionActivity::class.java, shadowOf(a).nextStartedActivity)
-        val wanted = shadowOf(perm).lastRequestedPermission
-        shadowOf(app).grantPermissions(*wanted.requestedPermissions)
-        perm.onRequestPermissionsResult(wanted.requestCode, wanted.requestedPermissions, IntArray(wanted.requestedPermissions.size))
+        grantAsked(a)
         val pick = shadowOf(a).nextStartedActivityForResult
         assertEquals(Intent.ACTION_GET_CONTENT, pick.intent.action)
         val face = File(app.cacheDir, "face.png").apply { writeBytes(stubs.server.png(7)) }
@@ -325,9 +318,10 @@ class MyTest {
         val code = a.findViewById<TextView>(R.id.tvCode)
         code.performClick(); toast("请输入手机号")
         a.findViewById<EditText>(R.id.etPhone).setText(phone)
+        val registered = TestServer.server.smsCode(phone)
         code.performClick()
         assertFalse(code.isEnabled)
-        waitUntil { TestServer.server.smsCode(phone) != null }
+        waitUntil { TestServer.server.smsCode(phone) != registered }
         val fix = a.findViewById<View>(R.id.tvFix)
         a.findViewById<EditText>(R.id.etSetPass).setText("newpass1")
         a.findViewById<EditText>(R.id.etCode).setText("12345")

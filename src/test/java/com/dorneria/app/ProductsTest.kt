@@ -31,6 +31,7 @@ import com.dorneria.app.activity.my.MyHomepageActivity
 import com.dorneria.app.activity.my.MyPublishActivity
 import com.dorneria.app.activity.my.MySellActivity
 import com.dorneria.app.activity.publish.PublishInfoActivity
+import com.dorneria.app.event.UserInfoEvent
 import com.dorneria.app.fragment.ChangOne
 import com.dorneria.app.fragment.ChangTwo
 import com.dorneria.app.fragment.main.ProduceDetailPage
@@ -47,6 +48,7 @@ import com.dorneria.app.utils.https.body.PublishAddBody
 import com.dorneria.app.utils.https.net.RetrofitFactory
 import com.liulishuo.filedownloader.services.FileDownloadService
 import io.rong.imkit.ConversationActivity
+import module.com.libcommon.utils.BusProvider
 import module.com.libcommon.utils.SharedPreferenceUtils
 import okhttp3.MediaType
 import okhttp3.MultipartBody
@@ -115,6 +117,15 @@ class ProductsTest {
     fun productsAreSearchedFilteredBySupplierAndOpened() {
         val a = open(ProduceUsing::class.java)
         val list = page(a, ProduceDetailPage::class.java).rv(R.id.rv)
+        waitUntil { list.texts(R.id.tvName).size == 10 }
+        // the drawer lists the makers of the list; choosing one keeps only its products, reset shows all again
+        a.v(R.id.tvScreen).tap()
+        val makers = a.findViewById<RecyclerView>(R.id.rvScreen)
+        assertTrue(makers.rows().map { it.text(R.id.tvScreenValue) }.containsAll(listOf("华测 HC(3)", "精工 JG(4)")))
+        makers.rows().first { it.text(R.id.tvScreenValue) == "华测 HC(3)" }.findViewById<View>(R.id.tvScreenValue).tap()
+        a.v(R.id.tvDrawerSure).tap()
+        waitUntil { list.texts(R.id.tvName).let { it.size == 3 && it.all { t -> "HC-" in t } } }
+        a.v(R.id.tvScreen).tap(); a.v(R.id.tvDrawerReset).tap(); a.v(R.id.tvDrawerSure).tap()
         waitUntil { list.texts(R.id.tvName).size == 10 }
         a.findViewById<EditText>(R.id.etSearch).setText("JG-")
         waitUntil { list.texts(R.id.tvName).let { it.size == 4 && it.all { t -> "JG-" in t } } }
@@ -297,6 +308,12 @@ class ProductsTest {
         val home = open(MyHomepageActivity::class.java)
         val items = home.findViewById<RecyclerView>(R.id.rv)
         waitUntil { items.adapter!!.itemCount == 2 && home.text(R.id.tvSex).isNotEmpty() }
+        // after the profile reloads, the background is not loaded with the avatar's 60x60 options
+        home.findViewById<TextView>(R.id.tvSex).text = ""
+        BusProvider.getInstance().post(UserInfoEvent())
+        waitUntil { home.text(R.id.tvSex).isNotEmpty() }
+        val background = home.v(R.id.ivBg).getTag(com.bumptech.glide.R.id.glide_custom_view_target_tag)
+        assertEquals(-1, background.javaClass.getDeclaredField("overrideWidth").run { isAccessible = true; getInt(background) })
         for (row in items.rows()) {
             row.findViewById<View>(R.id.rlRoot).tap()
             val next = shadowOf(home).nextStartedActivity

@@ -5,6 +5,10 @@ import android.app.Activity
 import android.app.AlertDialog
 import android.app.Dialog
 import android.content.Intent
+import android.location.Address
+import android.location.Geocoder
+import android.location.Location
+import android.location.LocationManager
 import android.net.Uri
 import android.os.Looper
 import android.view.View
@@ -39,6 +43,7 @@ import okhttp3.MediaType
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -48,12 +53,24 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
+import org.robolectric.annotation.Implementation
+import org.robolectric.annotation.Implements
 import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.util.Calendar
+import java.util.Locale
 import java.util.TimeZone
+
+/** The host's geocoder: every place is in Shenzhen. */
+@Implements(Geocoder::class)
+class PlaceGeocoder {
+    @Implementation
+    fun getFromLocation(latitude: Double, longitude: Double, maxResults: Int): List<Address> =
+        listOf(Address(Locale.CHINA).apply { adminArea = "广东省"; locality = "深圳市" })
+}
 
 @RunWith(RobolectricTestRunner::class)
 class PublishTest {
@@ -63,7 +80,8 @@ class PublishTest {
     @Before
     fun setUp() {
         TestServer.server
-        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA,
+            Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
     }
 
     private fun Activity.v(id: Int): View = findViewById(id)
@@ -100,7 +118,11 @@ class PublishTest {
     private fun PublishInfoActivity.rvImg(): RecyclerView = findViewById(R.id.rvImg)
 
     @Test
+    @Config(shadows = [PlaceGeocoder::class])
     fun publishChoiceShowsTodayAndOpensANewListing() {
+        shadowOf(app).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
+        shadowOf(app.getSystemService(LocationManager::class.java))
+            .setLastKnownLocation(LocationManager.GPS_PROVIDER, Location(LocationManager.GPS_PROVIDER).apply { latitude = 22.5; longitude = 114.1 })
         val a = open(PublishActivity::class.java)
         val now = Calendar.getInstance(TimeZone.getTimeZone("GMT+8:00"))
         assertEquals("%02d".format(now.get(Calendar.DAY_OF_MONTH)), a.text(R.id.tvDay))
@@ -110,7 +132,9 @@ class PublishTest {
         assertEquals(a.getString(if (now.get(Calendar.AM_PM) == 0) R.string.good_morning else R.string.good_afternoon), a.text(R.id.tvPm))
         a.v(R.id.rlPublish).tap()
         assertEquals(-100, shadowOf(a).peekNextStartedActivity().getIntExtra("id", 0))
-        follow(a, PublishInfoActivity::class.java)
+        val info = follow(a, PublishInfoActivity::class.java)
+        grantAsked(info)
+        assertEquals("广东省深圳市", info.text(R.id.tvLocationValue))
         a.v(R.id.ivClose).tap()
         assertTrue(a.isFinishing)
     }
@@ -139,7 +163,9 @@ class PublishTest {
         d.keys(R.id.btn1, R.id.btn2, R.id.btn0, R.id.btn0, R.id.etOldPrice, R.id.btn1, R.id.btn5, R.id.btn0, R.id.btn0, R.id.btn, R.id.ivDel,
             R.id.etFreight, R.id.btn3, R.id.btn0, R.id.tvSure)
         assertEquals("¥1200", a.text(R.id.tvPriceValue))
+        assertFalse(a.v(R.id.tvNext).isEnabled)
         a.findViewById<EditText>(R.id.etInfo).setText("九成新数控车床")
+        assertTrue(a.v(R.id.tvNext).isEnabled)
         a.v(R.id.tvNext).tap()
         toastIs(app.getString(R.string.success))
         assertTrue(a.isFinishing)
@@ -166,6 +192,7 @@ class PublishTest {
     fun publishRefusesAMissingFreightOrPrice() {
         loginNewUser()
         val a = newListing()
+        assertFalse(a.v(R.id.tvNext).isEnabled)
         a.v(R.id.tvNext).tap()
         assertNull(ShadowToast.getTextOfLatestToast())
         addPhoto(a)
@@ -201,6 +228,7 @@ class PublishTest {
         au.v(R.id.tvRight).tap()
         assertTrue(au.isFinishing)
         assertEquals(app.getString(R.string.pu_auction_title) to "¥100.0", a.text(R.id.tvNext) to a.text(R.id.tvPriceValue))
+        assertTrue(a.v(R.id.tvNext).isEnabled)
         a.v(R.id.tvNext).tap()
         toastIs(app.getString(R.string.success))
         assertEquals(1, api(MyApi::class.java).getMine(MineBody(1)).blockingFirst().data.single().is_auction)
@@ -217,6 +245,7 @@ class PublishTest {
         val a = newListing(id)
         waitUntil { a.text(R.id.etInfo) == "旧的描述" }
         assertEquals(2, a.imgList.size)
+        assertTrue(a.v(R.id.tvNext).isEnabled)
         a.findViewById<EditText>(R.id.etInfo).setText("新的描述")
         a.v(R.id.tvNext).tap()
         toastIs(app.getString(R.string.success))

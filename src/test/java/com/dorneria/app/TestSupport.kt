@@ -9,6 +9,7 @@ import com.dorneria.app.utils.https.body.LoginBody
 import com.dorneria.app.utils.https.body.PhoneBody
 import com.dorneria.app.utils.https.body.PhoneCodePasswordBody
 import com.dorneria.app.utils.https.net.RetrofitFactory
+import com.yanzhenjie.permission.PermissionActivity
 import module.com.libcommon.utils.SharedPreferenceUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -50,6 +51,17 @@ fun <T : Activity> follow(from: Activity, c: Class<T>): T {
     val next = shadowOf(from).nextStartedActivity
     assertEquals(c.name, next.component!!.className)
     return open(c, next)
+}
+
+/** `from` asked for permissions through AndPermission's screen: grants all that it asked for. */
+fun grantAsked(from: Activity) {
+    val ask = shadowOf(from).nextStartedActivity
+    assertEquals(PermissionActivity::class.java.name, ask.component!!.className)
+    var perm = open(PermissionActivity::class.java, ask)      // first asks whether to show a rationale, then requests
+    if (shadowOf(perm).lastRequestedPermission == null) perm = open(PermissionActivity::class.java, shadowOf(from).nextStartedActivity)
+    val wanted = shadowOf(perm).lastRequestedPermission
+    shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(*wanted.requestedPermissions)
+    perm.onRequestPermissionsResult(wanted.requestCode, wanted.requestedPermissions, IntArray(wanted.requestedPermissions.size))
 }
 
 private var lastPhone = 13800000000L + (System.nanoTime() % 100000000L)

@@ -2,6 +2,7 @@ package com.dorneria.app.activity.login
 
 import android.content.Context
 import com.dorneria.app.R
+import com.dorneria.app.activity.MainActivity
 import com.dorneria.app.activity.my.setting.PasswordForgetActivity
 import com.dorneria.app.common.Constant
 import com.dorneria.app.common.execute
@@ -19,7 +20,7 @@ import retrofit2.HttpException
 
 /**
  * The password step of logging in. A 200 reply stores TOKEN and PHONE, then the user's id, name
- * and header, and closes the login screens.
+ * and header, and closes the login screens, leaving MainActivity open.
  */
 class LoginNextActivity : BaseActivity() {
     companion object {
@@ -77,8 +78,11 @@ class LoginNextActivity : BaseActivity() {
             }, { close() })
     }
 
+    /** Where logging out or registering closed MainActivity, it is started again. */
     private fun close() {
-        ActivityManager.getInstance().activities.forEach { if (it is LoginActivity) it.finish() }
+        val activities = ActivityManager.getInstance().activities
+        if (activities.none { it is MainActivity && !it.isFinishing }) startActivity<MainActivity>()
+        activities.forEach { if (it is LoginActivity) it.finish() }
         finish()
     }
 }

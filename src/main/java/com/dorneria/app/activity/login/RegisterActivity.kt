@@ -1,6 +1,8 @@
 package com.dorneria.app.activity.login
 
 import com.dorneria.app.R
+import com.dorneria.app.activity.web.WebViewActivity
+import com.dorneria.app.common.Constant
 import com.dorneria.app.common.execute
 import com.dorneria.app.utils.CommonUtils
 import com.dorneria.app.utils.https.api.UserApi
@@ -12,7 +14,7 @@ import module.com.libcommon.utils.ToastUtils
 
 /**
  * First registration step: asks for the SMS code for the typed number, then RegisterCodeActivity
- * takes the code.
+ * takes the code. Its link opens the privacy agreement.
  */
 class RegisterActivity : BaseActivity() {
 
@@ -22,6 +24,9 @@ class RegisterActivity : BaseActivity() {
 
     override fun initViews() {
         ivBack.setOnClickListener { finish() }
+        tvPrivacy.setOnClickListener {
+            WebViewActivity.start(this, Constant.YSXY, getString(R.string.register_privacy), "url")
+        }
         tvNext.setOnClickListener {
             if (!CommonUtils.isMobileNO(etPhone.text.toString())) {
                 ToastUtils.showShortToast(getString(R.string.login_phone_hit))

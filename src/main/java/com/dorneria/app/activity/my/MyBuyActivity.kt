@@ -74,8 +74,8 @@ class MyBuyActivity : BaseActivity() {
                 viewHolder.findViewById<ImageView>(R.id.ivHeader).visibility = View.VISIBLE
                 val options: RequestOptions =
                     RequestOptions.bitmapTransform(RoundedCorners(15)).override(30, 30)
-                Glide.with(this).applyDefaultRequestOptions(options)
-                    .load(order.seller!!.avatar)
+                Glide.with(this)
+                    .load(order.seller!!.avatar).apply(options)
                     .into(viewHolder.findViewById<ImageView>(R.id.ivHeader))
                 viewHolder.findViewById<TextView>(R.id.tvCompanyName).text = order.seller!!.name
             } else {

@@ -100,7 +100,7 @@ class MyHomepageActivity : BaseActivity() {
                 // the avatar string is not empty.
                 if (it.data.avatar.isNotEmpty()) {
                     val options = RequestOptions.bitmapTransform(RoundedCorners(30)).override(60, 60)
-                    Glide.with(this).applyDefaultRequestOptions(options).load(it.data.avatar).into(ivHeader)
+                    Glide.with(this).load(it.data.avatar).apply(options).into(ivHeader)
                 }
                 tvCompanyName.text = it.data.company
                 // Only gender 0 shows 男. Every other value shows 女.

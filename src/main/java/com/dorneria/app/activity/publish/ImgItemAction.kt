@@ -8,8 +8,8 @@ import kotlinx.android.synthetic.main.item_people_info_img.view.*
 
 /**
  * Photo cell of the listing. The null item is the "add photo" cell: a tap opens the picker once
- * storage and camera are granted, or asks for them again. A photo's delete mark removes it and
- * brings the add cell back.
+ * storage, camera and location are granted, or asks for them again. A photo's delete mark removes
+ * it, brings the add cell back and re-checks the send button.
  */
 class ImgItemAction(private val activity: PublishInfoActivity) : (View, ImageResponse?) -> Unit {
 
@@ -37,6 +37,7 @@ class ImgItemAction(private val activity: PublishInfoActivity) : (View, ImageRes
             activity.imgList.remove(item)
             if (!activity.imgList.contains(null)) activity.imgList.add(null)
             activity.imgAdapter.notifyDataSetChanged()
+            activity.setBtnPublish()
         }
     }
 }

@@ -12,6 +12,8 @@ import android.location.Geocoder
 import android.location.Location
 import android.location.LocationListener
 import android.location.LocationManager
+import android.text.Editable
+import android.text.TextWatcher
 import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
@@ -132,6 +134,7 @@ class PublishInfoActivity : BaseActivity() {
         initListener()
         initRecyclerView()
         keyboardListener()
+        setBtnPublish()
     }
 
     override fun initData() {
@@ -223,6 +226,7 @@ class PublishInfoActivity : BaseActivity() {
                 shippingPrice = it.data.shipping_price
                 categoryId = it.data.category_id
                 tvTypeValue.text = it.data.category_name
+                setBtnPublish()
 
             }, SecondHandEquipmentErrorConsumer)
         }
@@ -232,8 +236,8 @@ class PublishInfoActivity : BaseActivity() {
      * 获取地理位置
      */
     private fun getlocation() {
-        // Only fine location is checked. The permission request covers storage and camera, so
-        // without a separate location grant this returns and leaves the label unchanged.
+        // Only fine location is checked; the permission request asks for it with storage and
+        // camera. Without it this returns and leaves the label unchanged.
         if (ContextCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION) != PackageManager.PERMISSION_GRANTED) {
             return
         }
@@ -381,7 +385,8 @@ class PublishInfoActivity : BaseActivity() {
             .requestCode(100)
             .permission(
                 Permission.STORAGE,
-                Permission.CAMERA
+                Permission.CAMERA,
+                Permission.LOCATION
             )
             .callback(this)
             .rationale(
@@ -393,8 +398,8 @@ class PublishInfoActivity : BaseActivity() {
     }
 
     /**
-     * Request code 100 ties these callbacks to getStorAgePermission. Location is read only after
-     * this grant.
+     * Request code 100 ties these callbacks to getStorAgePermission. Location is read after this
+     * grant.
      */
     @PermissionYes(100)
     private fun getCameraYes(grantPermissions: List<String>) {
@@ -444,6 +449,7 @@ class PublishInfoActivity : BaseActivity() {
                 imgList.add(null)
             }
             imgAdapter.notifyDataSetChanged()
+            setBtnPublish()
         }, UploadImgErrorConsumer)
     }
 
@@ -522,6 +528,7 @@ class PublishInfoActivity : BaseActivity() {
                 tvTypeValue.text = option1Items[options1].title.toString()
                 categoryId = option1Items[options1].uid
             }
+            setBtnPublish()
         }.setTitleText("")
             .setDividerColor(Color.parseColor("#00B5EE"))
             .setTextColorCenter(Color.parseColor("#00B5EE"))
@@ -601,6 +608,7 @@ class PublishInfoActivity : BaseActivity() {
                     tvPriceValue.text = "¥" + priceStart
                 }
                 dialogAuction!!.dismiss()
+                setBtnPublish()
                 // Restores the shared value to its initial state for the next opening.
                 isChoose.element = "出售价"
             }
@@ -648,7 +656,7 @@ class PublishInfoActivity : BaseActivity() {
         })
     }
 
-    private fun setBtnPublish() {
+    internal fun setBtnPublish() {
         if (isAuction == 0) {
             // There is at most one null, so size above 1 means at least one real photo ([null]
             // alone is size 1). Fixed-price listings also need a category and both prices. Auction
@@ -816,6 +824,7 @@ class PublishInfoActivity : BaseActivity() {
             tvPriceValue.text = "¥" + event.price_start
         }
         tvNext.text = getString(R.string.pu_auction_title)
+        setBtnPublish()
     }
 
     private fun edit() {
@@ -872,6 +881,19 @@ class PublishInfoActivity : BaseActivity() {
                 ToastUtils.showShortToast(it.message)
             }
         }, EditErrorConsumer)
+    }
+
+    /** Watches the description field and re-checks the send button after each change. */
+    inner class EditInfoWatcher : TextWatcher {
+        override fun beforeTextChanged(s: CharSequence?, start: Int, count: Int, after: Int) {
+        }
+
+        override fun onTextChanged(s: CharSequence?, start: Int, before: Int, count: Int) {
+        }
+
+        override fun afterTextChanged(s: Editable?) {
+            setBtnPublish()
+        }
     }
 
     companion object {

@@ -52,6 +52,9 @@ class ProduceDetailPage : BaseFragment() {
 
     lateinit var filter: Filter
 
+    /** Whether the first list has loaded, so that filter may be read. */
+    fun hasFilter() = ::filter.isInitialized
+
     var buyImg = ""
 
     override fun initViews() {

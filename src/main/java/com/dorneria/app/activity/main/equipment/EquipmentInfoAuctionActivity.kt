@@ -290,10 +290,10 @@ class EquipmentInfoAuctionActivity : BaseActivity() {
                 } else if (sec > 0) {
                     tvAuctionTime.text = "${sec}秒"
                 } else {
-                    isRun = false
                     // isEnd true means the end countdown has just run out, so the auction is
                     // closed in place without reloading.
                     if (isEnd) {
+                        isRun = false
                         tvBuy.setBackgroundResource(R.drawable.bg_d8d8d8_15)
                         tvBuy.isEnabled = false
                         tvTimeInfo.text = "拍卖结束"
@@ -307,13 +307,14 @@ class EquipmentInfoAuctionActivity : BaseActivity() {
                         }
                     } else {
                         // The start countdown has run out. The distance to auction_endtime is
-                        // recomputed and a second countdown starts with isEnd set.
+                        // recomputed and the same thread counts it down with isEnd set.
                         tvBuy.setBackgroundResource(R.drawable.bg_blue_15)
                         tvBuy.isEnabled = true
                         tvBuy.text = "我想要"
                         tvTimeInfo.text = "距离拍卖结束时间"
                         val currentDate = SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format(Date(System.currentTimeMillis())) //当前日期
                         val dateDiff = DateUtil.dateDiff(currentDate, data.auction_endtime + ":00")
+                        isRun = dateDiff.isNotEmpty()
                         if (dateDiff.isNotEmpty()) {//未结束
                             tvBuy.setBackgroundResource(R.drawable.bg_blue_15)
                             tvBuy.isEnabled = true
@@ -323,9 +324,7 @@ class EquipmentInfoAuctionActivity : BaseActivity() {
                             hour = split[1].toInt()
                             min = split[2].toInt()
                             sec = split[3].toInt()
-                            isRun = true
                             isEnd = true
-                            startRun()
 
                         }
 

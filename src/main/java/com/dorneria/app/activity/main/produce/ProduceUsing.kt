@@ -381,6 +381,13 @@ class ProduceUsing : BaseActivity() {
 
         // 设置筛选控制滑动, 单独设置滑动控制
         dragLayout.setRecyclerView(rvScreen)
+        tvScreen.setOnClickListener {
+            // The rows are built from the page's filter on the first open after its list loaded.
+            val page = fragmentList[curIndex] as ProduceDetailPage
+            if (screenList.isEmpty() && page.hasFilter()) screenList.addAll(modifyData(page.filter))
+            dataAdapter.notifyDataSetChanged()
+            dragLayout.open()
+        }
 
         etSearch.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(s: Editable?) {

@@ -83,6 +83,7 @@ class SettingActivity : BaseActivity() {
                 }else if(order == getString(R.string.setting_address)){
                     startActivity<MyAddressActivity>()
                 }else if(order == getString(R.string.setting_clear)){
+                    cacheDir.listFiles()?.forEach { it.deleteRecursively() }
                     ToastUtils.showShortToast( getString(R.string.setting_clear_success))
                 }else if(order == getString(R.string.setting_language)){
                     startActivity<SettingLanguageActivity>()
