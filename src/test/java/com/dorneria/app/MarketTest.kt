@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
@@ -216,6 +217,11 @@ class MarketTest {
             assertEquals("距离拍卖结束时间", a.text(R.id.tvTimeInfo))
             assertTrue(a.text(R.id.tvAuctionTime).matches(Regex("\\d+天\\d+小时\\d+分\\d+秒")))
             assertTrue(a.v(R.id.tvBuy).isEnabled)
+            // the banner's first photo is not loaded with the seller avatar's 30x30 options
+            val pages = (a.v(R.id.imgBanner) as ViewGroup).getChildAt(0) as ViewGroup
+            waitUntil { pages.childCount > 0 }
+            val photo = pages.getChildAt(0).getTag(com.bumptech.glide.R.id.glide_custom_view_target_tag)
+            assertEquals(-1, photo.javaClass.getDeclaredField("overrideWidth").run { isAccessible = true; getInt(photo) })
             a.v(R.id.tvMoreBid).tap()
             waitUntil { a.rv(R.id.rvBidRecord).adapter!!.itemCount > 2 }
             loginNewUser()

@@ -151,8 +151,8 @@ class EquipmentInfoAuctionActivity : BaseActivity() {
             initAttributeRV()
             // Corner radius 15 and a fixed 30x30 target size, shared by both avatar views.
             var options = RequestOptions.bitmapTransform(RoundedCorners(15)).override(30, 30)
-            Glide.with(this).applyDefaultRequestOptions(options).load(data.created_user.avatar).into(ivHeader)
-            Glide.with(this).applyDefaultRequestOptions(options).load(data.created_user.avatar).into(ivHeader1)
+            Glide.with(this).load(data.created_user.avatar).apply(options).into(ivHeader)
+            Glide.with(this).load(data.created_user.avatar).apply(options).into(ivHeader1)
             tvCompanyName.text = data.created_user.name
             tvCompanyName1.text = data.created_user.name
             tvNew.text = data.title_prefix
