@@ -49,11 +49,9 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.shadows.ShadowToast
 import java.io.File
 import java.net.URL
 
@@ -67,15 +65,8 @@ class BuyTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.CAMERA)
     }
 
-    private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
     private fun View.set(id: Int, s: String) = findViewById<EditText>(id).setText(s)
     private fun Activity.root(): View = window.decorView
-    private fun toastIs(s: String) = waitUntil { ShadowToast.getTextOfLatestToast() == s }
-    private fun RecyclerView.row(pos: Int): View {
-        val h = adapter!!.createViewHolder(this, adapter!!.getItemViewType(pos))
-        adapter!!.bindViewHolder(h, pos)
-        return h.itemView
-    }
     /** The form of one tab ("设备" or "配件") of the buy or sell screen. */
     private fun form(a: FragmentActivity, type: String = "设备"): View =
         a.supportFragmentManager.fragments.first { it.arguments?.getString("type") == type }.requireView()

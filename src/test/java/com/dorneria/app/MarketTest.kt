@@ -32,7 +32,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -52,20 +51,10 @@ class MarketTest {
         TestServer.server
     }
 
-    private fun <T : Activity> open(c: Class<T>, id: Int? = null): T =
-        Robolectric.buildActivity(c, Intent(app, c).apply { if (id != null) putExtra("id", id) }).setup().get()
 
-    private fun Activity.v(id: Int): View = findViewById(id)
-    private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
     private fun Activity.rv(id: Int): RecyclerView = findViewById(id)
     private fun started(a: Activity, c: Class<*>): Intent = shadowOf(a).nextStartedActivity.also { assertEquals(c.name, it.component!!.className) }
 
-    /** Row i of a list, bound as the adapter binds it (its click listeners included). */
-    @Suppress("UNCHECKED_CAST")
-    private fun RecyclerView.row(i: Int): View {
-        val a = adapter as RecyclerView.Adapter<RecyclerView.ViewHolder>
-        return a.createViewHolder(this, a.getItemViewType(i)).also { a.bindViewHolder(it, i) }.itemView
-    }
     private fun RecyclerView.texts(id: Int) = (0 until (adapter?.itemCount ?: 0)).map { row(it).findViewById<TextView>(id).text.toString() }
     private fun RecyclerView.tapRow(id: Int, text: String, click: Int = id) =
         row(texts(id).indexOfFirst { it.startsWith(text) }).findViewById<View>(click).tap()

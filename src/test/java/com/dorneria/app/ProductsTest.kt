@@ -80,20 +80,7 @@ class ProductsTest {
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE)
     }
 
-    private fun <T : Activity> open(c: Class<T>, i: Intent = Intent(app, c)): T = Robolectric.buildActivity(c, i).setup().get()
-    private fun <T : Activity> open(c: Class<T>, id: Int) = open(c, Intent(app, c).putExtra("id", id))
-    private fun <T : Activity> follow(from: Activity, c: Class<T>): T {
-        val next = shadowOf(from).nextStartedActivity
-        assertEquals(c.name, next.component!!.className)
-        return open(c, next)
-    }
-    private fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
-    private fun Activity.text(id: Int) = window.decorView.text(id)
-    private fun Activity.v(id: Int): View = findViewById(id)
     private fun View.rv(id: Int): RecyclerView = findViewById(id)
-    private fun RecyclerView.row(pos: Int): View = adapter!!.let { a ->
-        a.createViewHolder(this, a.getItemViewType(pos)).also { a.bindViewHolder(it, pos) }.itemView
-    }
     private fun RecyclerView.rows() = (0 until adapter!!.itemCount).map { row(it) }
     private fun RecyclerView.texts(id: Int) = rows().filter { it.findViewById<View>(R.id.rlRoot).visibility == View.VISIBLE }.map { it.text(id) }
     private fun page(a: FragmentActivity, c: Class<*>) = a.supportFragmentManager.fragments.first { c.isInstance(it) }.requireView()

@@ -49,7 +49,6 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
-import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
@@ -84,17 +83,8 @@ class PublishTest {
             Manifest.permission.ACCESS_FINE_LOCATION, Manifest.permission.ACCESS_COARSE_LOCATION)
     }
 
-    private fun Activity.v(id: Int): View = findViewById(id)
-    private fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
     private fun Dialog.text(id: Int) = findViewById<TextView>(id).text.toString()
     private fun Dialog.keys(vararg ids: Int) = ids.forEach { findViewById<View>(it).tap() }
-    private fun toastIs(s: String) = waitUntil { ShadowToast.getTextOfLatestToast() == s }
-    /** A bound row of a list, without laying the list out. */
-    private fun RecyclerView.row(pos: Int): View {
-        val h = adapter!!.createViewHolder(this, adapter!!.getItemViewType(pos))
-        adapter!!.bindViewHolder(h, pos)
-        return h.itemView
-    }
     private fun newListing(id: Int = -100) = open(PublishInfoActivity::class.java, Intent(app, PublishInfoActivity::class.java).putExtra("id", id))
     private fun priceDialog(a: PublishInfoActivity): Dialog { a.v(R.id.tvPriceValue).tap(); return ShadowDialog.getLatestDialog() }
     private fun positive(): AlertDialog = ShadowAlertDialog.getLatestAlertDialog().also { it.getButton(AlertDialog.BUTTON_POSITIVE).tap() }

@@ -4,6 +4,8 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.widget.TextView
+import androidx.recyclerview.widget.RecyclerView
 import com.dorneria.app.utils.https.api.UserApi
 import com.dorneria.app.utils.https.body.LoginBody
 import com.dorneria.app.utils.https.body.PhoneBody
@@ -16,6 +18,7 @@ import org.junit.Assert.assertTrue
 import org.robolectric.Robolectric
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.shadows.ShadowToast
 import stubs.server.StubServer
 
 /** One stand-in server for the whole test run; the app reaches it through api.url. */
@@ -46,11 +49,24 @@ fun View.tap() {
 fun <T : Activity> open(c: Class<T>, i: Intent = Intent(RuntimeEnvironment.getApplication(), c)): T =
     Robolectric.buildActivity(c, i).setup().get().also { idle() }
 
+/** Opens the screen for the item with this id. */
+fun <T : Activity> open(c: Class<T>, id: Int): T = open(c, Intent(RuntimeEnvironment.getApplication(), c).putExtra("id", id))
+
 /** The screen `from` started must be c: opens it with the intent it was given. */
 fun <T : Activity> follow(from: Activity, c: Class<T>): T {
     val next = shadowOf(from).nextStartedActivity
     assertEquals(c.name, next.component!!.className)
     return open(c, next)
+}
+
+fun Activity.v(id: Int): View = findViewById(id)
+fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
+fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
+fun toastIs(s: String) = waitUntil { ShadowToast.getTextOfLatestToast() == s }
+
+/** Row pos of a list, bound as its adapter binds it (click listeners included), without laying the list out. */
+fun RecyclerView.row(pos: Int): View = adapter!!.let { a ->
+    a.createViewHolder(this, a.getItemViewType(pos)).also { a.bindViewHolder(it, pos) }.itemView
 }
 
 /** `from` asked for permissions through AndPermission's screen: grants all that it asked for. */
