@@ -9,6 +9,7 @@ import android.widget.TextView
 import androidx.fragment.app.FragmentActivity
 import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
+import com.bumptech.glide.Glide
 import com.dorneria.app.activity.login.LoginActivity
 import com.dorneria.app.activity.main.MainSecondHandActivity
 import com.dorneria.app.activity.main.ThreeDeviceAty
@@ -170,6 +171,9 @@ class MarketTest {
         assertEquals("编号：EQ10001", a.text(R.id.tvEquipmentNum))
         assertEquals(listOf("类别", "品牌", "类别", "成色"), a.rv(R.id.attributeRV).texts(R.id.tvType))
         assertEquals(4, a.rv(R.id.rvRecommend).adapter!!.itemCount)
+        // neither the avatar's nor a recommendation's size becomes the screen's default for later images
+        a.rv(R.id.rvRecommend).texts(R.id.tvName)
+        assertEquals(-1, Glide.with(a).load("x").overrideWidth)
         for (id in listOf(R.id.tvStar, R.id.tvMore, R.id.tvBuy)) {
             a.v(id).tap()
             started(a, LoginActivity::class.java)

@@ -207,7 +207,7 @@ class EquipmentInfoActivity : BaseActivity() {
             // The avatar is shown at 30 x 30 with corners rounded by 15, which is half its size.
             val options = RequestOptions.bitmapTransform(RoundedCorners(15))
                 .override(30, 30)
-            Glide.with(this@EquipmentInfoActivity).applyDefaultRequestOptions(options).load(this.created_user.avatar).into(ivHeader)
+            Glide.with(this@EquipmentInfoActivity).load(this.created_user.avatar).apply(options).into(ivHeader)
             tvCompanyName.text = this.created_user.name
         }
     }
@@ -255,7 +255,7 @@ class EquipmentInfoActivity : BaseActivity() {
         ) { view, order ->
             val options = RequestOptions.bitmapTransform(RoundedCorners(10))
                 .override(DensityUtil.getScreenW(this@EquipmentInfoActivity) / 2 - 15, 166)
-            Glide.with(this@EquipmentInfoActivity).applyDefaultRequestOptions(options).load(order.image).into(view.ivImg)
+            Glide.with(this@EquipmentInfoActivity).load(order.image).apply(options).into(view.ivImg)
             view.tvName.text = order.title
             view.tvPriceValue.text = order.price
             // The tapped recommendation opens in a new instance of this screen and this one
