@@ -134,7 +134,7 @@ class AppTest {
         val phone = (13900000000L + System.nanoTime() % 99999999L).toString()
         val first = start(RegisterActivity::class.java)
         first.click(R.id.tvPrivacy)
-        assertEquals(Constant.YSXY, first.next().also { assertEquals(WebViewActivity::class.java.name, it.component!!.className) }.getStringExtra("url"))
+        assertEquals(Constant.YSXY, started(first, WebViewActivity::class.java).getStringExtra("url"))
         first.findViewById<EditText>(R.id.etPhone).setText(phone)
         first.click(R.id.tvNext)
         waitUntil { shadowOf(first).peekNextStartedActivity() != null }

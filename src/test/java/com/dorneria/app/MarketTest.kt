@@ -1,8 +1,6 @@
 package com.dorneria.app
 
 import android.app.Activity
-import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -35,7 +33,6 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
-import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.Config
 import org.robolectric.shadows.ShadowToast
 import java.text.SimpleDateFormat
@@ -52,9 +49,7 @@ class MarketTest {
         TestServer.server
     }
 
-
     private fun Activity.rv(id: Int): RecyclerView = findViewById(id)
-    private fun started(a: Activity, c: Class<*>): Intent = shadowOf(a).nextStartedActivity.also { assertEquals(c.name, it.component!!.className) }
 
     private fun RecyclerView.texts(id: Int) = (0 until (adapter?.itemCount ?: 0)).map { row(it).findViewById<TextView>(id).text.toString() }
     private fun RecyclerView.tapRow(id: Int, text: String, click: Int = id) =
@@ -77,7 +72,6 @@ class MarketTest {
     private fun seconds(a: Activity) = Regex("(?:(\\d+)天)?(?:(\\d+)小时)?(?:(\\d+)分)?(\\d+)秒").matchEntire(a.text(R.id.tvAuctionTime))!!
         .groupValues.drop(1).map { it.toIntOrNull() ?: 0 }.let { (d, h, m, s) -> ((d * 24 + h) * 60 + m) * 60 + s }
     private fun favourite(id: Int) = api.getSecondHandEquipmentInfo(EquipmentInfoBody(id)).blockingFirst().data.in_favorite
-    private fun starIcon(a: Activity) = shadowOf(a.findViewById<TextView>(R.id.tvStar).compoundDrawables[1]).createdFromResId
 
     @Test
     @Config(qualifiers = "en")

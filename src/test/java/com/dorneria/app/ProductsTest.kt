@@ -85,7 +85,6 @@ class ProductsTest {
     private fun RecyclerView.texts(id: Int) = rows().filter { it.findViewById<View>(R.id.rlRoot).visibility == View.VISIBLE }.map { it.text(id) }
     private fun page(a: FragmentActivity, c: Class<*>) = a.supportFragmentManager.fragments.first { c.isInstance(it) }.requireView()
     private fun detailTitle(from: Activity) = follow(from, ProduceDetail::class.java).also { d -> waitUntil { d.text(R.id.tv_title).isNotEmpty() } }.text(R.id.tv_title)
-    private fun star(a: Activity) = shadowOf(a.findViewById<TextView>(R.id.tvStar).compoundDrawables[1]).createdFromResId
 
     /** A new listing of the logged-in user; an auction when it is given its end time. */
     private fun publish(end: Date? = null): Int {
@@ -183,19 +182,19 @@ class ProductsTest {
     fun favouriteContactAndMoreAskForALoginThenWork() {
         val out = open(ProduceDetail::class.java, 10303)
         waitUntil { out.text(R.id.tv_title).isNotEmpty() }
-        for (id in listOf(R.id.star_no, R.id.tvBuys, R.id.tvMores)) { out.v(id).tap(); assertEquals(LoginActivity::class.java.name, shadowOf(out).nextStartedActivity.component!!.className) }
+        for (id in listOf(R.id.star_no, R.id.tvBuys, R.id.tvMores)) { out.v(id).tap(); started(out, LoginActivity::class.java) }
         loginNewUser()
         val a = open(ProduceDetail::class.java, 10303)
         waitUntil { a.text(R.id.tv_title).isNotEmpty() }
-        assertEquals(R.mipmap.icon_star_n, star(a))
+        assertEquals(R.mipmap.icon_star_n, starIcon(a))
         a.v(R.id.star_no).tap()
-        waitUntil { star(a) == R.mipmap.icon_star_y }
+        waitUntil { starIcon(a) == R.mipmap.icon_star_y }
         assertEquals(listOf(10303), my.getCollection().blockingFirst().data.map { it.id })
         // the favourite shows when the product is opened again, and a tap removes it
         val again = open(ProduceDetail::class.java, 10303)
-        waitUntil { star(again) == R.mipmap.icon_star_y }
+        waitUntil { starIcon(again) == R.mipmap.icon_star_y }
         again.v(R.id.star_no).tap()
-        waitUntil { star(again) == R.mipmap.icon_star_n }
+        waitUntil { starIcon(again) == R.mipmap.icon_star_n }
         assertTrue(my.getCollection().blockingFirst().data.isEmpty())
         a.v(R.id.tvBuys).tap()
         assertEquals("3", follow(a, ConversationActivity::class.java).intent.data!!.getQueryParameter("targetId"))
@@ -291,7 +290,7 @@ class ProductsTest {
         val grid = field.findViewById<RecyclerView>(R.id.rv)
         waitUntil { grid.adapter!!.itemCount == 1 }
         grid.row(0).findViewById<View>(R.id.rlRoot).tap()
-        assertEquals(auction, shadowOf(field).nextStartedActivity.also { assertEquals(EquipmentInfoAuctionActivity::class.java.name, it.component!!.className) }.getIntExtra("id", 0))
+        assertEquals(auction, started(field, EquipmentInfoAuctionActivity::class.java).getIntExtra("id", 0))
         val home = open(MyHomepageActivity::class.java)
         val items = home.findViewById<RecyclerView>(R.id.rv)
         waitUntil { items.adapter!!.itemCount == 2 && home.text(R.id.tvSex).isNotEmpty() }

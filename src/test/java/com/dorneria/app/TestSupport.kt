@@ -52,17 +52,18 @@ fun <T : Activity> open(c: Class<T>, i: Intent = Intent(RuntimeEnvironment.getAp
 /** Opens the screen for the item with this id. */
 fun <T : Activity> open(c: Class<T>, id: Int): T = open(c, Intent(RuntimeEnvironment.getApplication(), c).putExtra("id", id))
 
+/** The intent of the screen `from` started last, which must be c. */
+fun started(from: Activity, c: Class<*>): Intent = shadowOf(from).nextStartedActivity.also { assertEquals(c.name, it.component!!.className) }
+
 /** The screen `from` started must be c: opens it with the intent it was given. */
-fun <T : Activity> follow(from: Activity, c: Class<T>): T {
-    val next = shadowOf(from).nextStartedActivity
-    assertEquals(c.name, next.component!!.className)
-    return open(c, next)
-}
+fun <T : Activity> follow(from: Activity, c: Class<T>): T = open(c, started(from, c))
 
 fun Activity.v(id: Int): View = findViewById(id)
 fun View.text(id: Int) = findViewById<TextView>(id).text.toString()
 fun Activity.text(id: Int) = findViewById<TextView>(id).text.toString()
 fun toastIs(s: String) = waitUntil { ShadowToast.getTextOfLatestToast() == s }
+/** The icon shown above the screen's favourite star (tvStar). */
+fun starIcon(a: Activity) = shadowOf(a.findViewById<TextView>(R.id.tvStar).compoundDrawables[1]).createdFromResId
 
 /** Row pos of a list, bound as its adapter binds it (click listeners included), without laying the list out. */
 fun RecyclerView.row(pos: Int): View = adapter!!.let { a ->
