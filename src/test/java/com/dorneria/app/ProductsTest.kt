@@ -256,6 +256,12 @@ class ProductsTest {
         val a = open(MyPublishActivity::class.java)
         val rv = a.findViewById<RecyclerView>(R.id.rv)
         waitUntil { rv.adapter!!.itemCount == 1 }
+        // a listing sent without an auction end time (null, not "") shows its release time
+        @Suppress("UNCHECKED_CAST")
+        val shown = MyPublishActivity::class.java.getDeclaredField("dataList").run { isAccessible = true; get(a) }
+            as ArrayList<com.dorneria.app.utils.https.response.PublishListResponse>
+        shown[0] = shown[0].copy(auction_endtime = null)
+        assertEquals(shown[0].release_time, rv.row(0).text(R.id.tvTime))
         rv.row(0).findViewById<View>(R.id.tvEdit).tap()
         val edit = shadowOf(a).nextStartedActivity
         assertEquals(PublishInfoActivity::class.java.name to id, edit.component!!.className to edit.getIntExtra("id", 0))

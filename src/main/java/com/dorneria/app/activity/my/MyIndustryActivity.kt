@@ -7,12 +7,15 @@ import com.dorneria.app.R
 import com.dorneria.app.adapter.CommonAdapter
 import com.dorneria.app.common.execute
 import com.dorneria.app.event.ChooseIndustryEvent
+import com.dorneria.app.utils.https.ErrorUtil
 import com.dorneria.app.utils.https.api.CommonApi
 import com.dorneria.app.utils.https.net.RetrofitFactory
 import com.dorneria.app.utils.https.response.CommonData
 import kotlinx.android.synthetic.main.activity_my_industry.*
 import module.com.libcommon.base.BaseActivity
 import module.com.libcommon.utils.BusProvider
+import module.com.libcommon.utils.ToastUtils
+import retrofit2.HttpException
 
 class MyIndustryActivity : BaseActivity() {
 
@@ -29,13 +32,15 @@ class MyIndustryActivity : BaseActivity() {
     override fun initData() {
         service.getCommonData()
             .execute().subscribe({
-                // The refresh indicator is stopped only on success. The list is replaced, not
-                // appended, on every load.
+                // The list is replaced, not appended, on every load.
                 smartRefresh.finishRefresh()
                 dataList.clear()
                 dataList.addAll(it.data.industry)
                 dataAdapter.notifyDataSetChanged()
-            }, {})
+            }, {
+                smartRefresh.finishRefresh()
+                if (it is HttpException) ErrorUtil.error(it) else ToastUtils.showShortToast(it.message)
+            })
     }
 
     private fun initListener() {

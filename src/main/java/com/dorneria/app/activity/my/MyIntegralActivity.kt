@@ -5,6 +5,7 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import com.dorneria.app.R
 import com.dorneria.app.adapter.CommonAdapter
 import com.dorneria.app.common.execute
+import com.dorneria.app.utils.https.ErrorUtil
 import com.dorneria.app.utils.https.api.MyApi
 import com.dorneria.app.utils.https.body.PageBody
 import com.dorneria.app.utils.https.net.RetrofitFactory
@@ -13,6 +14,7 @@ import kotlinx.android.synthetic.main.activity_my_integral.*
 import kotlinx.android.synthetic.main.item_my_integral.view.*
 import module.com.libcommon.base.BaseActivity
 import module.com.libcommon.utils.ToastUtils
+import retrofit2.HttpException
 
 class MyIntegralActivity : BaseActivity() {
 
@@ -101,7 +103,16 @@ class MyIntegralActivity : BaseActivity() {
                 vLine7.setBackgroundColor(Color.parseColor("#7BD6F2"))
                 c7.setBackgroundResource(R.drawable.bg_blue_20)
             }
-        }, {})
+        }, {
+            // A failed page is not counted, so the next load-more asks for it again.
+            if (page == 0) {
+                smartRefresh.finishRefresh()
+            } else {
+                smartRefresh.finishLoadMore()
+                page -= 1
+            }
+            if (it is HttpException) ErrorUtil.error(it) else ToastUtils.showShortToast(it.message)
+        })
     }
 
     private fun initRefreshView() {

@@ -172,8 +172,8 @@ class MyPersonalActivity : BaseActivity() {
                         // Example: a 50 by 50 image with corners rounded by a radius of 25.
                         if (userInfo.avatar.isNotEmpty())
                             Glide.with(this@MyPersonalActivity)
-                                    .applyDefaultRequestOptions(RequestOptions.bitmapTransform(RoundedCorners(25)).override(50, 50))
                                     .load(userInfo.avatar)
+                                    .apply(RequestOptions.bitmapTransform(RoundedCorners(25)).override(50, 50))
                                     .into(item.findViewById<ImageView>(R.id.ivHeader))
                     }
                     getString(R.string.personal_nickname) -> {
@@ -339,9 +339,9 @@ class MyPersonalActivity : BaseActivity() {
         builder.addFormDataPart("tag", "avatar")
         service.uploadImg(builder.build().parts()).execute().subscribe({
             Glide.with(this@MyPersonalActivity)
-                    .applyDefaultRequestOptions(RequestOptions.bitmapTransform(RoundedCorners(25)).override(50, 50))
                     .asBitmap()
                     .load(it.data.media_url)
+                    .apply(RequestOptions.bitmapTransform(RoundedCorners(25)).override(50, 50))
                     .into(ivHeader)
             // From now on updateInfo() includes the avatar, sent as its media id.
             isUpdateHeader = true
@@ -416,6 +416,7 @@ class MyPersonalActivity : BaseActivity() {
                     .subscribe({ response ->
                         if (response.code == 200) {
                             ToastUtils.showShortToast(getString(R.string.success))
+                            saveUserDataToLocal()
                             getData()
                         } else {
                             ToastUtils.showShortToast(response.message)
@@ -442,14 +443,13 @@ class MyPersonalActivity : BaseActivity() {
                     .subscribe({ response ->
                         if (response.code == 200) {
                             ToastUtils.showShortToast(getString(R.string.success))
+                            saveUserDataToLocal()
                         } else {
                             ToastUtils.showShortToast(response.message)
                         }
                     }, {
 
                     })
-        // Called right after the update request is sent, without waiting for its reply.
-        saveUserDataToLocal()
     }
 
     fun saveUserDataToLocal() {

@@ -9,6 +9,7 @@ import android.text.TextWatcher
 import com.dorneria.app.R
 import com.dorneria.app.common.execute
 import com.dorneria.app.event.BuyEvent
+import com.dorneria.app.utils.https.ErrorUtil
 import com.dorneria.app.utils.https.api.UserApi
 import com.dorneria.app.utils.https.body.IntroduceBody
 import com.dorneria.app.utils.https.body.JobBody
@@ -25,6 +26,8 @@ import module.com.libcommon.utils.BusProvider
 import module.com.libcommon.utils.ToastUtils
 
 import org.jetbrains.anko.startActivity
+
+import retrofit2.HttpException
 
 /**
  * Edits one text field. The "from" key picks the title, hint, length limit and, on save, where the
@@ -261,6 +264,7 @@ class MyPersonalEditInfoActivity : BaseActivity() {
                             ToastUtils.showShortToast(it.message)
                         }
                     }, Consumer {
+                        if (it is HttpException) ErrorUtil.error(it) else ToastUtils.showShortToast(it.message)
                     })
                 }
                 JOB -> {
@@ -271,6 +275,7 @@ class MyPersonalEditInfoActivity : BaseActivity() {
                             ToastUtils.showShortToast(it.message)
                         }
                     }, Consumer {
+                        if (it is HttpException) ErrorUtil.error(it) else ToastUtils.showShortToast(it.message)
                     })
                 }
                 SCHOOL -> {
@@ -281,6 +286,7 @@ class MyPersonalEditInfoActivity : BaseActivity() {
                             ToastUtils.showShortToast(it.message)
                         }
                     }, Consumer {
+                        if (it is HttpException) ErrorUtil.error(it) else ToastUtils.showShortToast(it.message)
                     })
                 }
                 INTRODUCE -> {
@@ -291,6 +297,7 @@ class MyPersonalEditInfoActivity : BaseActivity() {
                             ToastUtils.showShortToast(it.message)
                         }
                     }, Consumer {
+                        if (it is HttpException) ErrorUtil.error(it) else ToastUtils.showShortToast(it.message)
                     })
                 }
                 else -> {

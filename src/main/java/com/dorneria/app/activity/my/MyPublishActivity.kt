@@ -17,6 +17,7 @@ import com.dorneria.app.activity.main.equipment.EquipmentInfoAuctionActivity
 import com.dorneria.app.activity.publish.PublishInfoActivity
 import com.dorneria.app.adapter.CommonAdapter
 import com.dorneria.app.common.execute
+import com.dorneria.app.utils.https.ErrorUtil
 import com.dorneria.app.utils.https.api.MyApi
 import com.dorneria.app.utils.https.body.DelBody
 import com.dorneria.app.utils.https.body.MineBody
@@ -27,6 +28,7 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import module.com.libcommon.base.BaseActivity
 import module.com.libcommon.utils.DensityUtil
 import module.com.libcommon.utils.ToastUtils
+import retrofit2.HttpException
 
 class MyPublishActivity : BaseActivity() {
 
@@ -77,10 +79,9 @@ class MyPublishActivity : BaseActivity() {
             Glide.with(this).load(bean.image).into(helper.findViewById<ImageView>(R.id.ivImg))
             helper.findViewById<TextView>(R.id.tvName).text = bean.title
             helper.findViewById<TextView>(R.id.tvMoney).text = bean.price
-            if (bean.auction_endtime == null) throw NullPointerException()
-            // An empty end time shows the release time. Otherwise the end time is shown with the
-            // "结束" suffix.
-            if (bean.auction_endtime!!.isEmpty()) {
+            // A missing or empty end time shows the release time. Otherwise the end time is shown
+            // with the "结束" suffix.
+            if (bean.auction_endtime.isNullOrEmpty()) {
                 helper.findViewById<TextView>(R.id.tvTime).visibility = View.VISIBLE
                 helper.findViewById<TextView>(R.id.tvTime).text = bean.release_time
 
@@ -165,8 +166,8 @@ class MyPublishActivity : BaseActivity() {
                     dialog.dismiss()
                 } else if (item == getString(R.string.top)) {
                     // The dialog closes whenever a response arrives, whatever its code. A failed
-                    // request leaves it open. Code 200 reloads the list; any other code shows the
-                    // server message.
+                    // request leaves it open and shows the error. Code 200 reloads the list; any
+                    // other code shows the server message.
                     service.top(TopBody(bean.id, 1)).execute().subscribe({
                         dialog.dismiss()
                         if (it.code == 200) {
@@ -175,7 +176,7 @@ class MyPublishActivity : BaseActivity() {
                             ToastUtils.showShortToast(it.message)
                         }
                     }, {
-
+                        if (it is HttpException) ErrorUtil.error(it) else ToastUtils.showShortToast(it.message)
                     })
                 } else if (item == getString(R.string.top1)) {
                     service.top(TopBody(bean.id, 0)).execute().subscribe({
@@ -186,7 +187,7 @@ class MyPublishActivity : BaseActivity() {
                             ToastUtils.showShortToast(it.message)
                         }
                     }, {
-
+                        if (it is HttpException) ErrorUtil.error(it) else ToastUtils.showShortToast(it.message)
                     })
                 } else if (item == getString(R.string.remove)) {
                     service.release(TopBody(bean.id, 0)).execute().subscribe({
@@ -197,7 +198,7 @@ class MyPublishActivity : BaseActivity() {
                             ToastUtils.showShortToast(it.message)
                         }
                     }, {
-
+                        if (it is HttpException) ErrorUtil.error(it) else ToastUtils.showShortToast(it.message)
                     })
                 } else if (item == getString(R.string.remove1)) {
                     service.release(TopBody(bean.id, 1)).execute().subscribe({
@@ -208,7 +209,7 @@ class MyPublishActivity : BaseActivity() {
                             ToastUtils.showShortToast(it.message)
                         }
                     }, {
-
+                        if (it is HttpException) ErrorUtil.error(it) else ToastUtils.showShortToast(it.message)
                     })
                 } else if (item == deleteValue) {
                     service.delete(DelBody(bean.id)).execute().subscribe({
@@ -219,7 +220,7 @@ class MyPublishActivity : BaseActivity() {
                             ToastUtils.showShortToast(it.message)
                         }
                     }, {
-
+                        if (it is HttpException) ErrorUtil.error(it) else ToastUtils.showShortToast(it.message)
                     })
                 }
             }

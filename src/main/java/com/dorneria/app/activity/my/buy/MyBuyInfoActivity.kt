@@ -143,6 +143,12 @@ class MyBuyInfoActivity: BaseActivity() {
         }
     }
 
+    /** Ends the tick thread when the page is left, so it stops posting to this page. */
+    override fun onDestroy() {
+        isRun = false
+        super.onDestroy()
+    }
+
     // posts a countdown tick every second while running
     private fun startRun() {
         Thread {

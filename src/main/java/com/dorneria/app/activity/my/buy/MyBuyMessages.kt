@@ -14,6 +14,7 @@ import com.bumptech.glide.Glide
 import com.dorneria.app.R
 import com.dorneria.app.adapter.CommonAdapter
 import com.dorneria.app.common.execute
+import com.dorneria.app.utils.https.ErrorUtil
 import com.dorneria.app.utils.https.api.MainApi
 import com.dorneria.app.utils.https.api.MyApi
 import com.dorneria.app.utils.https.body.DelBody
@@ -24,6 +25,7 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout
 
 import module.com.libcommon.base.BaseActivity
 import module.com.libcommon.utils.ToastUtils
+import retrofit2.HttpException
 
 /**
  * 求购信息列表
@@ -83,7 +85,10 @@ class MyBuyMessages: BaseActivity() {
                 // adapter, so one notify after either branch redraws the rows.
                 dataAdapter.notifyDataSetChanged()
             },{
-
+                // A failed page is not counted, so the next pull asks for it again.
+                if (page == 0) findViewById<SmartRefreshLayout>(R.id.smartRefresh).finishRefresh()
+                else { findViewById<SmartRefreshLayout>(R.id.smartRefresh).finishLoadMore(); page-- }
+                if (it is HttpException) ErrorUtil.error(it) else ToastUtils.showShortToast(it.message)
             }
             )
     }

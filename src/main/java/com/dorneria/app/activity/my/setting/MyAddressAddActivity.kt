@@ -14,6 +14,7 @@ import com.dorneria.app.R
 import com.dorneria.app.adapter.CommonAdapter
 import com.dorneria.app.common.execute
 import com.dorneria.app.event.AddressEvent
+import com.dorneria.app.utils.https.ErrorUtil
 import com.dorneria.app.utils.https.api.CommonApi
 import com.dorneria.app.utils.https.api.MyApi
 import com.dorneria.app.utils.https.body.AddAddressBody
@@ -39,6 +40,8 @@ import module.com.libcommon.utils.DensityUtil
 import module.com.libcommon.utils.ToastUtils
 
 import org.jetbrains.anko.startActivity
+
+import retrofit2.HttpException
 
 class MyAddressAddActivity: BaseActivity() {
 
@@ -125,7 +128,7 @@ class MyAddressAddActivity: BaseActivity() {
                     dataList.add(Item(getString(R.string.ad_detailed), it.data.address))
                     initRecyclerView()
                 }, Consumer {
-
+                    if (it is HttpException) ErrorUtil.error(it) else ToastUtils.showShortToast(it.message)
                 })
         }
 
@@ -259,11 +262,10 @@ class MyAddressAddActivity: BaseActivity() {
                 // Overwrites the province id set earlier, so areaId always holds the most specific
                 // level the user tapped, and that is the value sent on save.
                 areaId = order.id
-                // The city name is appended to whatever the location field already shows, so
-                // picking province "Guangdong" then city "Shenzhen" gives "GuangdongShenzhen". The
-                // province click resets the text first, which keeps the result to one province
-                // plus one city.
-                val sb = etAddress.text.toString()
+                // The city name follows the checked province's name, so picking province
+                // "Guangdong" then city "Shenzhen" gives "GuangdongShenzhen", and picking another
+                // city replaces the previous one.
+                val sb = provinceList.firstOrNull { it.isChecked }?.name ?: ""
                 etAddress.setText(sb + order.name)
             }
         }
@@ -313,7 +315,7 @@ class MyAddressAddActivity: BaseActivity() {
         }
         tvSave.setOnClickListener {
             // Only the add path checks that every field is filled; the edit path sends the current
-            // values as they are.
+            // values as they are, once the address has loaded.
             if (addressId == -1) {//保存
                 if (name.isEmpty()) {
                     ToastUtils.showShortToast("请先输入收货人姓名")
@@ -346,6 +348,9 @@ class MyAddressAddActivity: BaseActivity() {
 
                     })
             } else {//编辑
+                // Until the address has loaded (initRecyclerView runs only then) there is nothing to
+                // save, and the empty fields would overwrite it.
+                if (!::dataAdapter.isInitialized) return@setOnClickListener
                 service.editAddress(EditAddressBody(addressId, name, phone, areaId, addressInfo, isDefault))
                     .execute()
                     .subscribe(Consumer {

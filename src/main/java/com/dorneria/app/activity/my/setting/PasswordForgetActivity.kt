@@ -6,6 +6,7 @@ import android.text.TextWatcher
 
 import com.dorneria.app.R
 import com.dorneria.app.common.execute
+import com.dorneria.app.utils.https.ErrorUtil
 import com.dorneria.app.utils.https.api.UserApi
 import com.dorneria.app.utils.https.body.PhoneBody
 import com.dorneria.app.utils.https.body.PhoneCodePasswordBody
@@ -15,6 +16,8 @@ import kotlinx.android.synthetic.main.activity_password_forget.*
 
 import module.com.libcommon.base.BaseActivity
 import module.com.libcommon.utils.ToastUtils
+
+import retrofit2.HttpException
 
 class PasswordForgetActivity : BaseActivity() {
     /**
@@ -134,12 +137,18 @@ class PasswordForgetActivity : BaseActivity() {
                 tvCode.text = ((millisUntilFinished / 1000).toString() + "S")
             }
 
-            // This is the only place that re-enables tvCode after a tap disables it.
+            // This re-enables tvCode after a tap disables it (a failed code request calls it too).
             override fun onFinish() {
                 tvCode.text = "重新获取"
                 tvCode.isEnabled = true
             }
         }
+
+    /** The countdown writes to this screen's views, so it stops when the screen goes. */
+    override fun onDestroy() {
+        countDownTimer.cancel()
+        super.onDestroy()
+    }
 
     /**
      * 设置界面监听
@@ -164,7 +173,10 @@ class PasswordForgetActivity : BaseActivity() {
                     .execute().subscribe({
 
                     }, {
-
+                        // No code was sent: the button is offered again at once.
+                        countDownTimer.cancel()
+                        countDownTimer.onFinish()
+                        if (it is HttpException) ErrorUtil.error(it) else ToastUtils.showShortToast(it.message)
                     })
             }
 
@@ -186,7 +198,7 @@ class PasswordForgetActivity : BaseActivity() {
                     ToastUtils.showShortToast(it.message)
                 }
             }, {
-
+                if (it is HttpException) ErrorUtil.error(it) else ToastUtils.showShortToast(it.message)
             })
         }
     }

@@ -5,6 +5,7 @@ import android.text.TextWatcher
 
 import com.dorneria.app.R
 import com.dorneria.app.common.execute
+import com.dorneria.app.utils.https.ErrorUtil
 import com.dorneria.app.utils.https.api.UserApi
 import com.dorneria.app.utils.https.body.FixPasswordBody
 import com.dorneria.app.utils.https.net.RetrofitFactory
@@ -15,6 +16,8 @@ import module.com.libcommon.base.BaseActivity
 import module.com.libcommon.utils.ToastUtils
 
 import org.jetbrains.anko.startActivity
+
+import retrofit2.HttpException
 
 class PasswordSettingActivity : BaseActivity() {
     val service = RetrofitFactory.getInstance().create(UserApi::class.java)
@@ -147,7 +150,7 @@ class PasswordSettingActivity : BaseActivity() {
                 }
 
             },{
-
+                if (it is HttpException) ErrorUtil.error(it) else ToastUtils.showShortToast(it.message)
             })
         }
         tvForget.setOnClickListener {//忘记密码按钮
