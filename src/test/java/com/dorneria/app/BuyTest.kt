@@ -236,6 +236,8 @@ class BuyTest {
         val share = shadowOf(w).nextStartedActivity
         assertEquals(Intent.ACTION_CHOOSER, share.action)
         assertEquals(url, (share.getParcelableExtra<Intent>(Intent.EXTRA_INTENT))!!.getStringExtra(Intent.EXTRA_TEXT))
+        // before a page has loaded (this one never does) share does nothing
+        open(WikiInfoActivity::class.java).findViewById<View>(R.id.ivShare).tap()
     }
 
     @Test

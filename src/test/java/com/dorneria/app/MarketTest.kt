@@ -1,6 +1,7 @@
 package com.dorneria.app
 
 import android.app.Activity
+import android.content.Intent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -31,6 +32,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.annotation.Config
@@ -156,6 +158,9 @@ class MarketTest {
         assertEquals(10004, started(a, EquipmentInfoAuctionActivity::class.java).getIntExtra("id", 0))
         a.rv(R.id.rvEq).tapRow(R.id.tvName, "数字示波器", R.id.rlRoot)
         assertEquals(10203, started(a, EquipmentInfoActivity::class.java).getIntExtra("id", 0))
+        // the search button searches the typed text again, not the hot keyword tapped since
+        a.v(R.id.tvSearchEq).tap()
+        waitUntil { a.rv(R.id.rvEq).adapter!!.itemCount == 0 }
     }
 
     @Test
@@ -194,6 +199,8 @@ class MarketTest {
         a.v(R.id.tvStar).tap()
         waitUntil { starIcon(a) == R.mipmap.icon_star_n }
         assertEquals(0, favourite(10002))
+        // before an item has loaded (this one never does) the star does nothing
+        open(EquipmentInfoActivity::class.java).v(R.id.tvStar).tap()
     }
 
     @Test
@@ -220,7 +227,17 @@ class MarketTest {
             a.v(R.id.tvStar).tap()
             waitUntil { starIcon(a) == R.mipmap.icon_star_y }
             assertEquals(1, favourite(10003))
+            // before an item has loaded (this one never does) the star does nothing
+            open(EquipmentInfoAuctionActivity::class.java).v(R.id.tvStar).tap()
         } finally { stopTicks(a) }
+        // leaving the screen stops its countdown: at most the tick under way still lands
+        val c = Robolectric.buildActivity(EquipmentInfoAuctionActivity::class.java, Intent(app, EquipmentInfoAuctionActivity::class.java).putExtra("id", 10003)).setup()
+        waitUntil { c.get().text(R.id.tvAuctionTime).isNotEmpty() }
+        c.pause().stop().destroy()
+        idle()
+        val (left, at) = seconds(c.get()) to System.currentTimeMillis()
+        waitUntil { System.currentTimeMillis() - at > 3500 }
+        assertTrue(left - seconds(c.get()) <= 1)
     }
 
     @Test

@@ -28,6 +28,7 @@ import com.dorneria.app.activity.pay.PayWebActivity
 import com.dorneria.app.activity.publish.PublishActivity
 import com.dorneria.app.activity.publish.PublishInfoActivity
 import com.dorneria.app.activity.web.WebViewActivity
+import com.dorneria.app.event.AuctionEvent
 import com.dorneria.app.utils.https.api.MainApi
 import com.dorneria.app.utils.https.api.MessageApi
 import com.dorneria.app.utils.https.api.MyApi
@@ -39,6 +40,8 @@ import com.dorneria.app.utils.https.body.MessageListBody
 import com.dorneria.app.utils.https.body.MineBody
 import com.dorneria.app.utils.https.body.PublishAddBody
 import com.dorneria.app.utils.https.net.RetrofitFactory
+import com.squareup.otto.Subscribe
+import module.com.libcommon.utils.BusProvider
 import okhttp3.MediaType
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
@@ -215,7 +218,18 @@ class PublishTest {
         au.v(R.id.etEndTime).tap()
         pickers(ShadowAlertDialog.getLatestAlertDialog())[0].apply { value += 1 }
         positive()
+        // a lone decimal point is no price
+        au.findViewById<EditText>(R.id.etAdd).setText(".")
         au.v(R.id.tvRight).tap()
+        toastIs("请输入加价")
+        au.findViewById<EditText>(R.id.etAdd).setText("10")
+        // the freight typed in the price dialog comes back with the auction values
+        val sent = mutableListOf<AuctionEvent>()
+        val listener = object { @Subscribe fun on(e: AuctionEvent) { sent += e } }
+        BusProvider.getInstance().register(listener)
+        au.v(R.id.tvRight).tap()
+        BusProvider.getInstance().unregister(listener)
+        assertEquals(20f, sent.single().shipping_price)
         assertTrue(au.isFinishing)
         assertEquals(app.getString(R.string.pu_auction_title) to "¥100.0", a.text(R.id.tvNext) to a.text(R.id.tvPriceValue))
         assertTrue(a.v(R.id.tvNext).isEnabled)

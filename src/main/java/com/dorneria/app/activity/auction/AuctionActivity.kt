@@ -101,20 +101,20 @@ class AuctionActivity : BaseActivity() {
 
     private fun add() {
 
-        // Only checks that each field is non-empty, in screen order. The first empty one shows its
-        // toast and stops the confirm.
-        val startPrice = etStartPrice.text.toString().length
-        if (startPrice == 0) {
+        // Checks, in screen order, that each price field holds a number and each time field is
+        // non-empty. The first failing one shows its toast and stops the confirm.
+        val startPrice = etStartPrice.text.toString().toFloatOrNull()
+        if (startPrice == null) {
             ToastUtils.showShortToast("请输入起拍价")
             return
         }
-        val oldPrice = etOldPrice.text.toString().length
-        if (oldPrice == 0) {
+        val oldPrice = etOldPrice.text.toString().toFloatOrNull()
+        if (oldPrice == null) {
             ToastUtils.showShortToast("请输入原始价")
             return
         }
-        val add = etAdd.text.toString().length
-        if (add == 0) {
+        val add = etAdd.text.toString().toFloatOrNull()
+        if (add == null) {
             ToastUtils.showShortToast("请输入加价")
             return
         }
@@ -130,8 +130,8 @@ class AuctionActivity : BaseActivity() {
         }
 
         // Prices are parsed from the edit fields, not from the extras, so any edits made here are
-        // what the event carries.
-        BusProvider.getInstance().post(AuctionEvent(etStartPrice.text.toString().toFloat(), 0f, etOldPrice.text.toString().toFloat(), etAdd.text.toString().toFloat(), etStartTime.text.toString(), etEndTime.text.toString(), 1))
+        // what the event carries. The shipping price has no field here and goes back as passed in.
+        BusProvider.getInstance().post(AuctionEvent(startPrice, shippingPrice, oldPrice, add, etStartTime.text.toString(), etEndTime.text.toString(), 1))
         finish()
     }
 

@@ -17,6 +17,7 @@ import com.dorneria.app.adapter.CommonAdapter
 import com.dorneria.app.adapter.FragmentPagerNewAdapter
 import com.dorneria.app.common.execute
 import com.dorneria.app.fragment.main.SecondHandFragment
+import com.dorneria.app.utils.https.ErrorUtil
 import com.dorneria.app.utils.https.api.MainApi
 import com.dorneria.app.utils.https.net.RetrofitFactory
 import com.dorneria.app.utils.https.response.CategoryChild
@@ -34,8 +35,11 @@ import kotlinx.android.synthetic.main.item_drop_menu_header.view.*
 
 import module.com.libcommon.base.BaseActivity
 import module.com.libcommon.base.BaseFragment
+import module.com.libcommon.utils.ToastUtils
 
 import org.jetbrains.anko.startActivity
+
+import retrofit2.HttpException
 
 class MainSecondHandActivity : BaseActivity() {
     companion object {
@@ -72,14 +76,15 @@ class MainSecondHandActivity : BaseActivity() {
 
     // 获取分类
     private fun getCategory() {
-        // The menu is built only after the categories arrive; a failed request leaves it empty.
+        // The menu is built only after the categories arrive; a failed request leaves it empty
+        // and says why.
         execute(service.getCategory())
             .subscribe(Consumer {
                 categoryList.clear()
                 categoryList.addAll(it.data)
 
                 initMenu()
-            }, Consumer { })
+            }, Consumer { if (it is HttpException) ErrorUtil.error(it) else ToastUtils.showShortToast(it.message) })
     }
 
     // 下拉分类菜单
@@ -91,9 +96,9 @@ class MainSecondHandActivity : BaseActivity() {
         val children = mutableListOf<CategoryChild>()// 子分类
         var curTitle = "" // 当前正在展开的分类
 
-        // One column per category keeps all headers on one row. An empty category list gives a
-        // span count of 0, which GridLayoutManager rejects.
-        val manager = GridLayoutManager(this, categoryList.size)
+        // One column per category keeps all headers on one row. GridLayoutManager rejects a span
+        // count of 0, so an empty category list still gets one column.
+        val manager = GridLayoutManager(this, maxOf(categoryList.size, 1))
         rvMenuHeader.layoutManager = manager
         headerAdapter = CommonAdapter(R.layout.item_drop_menu_header, categoryList) { view, header ->
             view.tvMenuHeader.text = header.title
@@ -136,6 +141,8 @@ class MainSecondHandActivity : BaseActivity() {
                     headerAdapter!!.notifyDataSetChanged()
                 } else {// 不同分类，展示子分类
                     llMenu.visibility = View.VISIBLE
+                    // The header opened before is closed, so only this one shows as expanded.
+                    categoryList.forEach { if (it.isSelected == 1) it.isSelected = 0 }
                     header.isSelected = 1
 
                     headerAdapter!!.notifyDataSetChanged()

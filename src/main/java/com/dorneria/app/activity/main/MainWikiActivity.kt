@@ -9,6 +9,7 @@ import com.dorneria.app.R
 import com.dorneria.app.adapter.FragmentPagerNewAdapter
 import com.dorneria.app.common.execute
 import com.dorneria.app.fragment.main.MainWikiFragment
+import com.dorneria.app.utils.https.ErrorUtil
 import com.dorneria.app.utils.https.api.MainApi
 import com.dorneria.app.utils.https.net.RetrofitFactory
 import com.dorneria.app.utils.https.response.NewsCategoryResponse
@@ -16,7 +17,9 @@ import com.google.android.material.tabs.TabLayout
 import kotlinx.android.synthetic.main.activity_main_wiki.*
 import module.com.libcommon.base.BaseActivity
 import module.com.libcommon.base.BaseFragment
+import module.com.libcommon.utils.ToastUtils
 import org.jetbrains.anko.startActivity
+import retrofit2.HttpException
 
 /**
  * 行业知识
@@ -154,11 +157,12 @@ class MainWikiActivity : BaseActivity() {
         service.getNewsCategory().execute().subscribe({
             typeList.clear()
             typeList.addAll(it.data)
-            // An empty result or a failed request leaves the pager as it was.
+            // An empty result or a failed request leaves the pager as it was; a failure says why.
             if (typeList.size > 0) {
                 initViewPager()
             }
         }, {
+            if (it is HttpException) ErrorUtil.error(it) else ToastUtils.showShortToast(it.message)
         })
     }
 

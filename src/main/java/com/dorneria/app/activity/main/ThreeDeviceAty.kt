@@ -18,6 +18,7 @@ import com.dorneria.app.adapter.CommonAdapter
 import com.dorneria.app.adapter.FragmentPagerNewAdapter
 import com.dorneria.app.common.execute
 import com.dorneria.app.fragment.main.SecondHandFragment
+import com.dorneria.app.utils.https.ErrorUtil
 import com.dorneria.app.utils.https.api.MainApi
 import com.dorneria.app.utils.https.body.DeviceType
 import com.dorneria.app.utils.https.net.RetrofitFactory
@@ -34,8 +35,11 @@ import kotlinx.android.synthetic.main.item_drop_menu_children.view.*
 
 import module.com.libcommon.base.BaseActivity
 import module.com.libcommon.base.BaseFragment
+import module.com.libcommon.utils.ToastUtils
 
 import org.jetbrains.anko.startActivity
+
+import retrofit2.HttpException
 
 class ThreeDeviceAty : BaseActivity() {
 
@@ -98,7 +102,7 @@ class ThreeDeviceAty : BaseActivity() {
                 categoryList.addAll(it.data!!)
                 initMenu()
             }, {
-
+                if (it is HttpException) ErrorUtil.error(it) else ToastUtils.showShortToast(it.message)
             })
     }
 
@@ -114,8 +118,8 @@ class ThreeDeviceAty : BaseActivity() {
         val children = mutableListOf<CategoryChild>()
 
         // There is one span per category, so all headers sit in a single row. GridLayoutManager
-        // rejects a span count below 1, so categoryList must not be empty here.
-        val manager = GridLayoutManager(this@ThreeDeviceAty, categoryList.size)
+        // rejects a span count below 1, so an empty categoryList still gets one span.
+        val manager = GridLayoutManager(this@ThreeDeviceAty, maxOf(categoryList.size, 1))
         rvMenuHeader.layoutManager = manager
         headerAdapter =
             CommonAdapter(R.layout.item_devtab, categoryList) { view, header ->
@@ -170,6 +174,8 @@ class ThreeDeviceAty : BaseActivity() {
                         headerAdapter!!.notifyDataSetChanged()
                     } else {
                         llMenu.visibility = View.VISIBLE
+                        // The header opened before is closed, so only this one shows as open.
+                        categoryList.forEach { if (it.isSelected == 1) it.isSelected = 0 }
                         header.isSelected = 1
                         headerAdapter!!.notifyDataSetChanged()
 

@@ -12,6 +12,7 @@ import com.dorneria.app.adapter.CommonAdapter
 import com.dorneria.app.common.execute
 import com.dorneria.app.event.ImgEvent
 import com.dorneria.app.utils.Glide4Engine
+import com.dorneria.app.utils.https.ErrorUtil
 import com.dorneria.app.utils.https.api.UserApi
 import com.dorneria.app.utils.https.net.RetrofitFactory
 import com.dorneria.app.utils.https.response.ImageResponse
@@ -32,6 +33,7 @@ import okhttp3.MediaType
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
 import org.jetbrains.anko.startActivity
+import retrofit2.HttpException
 import java.io.File
 
 /**
@@ -198,8 +200,8 @@ class ImgActivity : BaseActivity() {
             if (imgList.size < 3) imgList.add(null)
 
             imgAdapter.notifyDataSetChanged()
-        }, Consumer{
-
+        }, Consumer {
+            if (it is HttpException) ErrorUtil.error(it) else ToastUtils.showShortToast(it.message)
         })
 
     }

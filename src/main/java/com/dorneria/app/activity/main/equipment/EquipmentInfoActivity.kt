@@ -15,6 +15,7 @@ import com.dorneria.app.activity.login.LoginActivity
 import com.dorneria.app.activity.main.buy.BuyActivity
 import com.dorneria.app.adapter.CommonAdapter
 import com.dorneria.app.common.execute
+import com.dorneria.app.utils.https.ErrorUtil
 import com.dorneria.app.utils.https.api.MainApi
 import com.dorneria.app.utils.https.api.UserApi
 import com.dorneria.app.utils.https.body.EquipmentInfoBody
@@ -34,6 +35,7 @@ import module.com.libcommon.base.BaseActivity
 import module.com.libcommon.utils.DensityUtil
 import module.com.libcommon.utils.LogUtils
 import module.com.libcommon.utils.SharedPreferenceUtils
+import module.com.libcommon.utils.ToastUtils
 import okhttp3.FormBody
 import org.jetbrains.anko.startActivity
 import retrofit2.HttpException
@@ -96,7 +98,9 @@ class EquipmentInfoActivity : BaseActivity() {
                 startActivity<LoginActivity>()
             } else {
                 // in_favorite of 1 means the item is already a favourite, so the tap removes it,
-                // and any other value adds it. data is only assigned when getData succeeds.
+                // and any other value adds it. data is only assigned when getData succeeds; until
+                // then the tap does nothing.
+                if (!::data.isInitialized) return@setOnClickListener
                 if (data.in_favorite == 1) {
                     startN()
                 } else {
@@ -277,8 +281,7 @@ class EquipmentInfoActivity : BaseActivity() {
                 createId = data.created_user.id
                 createName = data.created_user.name
                 setView()
-            }, { if (it is HttpException) {
-                } }
+            }, { if (it is HttpException) ErrorUtil.error(it) else ToastUtils.showShortToast(it.message) }
             )
 
 

@@ -18,6 +18,7 @@ import com.dorneria.app.activity.main.buy.BuyActivity
 import com.dorneria.app.adapter.CommonAdapter
 import com.dorneria.app.common.execute
 import com.dorneria.app.utils.DateUtil
+import com.dorneria.app.utils.https.ErrorUtil
 import com.dorneria.app.utils.https.api.MainApi
 import com.dorneria.app.utils.https.body.BidListBody
 import com.dorneria.app.utils.https.body.BidNewBody
@@ -117,7 +118,8 @@ class EquipmentInfoAuctionActivity : BaseActivity() {
             if (token.isEmpty()) {
                 startActivity<LoginActivity>()
             } else {
-                // Reads data, so it relies on getData having already succeeded.
+                // Reads data, so it does nothing until getData has succeeded.
+                if (!::data.isInitialized) return@setOnClickListener
                 if (data.in_favorite == 1) {
                     startN()
                 } else {
@@ -250,6 +252,14 @@ class EquipmentInfoAuctionActivity : BaseActivity() {
                 handler.sendMessage(msg)
             }
         }).start()
+    }
+
+    /**
+     * Leaving the screen ends the ticking thread after its current sleep.
+     */
+    override fun onDestroy() {
+        isRun = false
+        super.onDestroy()
     }
 
 //计算时间
@@ -395,8 +405,7 @@ class EquipmentInfoAuctionActivity : BaseActivity() {
                     setView()
 
                 }, { error ->
-                    if (error is HttpException) {
-                    }
+                    if (error is HttpException) ErrorUtil.error(error) else ToastUtils.showShortToast(error.message)
                 })
     }
 

@@ -70,6 +70,8 @@ class SearchActivity : BaseActivity() {
             if (etSearch.text.toString().isEmpty()) {
                 ToastUtils.showShortToast("请输入想要搜索的内容")
             } else {
+                // The button searches the field text, even after a hot-keyword tap.
+                keyword = etSearch.text.toString()
                 getList()
                 // getList and setKeyWord start separate requests that complete in any order.
                 // setKeyWord reloads the hot keywords only after its own request succeeds.
@@ -84,8 +86,7 @@ class SearchActivity : BaseActivity() {
         etSearch.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(p0: Editable?) {
                 // keyword mirrors the field on every edit, but a hot-keyword tap overwrites it
-                // without changing the field. getList reads keyword, so it searches whichever came
-                // last.
+                // without changing the field. The search button takes the field text again.
                 keyword = etSearch.text.toString()
                 if (etSearch.text.toString().isEmpty()) {
                     // The hint label shows only while the field is empty.
@@ -205,8 +206,7 @@ class SearchActivity : BaseActivity() {
     }
 
     private fun setKeyWord() {
-        // This sends the field text rather than keyword. After a hot-keyword tap the two can
-        // differ.
+        // This sends the field text, which the search button has just copied into keyword.
         execute<BaseResponse<KeywordResponse>>(service.setKeyWord(SecondHandSearchBody(etSearch.text.toString())))
             .subscribe({
                 getKeyWord()

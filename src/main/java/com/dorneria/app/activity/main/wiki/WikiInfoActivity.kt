@@ -40,6 +40,8 @@ class WikiInfoActivity : BaseActivity() {
             finish()
         }
         ivShare.setOnClickListener {
+            // Nothing to share until the page has loaded.
+            if (!::data.isInitialized) return@setOnClickListener
             Share2.Builder(this)
                 .setContentType("text/plain")
                 .setTextContent(data.share_link)
