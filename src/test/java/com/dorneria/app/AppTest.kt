@@ -158,6 +158,8 @@ class AppTest {
         step.findViewById<EditText>(R.id.etPass).setText("pass1234")
         step.click(R.id.tvLogin)
         waitUntil { token().isNotEmpty() }
+        codeStep.click(R.id.tvGetCode)
+        toastIs("该手机号已注册")
     }
 
     @Test

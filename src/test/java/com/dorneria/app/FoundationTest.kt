@@ -6,6 +6,9 @@ import androidx.recyclerview.widget.LinearLayoutManager
 import androidx.recyclerview.widget.RecyclerView
 import com.dorneria.app.adapter.CommonAdapter
 import com.dorneria.app.utils.https.ErrorUtil
+import module.com.libcommon.base.BaseMVPActivity
+import module.com.libcommon.presenter.BasePresenter
+import module.com.libcommon.presenter.view.BaseView
 import module.com.libcommon.utils.SharedPreferenceUtils
 import okhttp3.MediaType
 import okhttp3.ResponseBody
@@ -15,6 +18,7 @@ import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
+import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import retrofit2.HttpException
 import retrofit2.Response
@@ -41,6 +45,24 @@ class FoundationTest {
         assertEquals("验证码错误", ShadowToast.getTextOfLatestToast())
         ErrorUtil.error(httpError(500, """{"code":500,"message":"internal"}"""))
         assertEquals("报500错误", ShadowToast.getTextOfLatestToast())
+        ErrorUtil.error(httpError(502, "<html><body>Bad Gateway</body></html>"))
+        assertEquals("HTTP 502 Response.error()", ShadowToast.getTextOfLatestToast())
+    }
+
+    class LoadingActivity : BaseMVPActivity<BasePresenter<BaseView>>() {
+        override fun getLayout() = R.layout.activity_setting_language
+        override fun initViews() {}
+        override fun initData() {}
+    }
+
+    @Test
+    fun overlappingLoadingDialogsAllCloseOnHide() {
+        val a = open(LoadingActivity::class.java)
+        a.showLoading()
+        a.showLoading()
+        a.hideLoading()
+        assertEquals(2, ShadowDialog.getShownDialogs().size)
+        assertTrue(ShadowDialog.getShownDialogs().none { it.isShowing })
     }
 
     @Test

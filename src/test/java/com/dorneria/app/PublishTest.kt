@@ -39,6 +39,7 @@ import com.dorneria.app.utils.https.body.MessageListBody
 import com.dorneria.app.utils.https.body.MineBody
 import com.dorneria.app.utils.https.body.PublishAddBody
 import com.dorneria.app.utils.https.net.RetrofitFactory
+import com.dorneria.app.utils.https.response.ImageResponse
 import okhttp3.MediaType
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
@@ -195,6 +196,18 @@ class PublishTest {
     }
 
     @Test
+    fun rejectedPhotoUploadIsShownAndAddsNoPhoto() {
+        val a = newListing()
+        a.rvImg().row(0).findViewById<View>(R.id.ivImg).tap()
+        val pick = shadowOf(a).nextStartedActivityForResult
+        val f = File(app.cacheDir, "r${System.nanoTime()}.png").apply { writeBytes(stubs.server.png(0)) }
+        shadowOf(a).receiveResult(pick.intent, Activity.RESULT_OK, Intent().setData(Uri.fromFile(f)))
+        toastIs("请先登录")
+        assertEquals(listOf<ImageResponse?>(null), a.imgList)
+        assertFalse(a.v(R.id.tvNext).isEnabled)
+    }
+
+    @Test
     fun listingIsPublishedAsAnAuction() {
         loginNewUser()
         val a = newListing()
@@ -229,7 +242,7 @@ class PublishTest {
         loginNewUser()
         val file = RequestBody.create(MediaType.parse("image/png"), stubs.server.png(3))
         val media = api(UserApi::class.java).uploadImg(listOf(MultipartBody.Part.createFormData("file", "a.png", file))).blockingFirst().data
-        val added = api(PublishApi::class.java).addEquipment(PublishAddBody("旧的描述", media.media_id, 2001, "深圳市", "", -1, 1, 5011, "800", "15", "900"))
+        val added = api(PublishApi::class.java).addEquipment(PublishAddBody("旧的描述", media.media_id, 2001, "深圳市", "自制机床", -1, 1, 5011, "800", "15", "900"))
             .blockingFirst().data as Map<*, *>
         val id = (added["id"] as Number).toInt()
         val a = newListing(id)
@@ -241,6 +254,7 @@ class PublishTest {
         toastIs(app.getString(R.string.success))
         val info = api(MainApi::class.java).getSecondHandEquipmentInfo(EquipmentInfoBody(id)).blockingFirst().data
         assertEquals(listOf("新的描述", "800", "15"), listOf(info.description, info.price_start, info.shipping_price))
+        assertEquals("自制机床", info.note)
     }
 
     @Test

@@ -58,9 +58,11 @@ class RegisterCodeActivity: BaseActivity() {
                         ToastUtils.showShortToast(it.message)
                     }
                 }, {
-                    // Only HttpException is passed to ErrorUtil; other errors show nothing.
+                    // HttpException goes to ErrorUtil; other errors show their own message.
                     if (it is HttpException) {
                         ErrorUtil.error(it)
+                    } else {
+                        ToastUtils.showShortToast(it.message)
                     }
                 })
         }
@@ -78,9 +80,9 @@ class RegisterCodeActivity: BaseActivity() {
         findViewById<TextView>(R.id.tvGetCode).setOnClickListener {
             execute(service.registerCode(PhoneBody(phone)))
                 .subscribe({
-
+                    if (it.code != 200) ToastUtils.showShortToast(it.message)
                 }, {
-
+                    if (it is HttpException) ErrorUtil.error(it) else ToastUtils.showShortToast(it.message)
                 })
         }
     }

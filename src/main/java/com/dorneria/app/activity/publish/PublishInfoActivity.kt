@@ -209,6 +209,7 @@ class PublishInfoActivity : BaseActivity() {
                 tvLocationValue.text = it.data.location_cn
                 locationId = it.data.location_id
                 brandId = it.data.brand_id
+                brandNote = it.data.note
                 if (it.data.brand_name.isEmpty()) {
                     tvModelValue.text = it.data.note
                 } else {
@@ -441,6 +442,10 @@ class PublishInfoActivity : BaseActivity() {
         builder.addFormDataPart("tag", "equipment")
         val requestBody = builder.build()
         service.uploadImg(requestBody.parts()).execute().subscribe(Consumer {
+            if (it.code != 200) {
+                ToastUtils.showShortToast(it.message)
+                return@Consumer
+            }
             // Removes the first null only, appends the new image, then restores the add cell while
             // under 3. So [a, null] becomes [a, b, null], and [a, b, null] becomes [a, b, c].
             imgList.remove(null)

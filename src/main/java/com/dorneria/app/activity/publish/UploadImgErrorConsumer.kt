@@ -1,14 +1,17 @@
 package com.dorneria.app.activity.publish
 
+import com.dorneria.app.utils.https.ErrorUtil
 import io.reactivex.functions.Consumer
+import module.com.libcommon.utils.ToastUtils
+import retrofit2.HttpException
 
 /**
- * Supplying an error consumer keeps RxJava from raising OnErrorNotImplementedException, so failed
- * uploads neither crash nor report.
+ * Supplying an error consumer keeps RxJava from raising OnErrorNotImplementedException; failed
+ * uploads show the server's message, or the error's own.
  */
 internal object UploadImgErrorConsumer : Consumer<Throwable> {
     @Throws(Exception::class)
     override fun accept(throwable: Throwable) {
-        // Upload errors are ignored.
+        if (throwable is HttpException) ErrorUtil.error(throwable) else ToastUtils.showShortToast(throwable.message)
     }
 }

@@ -2,6 +2,7 @@ package com.dorneria.app.utils.https
 
 import com.dorneria.app.utils.https.response.BaseResponse
 import com.google.gson.Gson
+import com.google.gson.JsonParseException
 import java.io.IOException
 import module.com.libcommon.utils.ToastUtils
 import okhttp3.ResponseBody
@@ -24,10 +25,16 @@ class ErrorUtil {
                 if (exception.code() == 500){
                     ToastUtils.showShortToast("报500错误")
                 } else {
-                    val toJson2 = Gson().fromJson<BaseResponse<Any>>(
-                        strBody,
-                        BaseResponse::class.java
-                    )
+                    // A body that is not JSON (plain text, an HTML page) shows the status line instead.
+                    val toJson2 = try {
+                        Gson().fromJson<BaseResponse<Any>>(
+                            strBody,
+                            BaseResponse::class.java
+                        )
+                    } catch (e: JsonParseException) {
+                        ToastUtils.showShortToast(exception.message)
+                        null
+                    }
                     // Gson returns null for an empty body, so no toast appears then.
                     if (toJson2 != null) {
                         ToastUtils.showShortToast(toJson2.message)
