@@ -38,6 +38,8 @@ import com.dorneria.app.utils.https.api.MyApi
 import com.dorneria.app.utils.https.body.MineBody
 import com.dorneria.app.utils.https.net.RetrofitFactory
 import com.google.android.material.tabs.TabLayout
+import io.reactivex.Observable
+import io.reactivex.plugins.RxJavaPlugins
 import io.rong.imkit.ConversationActivity
 import io.rong.imkit.RongIM
 import io.rong.imkit.fragment.ConversationFragment
@@ -53,6 +55,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
+import java.io.IOException
 import java.net.URL
 
 @RunWith(RobolectricTestRunner::class)
@@ -132,11 +135,21 @@ class BuyTest {
         assertEquals("NLX 2500", f.text(R.id.tvModelValue))
         assertEquals("张三", f.text(R.id.tvUserNameValue))
         assertEquals("13912345678/wx:zs", f.text(R.id.tvPhoneValue))
+        // a request that cannot be sent says why and keeps the form
+        withCallsFailing { f.findViewById<View>(R.id.tvNext).tap() }
+        toastIs("offline")
+        assertTrue(!a.isFinishing)
         f.findViewById<View>(R.id.tvNext).tap()
         toastIs(app.getString(R.string.success))
         assertTrue(a.isFinishing)
         val mine = RetrofitFactory.getInstance().create(MainApi::class.java).getMyBought().blockingFirst().data
         assertEquals("$name 数控车床", mine.single().title)
+    }
+
+    /** Runs block with every call to the server failing as it does when the network is down. */
+    private fun <T> withCallsFailing(block: () -> T): T {
+        RxJavaPlugins.setOnObservableAssembly { o -> if (o.javaClass.name.startsWith("retrofit2.")) Observable.error<Any>(IOException("offline")) else o }
+        try { return block() } finally { RxJavaPlugins.setOnObservableAssembly(null) }
     }
 
     @Test
@@ -179,6 +192,10 @@ class BuyTest {
         img.root().findViewById<View>(R.id.tvSave).tap()
         assertEquals(View.VISIBLE, f.findViewById<View>(R.id.ivImg2).visibility)
         phone(a, f, "13912345678", "")
+        // an offer that cannot be sent says why and keeps the form
+        withCallsFailing { f.findViewById<View>(R.id.tvNext).tap() }
+        toastIs("offline")
+        assertTrue(!a.isFinishing)
         f.findViewById<View>(R.id.tvNext).tap()
         toastIs(app.getString(R.string.success))
         val mine = RetrofitFactory.getInstance().create(MyApi::class.java).getMine(MineBody(0)).blockingFirst().data.single()
@@ -223,6 +240,15 @@ class BuyTest {
         assertEquals(View.VISIBLE, footer.visibility)
         waitUntil { footer.visibility == View.GONE }
         assertEquals(2, rv.adapter!!.itemCount)
+        // a next page that fails ends the spinner and says why
+        withCallsFailing {
+            listOf(MotionEvent.ACTION_DOWN to 600f, MotionEvent.ACTION_MOVE to 100f, MotionEvent.ACTION_UP to 100f).forEach { (act, y) ->
+                pull.dispatchTouchEvent(MotionEvent.obtain(t, t, act, 100f, y, 0))
+            }
+        }
+        assertEquals(View.VISIBLE, footer.visibility)
+        waitUntil { footer.visibility == View.GONE }
+        toastIs("offline")
         val row = rv.row(0)
         val title = row.text(R.id.tvName)
         assertTrue(row.text(R.id.tvNum).endsWith(app.getString(R.string.m_readings)))

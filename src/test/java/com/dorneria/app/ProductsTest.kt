@@ -45,8 +45,11 @@ import com.dorneria.app.utils.https.body.EquipmentInfoBody
 import com.dorneria.app.utils.https.body.LoginBody
 import com.dorneria.app.utils.https.body.MineBody
 import com.dorneria.app.utils.https.body.PublishAddBody
+import com.dorneria.app.utils.https.body.TopBody
 import com.dorneria.app.utils.https.net.RetrofitFactory
 import com.liulishuo.filedownloader.services.FileDownloadService
+import io.reactivex.Observable
+import io.reactivex.plugins.RxJavaPlugins
 import io.rong.imkit.ConversationActivity
 import module.com.libcommon.utils.BusProvider
 import module.com.libcommon.utils.SharedPreferenceUtils
@@ -64,6 +67,7 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
+import java.io.IOException
 import java.text.SimpleDateFormat
 import java.time.Duration
 import java.util.Date
@@ -104,6 +108,13 @@ class ProductsTest {
         val a = open(ProduceUsing::class.java)
         val list = page(a, ProduceDetailPage::class.java).rv(R.id.rv)
         waitUntil { list.texts(R.id.tvName).size == 10 }
+        // a next page that fails ends its spinner and says why; the next pull asks for that page again
+        val pull = page(a, ProduceDetailPage::class.java).findViewById<View>(R.id.smartRefresh)
+        val more = withCallsFailing { startPull(pull, refresh = false) }
+        waitUntil { more.visibility == View.GONE }
+        assertEquals("offline", ShadowToast.getTextOfLatestToast())
+        startPull(pull, refresh = false)
+        waitUntil { list.texts(R.id.tvName).size > 10 }
         // the drawer lists the makers of the list; choosing one keeps only its products, reset shows all again
         a.v(R.id.tvScreen).tap()
         val makers = a.findViewById<RecyclerView>(R.id.rvScreen)
@@ -130,6 +141,18 @@ class ProductsTest {
         val title = list.texts(R.id.tvName)[0]
         list.rows().first { it.text(R.id.tvName) == title }.findViewById<View>(R.id.rlRoot).tap()
         assertEquals(title, detailTitle(a))
+    }
+
+    /** Runs block with every call to the server failing as it does when the network is down. */
+    private fun <T> withCallsFailing(block: () -> T): T {
+        RxJavaPlugins.setOnObservableAssembly { o -> if (o.javaClass.name.startsWith("retrofit2.")) Observable.error<Any>(IOException("offline")) else o }
+        try { return block() } finally { RxJavaPlugins.setOnObservableAssembly(null) }
+    }
+
+    /** Starts a refresh (or a load-more) of the SmartRefreshLayout as a pull does; returns the spinner it shows. */
+    private fun startPull(layout: View, refresh: Boolean): View {
+        layout.javaClass.getDeclaredMethod(if (refresh) "startRefresh" else "startLoadMore").apply { isAccessible = true }.invoke(layout)
+        return (layout as ViewGroup).getChildAt(if (refresh) 0 else 1)
     }
 
     @Test
@@ -217,6 +240,13 @@ class ProductsTest {
         waitUntil { grid.adapter!!.itemCount == 3 }
         all.findViewById<View>(R.id.fider04).tap()
         waitUntil { grid.texts(R.id.tvDate) == listOf("268000", "198000", "6800") }
+        // a refresh keeps the chosen sort; one that fails ends its spinner and says why
+        val spinner = startPull(all.findViewById(R.id.smartRefresh), refresh = true)
+        waitUntil { spinner.visibility == View.GONE }
+        assertEquals(listOf("268000", "198000", "6800"), grid.texts(R.id.tvDate))
+        withCallsFailing { startPull(all.findViewById(R.id.smartRefresh), refresh = true) }
+        waitUntil { spinner.visibility == View.GONE }
+        assertEquals("offline", ShadowToast.getTextOfLatestToast())
         all.findViewById<View>(R.id.fider02).tap()
         waitUntil { grid.texts(R.id.tvNum).map { it.removePrefix("销量:").toInt() }.let { it.size == 3 && it == it.sorted() } }
         all.findViewById<EditText>(R.id.etSearch).setText("光谱")
@@ -230,6 +260,15 @@ class ProductsTest {
         waitUntil { found.texts(R.id.tvName) == listOf("数字示波器 HC-DS1104") }
         found.row(0).findViewById<View>(R.id.rlRoot).tap()
         assertEquals("数字示波器 HC-DS1104", detailTitle(search))
+        // with one of its three products taken down, the shop fills the two featured and two newest slots it can
+        val seller = RetrofitFactory.getInstance().create(UserApi::class.java).login(LoginBody("+8613900000002", "123456")).blockingFirst().data.token
+        SharedPreferenceUtils.saveStringData(app, "TOKEN", seller)
+        my.release(TopBody(10203, 0)).blockingFirst()
+        try {
+            val two = open(ChangDetail::class.java, 10201)
+            waitUntil { listOf(R.id.top_text02, R.id.new_text02).all { two.text(it).startsWith("活动价") } }
+            assertEquals("", two.text(R.id.top_text03))
+        } finally { my.release(TopBody(10203, 1)).blockingFirst() }
     }
 
     @Test

@@ -108,7 +108,7 @@ class ChangOne : BaseFragment(){
         }
         requireView().findViewById<TextView>(R.id.key01).setOnClickListener {
             // If the hot key is missing or empty, a fixed default term is searched instead.
-            if (keys.size > 1 && "" != keys[0]) {
+            if (keys.size > 0 && "" != keys[0]) {
                 ProduceSearch.start(activity!!, keys[0],companyId)
             } else {
                 ProduceSearch.start(activity!!, "TOHONNIT",companyId)
@@ -236,28 +236,28 @@ class ChangOne : BaseFragment(){
         // Sent as text, e.g. companyId 57 becomes "57".
         supplier = "" + companyId
         // Failures are ignored, so on error the slots keep their placeholder images and the ids
-        // stay 0.
+        // stay 0. So do the slots past the end of a shorter response.
         service.getSecondHandEquipmentNew(SecondHandBodyNew(devType, keyWord, filterType,
             category, manufacturer, customCategory,  isAuction, page, pageSize, orderBy, orderDirection, enableFilter,supplier)).execute().subscribe(Consumer<SecondHandListResponse> { response ->
-            hotId01 = response.data[0].supplier_id
-            hotId02 = response.data[1].supplier_id
-            hotId03 = response.data[2].supplier_id
+            if (response.data.size > 0) hotId01 = response.data[0].supplier_id
+            if (response.data.size > 1) hotId02 = response.data[1].supplier_id
+            if (response.data.size > 2) hotId03 = response.data[2].supplier_id
             Log.e("BBBBB","===="+response.data)
-            Glide.with(activity!!).load(response.data[0].image)
+            if (response.data.size > 0) Glide.with(activity!!).load(response.data[0].image)
                 .placeholder(R.mipmap.icon_default_eq).error(R.mipmap.icon_default_eq)
                 .into(requireView().findViewById<ImageView>(R.id.top_img01))
-            Glide.with(activity!!).load(response.data[1].image)
+            if (response.data.size > 1) Glide.with(activity!!).load(response.data[1].image)
                 .placeholder(R.mipmap.icon_default_eq).error(R.mipmap.icon_default_eq)
                 .into(requireView().findViewById<ImageView>(R.id.top_img02))
-            Glide.with(activity!!).load(response.data[2].image)
+            if (response.data.size > 2) Glide.with(activity!!).load(response.data[2].image)
                 .placeholder(R.mipmap.icon_default_eq).error(R.mipmap.icon_default_eq)
                 .into(requireView().findViewById<ImageView>(R.id.top_img03))
 
             // The label is drawn in #333333 and the price follows as plain text in the TextView's
             // own colour.
-            requireView().findViewById<TextView>(R.id.top_text01).text = Html.fromHtml("<font color='#333333'>活动价：</font>" + response.data[0].price)
-            requireView().findViewById<TextView>(R.id.top_text02).text = Html.fromHtml("<font color='#333333'>活动价：</font>" +response.data[1].price)
-            requireView().findViewById<TextView>(R.id.top_text03).text = Html.fromHtml("<font color='#333333'>活动价：</font>" +response.data[2].price)
+            if (response.data.size > 0) requireView().findViewById<TextView>(R.id.top_text01).text = Html.fromHtml("<font color='#333333'>活动价：</font>" + response.data[0].price)
+            if (response.data.size > 1) requireView().findViewById<TextView>(R.id.top_text02).text = Html.fromHtml("<font color='#333333'>活动价：</font>" +response.data[1].price)
+            if (response.data.size > 2) requireView().findViewById<TextView>(R.id.top_text03).text = Html.fromHtml("<font color='#333333'>活动价：</font>" +response.data[2].price)
         }, Consumer<Throwable> { throwable ->
         })
     }
@@ -275,22 +275,22 @@ class ChangOne : BaseFragment(){
             category, manufacturer, customCategory,  isAuction, page, pageSize, orderBy, orderDirection, enableFilter,supplier)).execute().subscribe(Consumer<SecondHandListResponse> { response ->
             Log.e("BBBBB","===="+response.data)
             // The new buttons read these ids when tapped, so before this response they hold 0.
-            newId01 = response.data[0].supplier_id
-            newId02 = response.data[1].supplier_id
-            newId03 = response.data[2].supplier_id
+            if (response.data.size > 0) newId01 = response.data[0].supplier_id
+            if (response.data.size > 1) newId02 = response.data[1].supplier_id
+            if (response.data.size > 2) newId03 = response.data[2].supplier_id
 
-            Glide.with(activity!!).load(response.data[0].image)
+            if (response.data.size > 0) Glide.with(activity!!).load(response.data[0].image)
                 .placeholder(R.mipmap.icon_default_eq).error(R.mipmap.icon_default_eq)
                 .into(requireView().findViewById<ImageView>(R.id.new_img01))
-            Glide.with(activity!!).load(response.data[1].image)
+            if (response.data.size > 1) Glide.with(activity!!).load(response.data[1].image)
                 .placeholder(R.mipmap.icon_default_eq).error(R.mipmap.icon_default_eq)
                 .into(requireView().findViewById<ImageView>(R.id.new_img02))
-            Glide.with(activity!!).load(response.data[2].image)
+            if (response.data.size > 2) Glide.with(activity!!).load(response.data[2].image)
                 .placeholder(R.mipmap.icon_default_eq).error(R.mipmap.icon_default_eq)
                 .into(requireView().findViewById<ImageView>(R.id.new_img03))
-            requireView().findViewById<TextView>(R.id.new_text01).text = Html.fromHtml("<font color='#333333'>活动价：</font>" + response.data[0].price)
-            requireView().findViewById<TextView>(R.id.new_text02).text = Html.fromHtml("<font color='#333333'>活动价：</font>" +response.data[1].price)
-            requireView().findViewById<TextView>(R.id.new_text03).text = Html.fromHtml("<font color='#333333'>活动价：</font>" +response.data[2].price)
+            if (response.data.size > 0) requireView().findViewById<TextView>(R.id.new_text01).text = Html.fromHtml("<font color='#333333'>活动价：</font>" + response.data[0].price)
+            if (response.data.size > 1) requireView().findViewById<TextView>(R.id.new_text02).text = Html.fromHtml("<font color='#333333'>活动价：</font>" +response.data[1].price)
+            if (response.data.size > 2) requireView().findViewById<TextView>(R.id.new_text03).text = Html.fromHtml("<font color='#333333'>活动价：</font>" +response.data[2].price)
         }, Consumer<Throwable> { throwable ->
         })
     }

@@ -15,6 +15,7 @@ import com.dorneria.app.activity.main.produce.ProduceDetail
 import com.dorneria.app.activity.main.produce.ProduceSearch
 import com.dorneria.app.adapter.CommonAdapter
 import com.dorneria.app.common.execute
+import com.dorneria.app.utils.https.ErrorUtil
 import com.dorneria.app.utils.https.api.MainApi
 import com.dorneria.app.utils.https.body.SecondHandBodyNew
 import com.dorneria.app.utils.https.net.RetrofitFactory
@@ -25,6 +26,7 @@ import kotlinx.android.synthetic.main.fragment_chang_two.*
 
 import module.com.libcommon.base.BaseFragment
 import module.com.libcommon.utils.ToastUtils
+import retrofit2.HttpException
 
 /**
  * Holds one result page (ProduceCardData) per page number; sort and filter fields are rebuilt on
@@ -58,8 +60,8 @@ class ChangTwo : BaseFragment() {
     private var orderBy = ""
     private var page = 0
 
-    //  1综合 2 人气 3最新 4 国内价格
-    private var checkNum = 1
+    //  0未选 1综合 2 人气 3最新 4 国内价格
+    private var checkNum = 0
     private var isSibgle = false
 
     private lateinit var dataAdapter: CommonAdapter<ProduceCardData>
@@ -83,14 +85,15 @@ class ChangTwo : BaseFragment() {
     }
 
     private fun initRefreshView() {
-        // Refresh and load-more both pass 1, so they send an empty orderBy.
+        // Refresh and load-more pass the chosen sort, so they keep the list's order; before any
+        // choice (0) they keep the order of the first load.
         smartRefresh.setOnRefreshListener {
             page = 0
-            getAllProduce(1, false, false)
+            getAllProduce(checkNum, false, false)
         }
         smartRefresh.setOnLoadMoreListener {
             page++
-            getAllProduce(1, false, true)
+            getAllProduce(checkNum, false, true)
         }
     }
 
@@ -173,8 +176,8 @@ class ChangTwo : BaseFragment() {
                 manufacturer, customCategory, isAuction, page,
                 pageSize, orderBy, orderDirection, enableFilter, supplier
         )
-        // Both indicators are stopped, because one callback serves refresh and load-more. The
-        // error callback does nothing.
+        // Both indicators are stopped, because one callback serves refresh and load-more. On error
+        // the cleared list is shown and a failed load-more gives its page back.
         service.getSecondHandEquipmentNew(shbn).execute().subscribe({
             smartRefresh.finishLoadMore()
             smartRefresh.finishRefresh()
@@ -182,7 +185,13 @@ class ChangTwo : BaseFragment() {
                 dataList.add(ProduceCardData(re.supplier_id, re.title, re.price, re.pv, re.image))
             }
             dataAdapter.notifyDataSetChanged()
-        }, {})
+        }, {
+            smartRefresh.finishLoadMore()
+            smartRefresh.finishRefresh()
+            if (isUpdate) page--
+            dataAdapter.notifyDataSetChanged()
+            if (it is HttpException) ErrorUtil.error(it) else ToastUtils.showShortToast(it.message)
+        })
     }
 
     private fun initFilder() {
@@ -268,9 +277,9 @@ class ChangTwo : BaseFragment() {
                 ToastUtils.showLongToast("您没输入关键字哦")
         }
         key01.setOnClickListener {
-            // Both key01 and key02 need at least two keys, and key03 needs three. An empty key
-            // falls back to the fixed keyword.
-            if (keys.size > 1 && "" != keys[0]) {
+            // key01 needs at least one key, key02 two and key03 three. An empty key falls back to
+            // the fixed keyword.
+            if (keys.size > 0 && "" != keys[0]) {
                 ProduceSearch.start(activity!!, keys[0] as String,companyId)
 
             } else

@@ -33,6 +33,7 @@ import com.dorneria.app.activity.zxing.CaptureActivity
 import com.dorneria.app.activity.main.wiki.WikiInfoActivity
 import com.dorneria.app.adapter.CommonAdapter
 import com.dorneria.app.common.execute
+import com.dorneria.app.utils.https.ErrorUtil
 import com.dorneria.app.utils.https.api.CommonApi
 import com.dorneria.app.utils.https.api.MainApi
 import com.dorneria.app.utils.https.api.UserApi
@@ -51,6 +52,7 @@ import module.com.libcommon.utils.SharedPreferenceUtils
 import module.com.libcommon.utils.ToastUtils
 
 import org.jetbrains.anko.startActivity
+import retrofit2.HttpException
 
 class MainFragment : BaseFragment() {
     private lateinit var dataAdapter: CommonAdapter<NewsListResponse>
@@ -141,31 +143,39 @@ class MainFragment : BaseFragment() {
         }, {
             sort_four.visibility = View.GONE
         })
-        // Clicks read faceData, which is assigned only in the success branch above. Index n here
-        // matches card0(n+1).
+        // Clicks read faceData, which is assigned only in the success branch above, so until then
+        // they do nothing. Index n here matches card0(n+1).
         card01.setOnClickListener {
+            if (!::faceData.isInitialized) return@setOnClickListener
             // The id is parsed with Integer.parseInt, so it must be a decimal integer string.
             ProduceDetail.start(activity!!, Integer.parseInt(faceData.data!![0].id))
         }
         card02.setOnClickListener {
+            if (!::faceData.isInitialized) return@setOnClickListener
             ProduceDetail.start(activity!!, Integer.parseInt(faceData.data!![1].id))
         }
         card03.setOnClickListener {
+            if (!::faceData.isInitialized) return@setOnClickListener
             ProduceDetail.start(activity!!, Integer.parseInt(faceData.data!![2].id))
         }
         card04.setOnClickListener {
+            if (!::faceData.isInitialized) return@setOnClickListener
             ProduceDetail.start(activity!!, Integer.parseInt(faceData.data!![3].id))
         }
         btype01.setOnClickListener {
+            if (!::faceData.isInitialized) return@setOnClickListener
             CompanyDetail.start(activity!!, faceData.data!![0].supplier_id)
         }
         btype02.setOnClickListener {
+            if (!::faceData.isInitialized) return@setOnClickListener
             CompanyDetail.start(activity!!, faceData.data!![1].supplier_id)
         }
         btype03.setOnClickListener {
+            if (!::faceData.isInitialized) return@setOnClickListener
             CompanyDetail.start(activity!!, faceData.data!![2].supplier_id)
         }
         btype04.setOnClickListener {
+            if (!::faceData.isInitialized) return@setOnClickListener
             CompanyDetail.start(activity!!, faceData.data!![3].supplier_id)
         }
     }
@@ -548,22 +558,22 @@ class MainFragment : BaseFragment() {
         rlMainField.setOnClickListener {
             activity!!.startActivity<MyFieldActivity>()
         }
-        // Needs getType to have filled typeList with at least three categories. Tabs 0..2 map to
-        // typeList[0..2] and to setXView(0..2).
+        // Tabs 0..2 map to typeList[0..2] and to setXView(0..2). A tab does nothing until getType
+        // has filled its category.
         llTX.setOnClickListener {
-            typeId = typeList[0].id
+            typeId = typeList.getOrNull(0)?.id ?: return@setOnClickListener
             page = 0
             getList()
             setXView(0)
         }
         llZX.setOnClickListener {
-            typeId = typeList[1].id
+            typeId = typeList.getOrNull(1)?.id ?: return@setOnClickListener
             page = 0
             getList()
             setXView(1)
         }
         llDX.setOnClickListener {
-            typeId = typeList[2].id
+            typeId = typeList.getOrNull(2)?.id ?: return@setOnClickListener
             page = 0
             getList()
             setXView(2)
@@ -653,26 +663,32 @@ class MainFragment : BaseFragment() {
             typeId = typeList[0].id
             getList()
         }, {
-
+            if (it is HttpException) ErrorUtil.error(it) else ToastUtils.showShortToast(it.message)
         })
     }
 
 
     /**
-     * Page 0 replaces the list, and any other page appends to it. Both finish calls run because
-     * either refresh or load-more may have started this request.
+     * The requested page 0 replaces the list, and any other page appends to it. Both finish calls
+     * run because either refresh or load-more may have started this request. A failed load-more
+     * gives its page back.
      */
     private fun getList() {
         val body = NewsListBody(typeId, page, pageSize)
         execute(service.getNewsList(body)).subscribe({
             smartRefresh.finishRefresh()
             smartRefresh.finishLoadMore()
-            if (page == 0)
+            // A late answer for a category no longer shown is dropped.
+            if (body.category_id != typeId) return@subscribe
+            if (body.page == 0)
                 dataList.clear()
             dataList.addAll(it.data!!)
             dataAdapter.notifyDataSetChanged()
         }, {
-
+            smartRefresh.finishRefresh()
+            smartRefresh.finishLoadMore()
+            if (page > 0) page--
+            if (it is HttpException) ErrorUtil.error(it) else ToastUtils.showShortToast(it.message)
         })
     }
 

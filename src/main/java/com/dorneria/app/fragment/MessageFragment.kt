@@ -15,6 +15,7 @@ import com.dorneria.app.activity.main.equipment.EquipmentInfoActivity
 import com.dorneria.app.activity.main.wiki.WikiInfoActivity
 import com.dorneria.app.adapter.CommonAdapter
 import com.dorneria.app.common.execute
+import com.dorneria.app.utils.https.ErrorUtil
 import com.dorneria.app.utils.https.api.MainApi
 import com.dorneria.app.utils.https.api.MessageApi
 import com.dorneria.app.utils.https.api.UserApi
@@ -39,6 +40,9 @@ import org.jetbrains.anko.startActivity
 import module.com.libcommon.base.BaseFragment
 import module.com.libcommon.utils.LogUtils
 import module.com.libcommon.utils.SharedPreferenceUtils
+import module.com.libcommon.utils.ToastUtils
+
+import retrofit2.HttpException
 
 class MessageFragment :BaseFragment(){
     override fun getLayout() = R.layout.fragment_message
@@ -164,7 +168,7 @@ class MessageFragment :BaseFragment(){
                     connectIMServer(response.token)
                 }
             }, {
-
+                if (it is HttpException) ErrorUtil.error(it) else ToastUtils.showShortToast(it.message)
             })
     }
 

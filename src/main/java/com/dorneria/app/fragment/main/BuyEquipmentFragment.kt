@@ -11,6 +11,7 @@ import com.dorneria.app.common.execute
 import com.dorneria.app.event.BrandEvent
 import com.dorneria.app.event.BuyEvent
 import com.dorneria.app.event.PhoneEvent
+import com.dorneria.app.utils.https.ErrorUtil
 import com.dorneria.app.utils.https.api.MainApi
 import com.dorneria.app.utils.https.body.BuyBody
 import com.dorneria.app.utils.https.net.RetrofitFactory
@@ -18,6 +19,7 @@ import com.squareup.otto.Subscribe
 import kotlinx.android.synthetic.main.fragment_equipment_buy.*
 import module.com.libcommon.base.BaseFragment
 import module.com.libcommon.utils.ToastUtils
+import retrofit2.HttpException
 
 class BuyEquipmentFragment : BaseFragment() {
     private var sex = 0
@@ -263,7 +265,7 @@ class BuyEquipmentFragment : BaseFragment() {
                     ToastUtils.showShortToast(it.message)
                 }
             }, {
-                // request errors are ignored
+                if (it is HttpException) ErrorUtil.error(it) else ToastUtils.showShortToast(it.message)
             })
     }
 }

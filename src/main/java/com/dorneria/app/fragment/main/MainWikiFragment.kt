@@ -12,6 +12,7 @@ import com.dorneria.app.R
 import com.dorneria.app.activity.main.wiki.WikiInfoActivity
 import com.dorneria.app.adapter.CommonAdapter
 import com.dorneria.app.common.execute
+import com.dorneria.app.utils.https.ErrorUtil
 import com.dorneria.app.utils.https.api.MainApi
 import com.dorneria.app.utils.https.body.NewsListBody
 import com.dorneria.app.utils.https.net.RetrofitFactory
@@ -19,6 +20,9 @@ import com.dorneria.app.utils.https.response.NewsListResponse
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 
 import module.com.libcommon.base.BaseFragment
+import module.com.libcommon.utils.ToastUtils
+
+import retrofit2.HttpException
 
 /**
  * @类说明: 百科
@@ -103,6 +107,11 @@ class MainWikiFragment : BaseFragment() {
             dataList.addAll(it.data)
             dataAdapter.notifyDataSetChanged()
         }, {
+            // A failed load-more gives its page back.
+            view!!.findViewById<SmartRefreshLayout>(R.id.smartRefresh).finishRefresh()
+            view!!.findViewById<SmartRefreshLayout>(R.id.smartRefresh).finishLoadMore()
+            if (page > 0) page--
+            if (it is HttpException) ErrorUtil.error(it) else ToastUtils.showShortToast(it.message)
         })
     }
 }

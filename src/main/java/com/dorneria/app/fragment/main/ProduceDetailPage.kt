@@ -15,6 +15,7 @@ import com.dorneria.app.activity.main.produce.CompanyDetail
 import com.dorneria.app.activity.main.produce.ProduceDetail
 import com.dorneria.app.adapter.CommonAdapter
 import com.dorneria.app.common.execute
+import com.dorneria.app.utils.https.ErrorUtil
 import com.dorneria.app.utils.https.api.MainApi
 import com.dorneria.app.utils.https.body.SecondHandBody
 import com.dorneria.app.utils.https.net.RetrofitFactory
@@ -22,7 +23,9 @@ import com.dorneria.app.utils.https.response.Filter
 import com.dorneria.app.utils.https.response.SecondHandResponse
 import kotlinx.android.synthetic.main.fragment_produce_detail_page.*
 import module.com.libcommon.base.BaseFragment
+import module.com.libcommon.utils.ToastUtils
 import org.jetbrains.anko.startActivity
+import retrofit2.HttpException
 
 class ProduceDetailPage : BaseFragment() {
 
@@ -63,6 +66,8 @@ class ProduceDetailPage : BaseFragment() {
         initRefreshView()
 
         page = 0
+        // The first request already needs the filter that the arguments carry.
+        arguments?.let { type = it.getString("type")!!; isAuction = it.getInt("isAuction") }
         getList()
     }
 
@@ -246,7 +251,11 @@ class ProduceDetailPage : BaseFragment() {
                 }
                 dataAdapter.notifyDataSetChanged()
             }, {
-
+                // A failed load-more gives its page back.
+                smartRefresh.finishRefresh()
+                smartRefresh.finishLoadMore()
+                if (page > 0) page--
+                if (it is HttpException) ErrorUtil.error(it) else ToastUtils.showShortToast(it.message)
             })
     }
 

@@ -20,6 +20,7 @@ import com.dorneria.app.event.BuyEvent
 import com.dorneria.app.event.ImgEvent
 import com.dorneria.app.event.PhoneEvent
 import com.dorneria.app.event.PriceEvent
+import com.dorneria.app.utils.https.ErrorUtil
 import com.dorneria.app.utils.https.api.CommonApi
 import com.dorneria.app.utils.https.api.MainApi
 import com.dorneria.app.utils.https.body.SellBody
@@ -39,6 +40,7 @@ import kotlinx.android.synthetic.main.fragment_equipment_sell.view.*
 
 import module.com.libcommon.base.BaseFragment
 import module.com.libcommon.utils.ToastUtils
+import retrofit2.HttpException
 
 class SellEquipmentFragment : BaseFragment() {
     private var isLocation: Boolean = false
@@ -398,7 +400,8 @@ class SellEquipmentFragment : BaseFragment() {
         var pvOptions = OptionsPickerView.Builder(activity!!, object : OnOptionsSelectListener {
             override fun onOptionsSelect(options1: Int, options2: Int, options3: Int, v: View?) {
                 // options1 indexes statusList directly. The picker is built from the same list, so
-                // the indices line up.
+                // the indices line up. Before the list loads there is nothing to choose.
+                if (statusList.isEmpty()) return
                 rootView.tvStatusValue.text = statusList[options1].v
                 statusId = statusList[options1].id
             }
@@ -415,6 +418,7 @@ class SellEquipmentFragment : BaseFragment() {
     private fun showRegionPickView() {
         var pvOptions = OptionsPickerView.Builder(activity!!, object : OnOptionsSelectListener {
             override fun onOptionsSelect(options1: Int, options2: Int, options3: Int, v: View?) {
+                if (countryList.isEmpty()) return
                 if (isLocation) {
                     rootView.tvLocationValue.text = countryList[options1].name
                     locationId = countryList[options1].code
@@ -456,7 +460,9 @@ class SellEquipmentFragment : BaseFragment() {
                 options1: Int, option2: Int, options3: Int, v: View?
             ) {
                 // A category with children stores the chosen child's uid and shows "parent/child".
-                // A category without children stores its own uid.
+                // A category without children stores its own uid. With no categories loaded there
+                // is nothing to choose.
+                if (optionsItems.isEmpty()) return
                 if (optionsChild[options1].isNotEmpty()) {
                     rootView.tvTechnologyValue.text =
                         optionsItems[options1].title + "/" + optionsChild[options1][option2].title
@@ -614,7 +620,7 @@ class SellEquipmentFragment : BaseFragment() {
                 ToastUtils.showShortToast(it.message)
             }
         }, {
-
+            if (it is HttpException) ErrorUtil.error(it) else ToastUtils.showShortToast(it.message)
         })
     }
 }
