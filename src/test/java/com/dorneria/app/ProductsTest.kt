@@ -184,6 +184,10 @@ class ProductsTest {
         waitUntil { out.text(R.id.tv_title).isNotEmpty() }
         for (id in listOf(R.id.star_no, R.id.tvBuys, R.id.tvMores)) { out.v(id).tap(); started(out, LoginActivity::class.java) }
         loginNewUser()
+        // a product that does not load: the star and the chat do nothing
+        val missing = open(ProduceDetail::class.java, 99999)
+        missing.v(R.id.star_no).tap(); missing.v(R.id.tvBuys).tap()
+        assertEquals(null, shadowOf(missing).nextStartedActivity)
         val a = open(ProduceDetail::class.java, 10303)
         waitUntil { a.text(R.id.tv_title).isNotEmpty() }
         assertEquals(R.mipmap.icon_star_n, starIcon(a))
@@ -247,6 +251,38 @@ class ProductsTest {
         profile.v(R.id.key02).tap()
         val search = follow(profile, ProduceSearch::class.java)
         waitUntil { search.findViewById<RecyclerView>(R.id.search_produce).texts(R.id.tvName) == listOf("直读光谱仪 HC-S8") }
+        // a supplier with two hot keywords shows both; the third button keeps its own label
+        val store = stubs.server.StubServer::class.java.getDeclaredField("store").apply { isAccessible = true }.get(TestServer.server) as stubs.server.Store
+        val hc = store.users[2]!!.supplier!!
+        val keywords = hc.hot_keywords
+        synchronized(store) { hc.hot_keywords = keywords.take(2) }
+        try {
+            val two = open(CompanyDetail::class.java, 2)
+            waitUntil { two.text(R.id.com_name).isNotEmpty() }
+            assertEquals(listOf("三坐标", "光谱仪", app.getString(R.string.shop_key3)), listOf(R.id.key01, R.id.key02, R.id.key03).map { two.text(it) })
+        } finally { synchronized(store) { hc.hot_keywords = keywords } }
+        // after the next page is loaded, a new search starts again at the first page
+        val all = open(ProduceSearch::class.java, Intent(app, ProduceSearch::class.java).putExtra("keyword", "").putExtra("cid", 0))
+        val found = all.findViewById<RecyclerView>(R.id.search_produce)
+        waitUntil { found.adapter!!.itemCount == 10 }
+        found.scrollBy(0, 100000)       // scrolling to the end loads the next page
+        waitUntil { found.adapter!!.itemCount == 11 }
+        all.findViewById<EditText>(R.id.etSearch).setText("JG-")
+        all.v(R.id.search_cancel).tap()
+        waitUntil { found.texts(R.id.tvName).let { it.size == 4 && it.all { t -> "JG-" in t } } }
+    }
+
+    @Test
+    fun shopAndProfileOfAnUnknownSupplierShowTheErrorAndIgnoreTaps() {
+        loginNewUser()
+        val shop = open(ChangDetail::class.java, 99999)
+        shop.v(R.id.btn_five).tap()
+        assertEquals(null, shadowOf(shop).nextStartedActivity)
+        waitUntil { ShadowToast.shownToastCount() > 0 }
+        shop.v(R.id.call_btn).tap()
+        val profile = open(CompanyDetail::class.java, 99999)
+        profile.v(R.id.key01).tap()
+        assertEquals(null, shadowOf(profile).nextStartedActivity)
     }
 
     @Test

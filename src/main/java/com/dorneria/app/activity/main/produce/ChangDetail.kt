@@ -17,6 +17,7 @@ import com.dorneria.app.adapter.FragmentPagerNewAdapter
 import com.dorneria.app.common.execute
 import com.dorneria.app.fragment.ChangOne
 import com.dorneria.app.fragment.ChangTwo
+import com.dorneria.app.utils.https.ErrorUtil
 import com.dorneria.app.utils.https.api.MainApi
 import com.dorneria.app.utils.https.body.AdverInfoBody
 import com.dorneria.app.utils.https.net.RetrofitFactory
@@ -33,8 +34,11 @@ import kotlinx.android.synthetic.main.activity_chang_detail.*
 import module.com.libcommon.base.BaseActivity
 import module.com.libcommon.base.BaseFragment
 import module.com.libcommon.utils.SharedPreferenceUtils
+import module.com.libcommon.utils.ToastUtils
 
 import org.jetbrains.anko.startActivity
+
+import retrofit2.HttpException
 
 class ChangDetail : BaseActivity() {
 
@@ -170,8 +174,9 @@ class ChangDetail : BaseActivity() {
 
 
         // comInfo is assigned only in the success callback of getComInfo, so a tap before the
-        // response arrives reads an uninitialized lateinit property and throws.
+        // response arrives, or after it failed, does nothing.
         call_btn.setOnClickListener {
+            if (!::comInfo.isInitialized) return@setOnClickListener
             if (comInfo.subscribed == 0){
                 startActivity<LoginActivity>()
             }else if(comInfo.subscribed == 1){
@@ -183,8 +188,8 @@ class ChangDetail : BaseActivity() {
             }
         }
 
-        // The error handler is empty, so a failed request leaves createId 0, createName empty,
-        // hotKeys empty and comInfo unset.
+        // A failed request shows its error and leaves createId 0, createName empty, hotKeys empty
+        // and comInfo unset.
         service.getComInfo(AdverInfoBody(equipmentId)).execute().subscribe({ response ->
                 createId=response.data.id
                 createName=response.data.name
@@ -227,7 +232,7 @@ class ChangDetail : BaseActivity() {
                     call_btn.text = "关注"
                     call_btn.setBackgroundResource(R.drawable.true_shap)
                 }
-            }, { })
+            }, { if (it is HttpException) ErrorUtil.error(it) else ToastUtils.showShortToast(it.message) })
 
         btn_three.setOnClickListener {
             ProduceSearch.start(this,"",equipmentId)
@@ -239,8 +244,9 @@ class ChangDetail : BaseActivity() {
             if(stringData.isEmpty()){
                 startActivity<LoginActivity>()
             }else{
-                // The conversation target is the company id as a string; before the response
-                // arrives it is "0" with an empty name.
+                // The conversation target is the company id as a string; until the response has
+                // arrived there is none, so nothing opens.
+                if (!::comInfo.isInitialized) return@setOnClickListener
                 RongIM.getInstance().startConversation(this, Conversation.ConversationType.PRIVATE, ""+createId, createName, null)
             }
         }

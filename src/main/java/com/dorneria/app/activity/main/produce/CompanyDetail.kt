@@ -11,6 +11,7 @@ import com.bumptech.glide.load.resource.bitmap.CircleCrop
 import com.bumptech.glide.request.RequestOptions
 import com.dorneria.app.R
 import com.dorneria.app.common.execute
+import com.dorneria.app.utils.https.ErrorUtil
 import com.dorneria.app.utils.https.api.MainApi
 import com.dorneria.app.utils.https.body.AdverInfoBody
 import com.dorneria.app.utils.https.net.RetrofitFactory
@@ -23,6 +24,8 @@ import module.com.libcommon.base.BaseActivity
 import module.com.libcommon.utils.ToastUtils
 
 import org.jetbrains.anko.startActivity
+
+import retrofit2.HttpException
 
 /**
  * Company detail screen started with an "id" extra. It loads the company info once in initViews
@@ -63,14 +66,17 @@ class CompanyDetail : BaseActivity(){
         }
 
         key01.setOnClickListener {
+            // Does nothing until the company info has loaded.
+            if (!::comInfo.isInitialized) return@setOnClickListener
             // Uses a fixed keyword when the list is short or the entry is empty.
-            if(comInfo.hot_keywords.size > 1  && "" != comInfo.hot_keywords[0]){
+            if(comInfo.hot_keywords.size > 0  && "" != comInfo.hot_keywords[0]){
                 ProduceSearch.start(this,comInfo.hot_keywords[0],equipmentId)
             }else{
                 ProduceSearch.start(this,"TOHONNIT",equipmentId)
             }
         }
         key02.setOnClickListener {
+            if (!::comInfo.isInitialized) return@setOnClickListener
             if(comInfo.hot_keywords.size > 1  && "" != comInfo.hot_keywords[1]){
                 ProduceSearch.start(this,comInfo.hot_keywords[1],equipmentId)
             }else{
@@ -78,6 +84,7 @@ class CompanyDetail : BaseActivity(){
             }
         }
         key03.setOnClickListener {
+            if (!::comInfo.isInitialized) return@setOnClickListener
             if(comInfo.hot_keywords.size > 2  && "" != comInfo.hot_keywords[2]){
                 ProduceSearch.start(this,comInfo.hot_keywords[2],equipmentId)
             }else{
@@ -151,18 +158,18 @@ class CompanyDetail : BaseActivity(){
                     .into(com_header)
                 // A label changes only for a non-empty entry at that index. Otherwise the layout
                 // text stays.
-                if(it.data.hot_keywords.size > 1  && "" != it.data.hot_keywords[0]){
+                if(it.data.hot_keywords.size > 0  && "" != it.data.hot_keywords[0]){
                     key01.text = it.data.hot_keywords[0]
                 }
-                if(it.data.hot_keywords.size > 2  && "" != it.data.hot_keywords[1]){
+                if(it.data.hot_keywords.size > 1  && "" != it.data.hot_keywords[1]){
                     key02.text = it.data.hot_keywords[1]
                 }
-                if(it.data.hot_keywords.size > 3  && "" != it.data.hot_keywords[2]){
+                if(it.data.hot_keywords.size > 2  && "" != it.data.hot_keywords[2]){
                     key03.text = it.data.hot_keywords[2]
                 }
 
             },{
-
+                if (it is HttpException) ErrorUtil.error(it) else ToastUtils.showShortToast(it.message)
             })
 
     }

@@ -12,6 +12,7 @@ import com.dorneria.app.R
 import com.dorneria.app.activity.login.LoginActivity
 import com.dorneria.app.activity.main.buy.BuyActivity
 import com.dorneria.app.common.execute
+import com.dorneria.app.utils.https.ErrorUtil
 import com.dorneria.app.utils.https.api.MainApi
 import com.dorneria.app.utils.https.body.AdverInfoBody
 import com.dorneria.app.utils.https.body.EquipmentInfoBody
@@ -66,8 +67,8 @@ class ProduceDetail : BaseActivity() {
         initWebView()
         // Without an "id" extra, -100 is used and both requests below are still sent with it.
         equipmentId = intent.getIntExtra("id", -100)
-        // data is assigned only here, on success. setView, downloadFile and the star_no handler
-        // read it, so the load must succeed before they run.
+        // data is assigned only here, on success. setView, downloadFile and the star_no and tvBuys
+        // handlers read it, so the last three do nothing until the load has succeeded.
         service.getSecondHandEquipmentInfo(EquipmentInfoBody(equipmentId)).execute().subscribe({
             data = it.data
             Log.e("======", "data" + it.data)
@@ -76,8 +77,7 @@ class ProduceDetail : BaseActivity() {
             Log.e("BBBBBBBB", "" + it.data.property)
             setView()
         }, {
-            if (it is HttpException) {
-            }
+            if (it is HttpException) ErrorUtil.error(it) else ToastUtils.showShortToast(it.message)
         })
 
         service.getComInfo(AdverInfoBody(equipmentId)).execute().subscribe({
@@ -187,7 +187,9 @@ class ProduceDetail : BaseActivity() {
             if (token.isEmpty()) {
                 startActivity<LoginActivity>()
             } else {
-                // createId and createName stay 0 and "" until the equipment info has loaded.
+                // createId and createName stay 0 and "" until the equipment info has loaded, so
+                // nothing opens until then.
+                if (!::data.isInitialized) return@setOnClickListener
                 RongIM.getInstance().startConversation(this, Conversation.ConversationType.PRIVATE, "$createId", "$createName", null)
             }
         }
@@ -198,6 +200,7 @@ class ProduceDetail : BaseActivity() {
             } else {
                 // A value of 1 means already favorited, so the tap removes it. Any other value
                 // adds it.
+                if (!::data.isInitialized) return@setOnClickListener
                 if (data.in_favorite == 1) {
                     startN()
                 } else {
@@ -245,6 +248,7 @@ class ProduceDetail : BaseActivity() {
     }
 
     private fun downloadFile() {
+        if (!::data.isInitialized) return
         Log.e("AAAAAAA", "开始下载${data.files}")
         if (data.files == null) {
             return

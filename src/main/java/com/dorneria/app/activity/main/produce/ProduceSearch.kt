@@ -14,6 +14,7 @@ import com.bumptech.glide.Glide
 import com.dorneria.app.R
 import com.dorneria.app.adapter.CommonAdapter
 import com.dorneria.app.common.execute
+import com.dorneria.app.utils.https.ErrorUtil
 import com.dorneria.app.utils.https.api.MainApi
 import com.dorneria.app.utils.https.body.SecondHandBodyNew
 import com.dorneria.app.utils.https.net.RetrofitFactory
@@ -22,8 +23,11 @@ import com.dorneria.app.utils.https.response.ProduceCardData
 import kotlinx.android.synthetic.main.activity_produce_search.*
 
 import module.com.libcommon.base.BaseActivity
+import module.com.libcommon.utils.ToastUtils
 
 import org.jetbrains.anko.startActivity
+
+import retrofit2.HttpException
 
 class ProduceSearch : BaseActivity() {
 
@@ -188,10 +192,14 @@ class ProduceSearch : BaseActivity() {
                     smartRefresh.finishLoadMore()
                     smartRefresh.finishRefresh()
                     // Results are appended in server order.
-                    it.data.forEach { data -> dataList.add(ProduceCardData(data.supplier_id,data.title, data.price, data.pv, data.image)) }
+                    it.data.forEach { data -> dataList.add(ProduceCardData(data.id,data.title, data.price, data.pv, data.image)) }
                     dataAdapter.notifyDataSetChanged()
                 }, {
-                    // request errors are ignored
+                    smartRefresh.finishLoadMore()
+                    smartRefresh.finishRefresh()
+                    // A failed load-more gives back the page it advanced to.
+                    if (isUpdate) page--
+                    if (it is HttpException) ErrorUtil.error(it) else ToastUtils.showShortToast(it.message)
                 })
     }
 }

@@ -17,6 +17,7 @@ import com.dorneria.app.adapter.CommonAdapter
 import com.dorneria.app.adapter.FragmentPagerNewAdapter
 import com.dorneria.app.common.execute
 import com.dorneria.app.fragment.main.ProduceDetailPage
+import com.dorneria.app.utils.https.ErrorUtil
 import com.dorneria.app.utils.https.api.MainApi
 import com.dorneria.app.utils.https.body.SecondHandBodyNew
 import com.dorneria.app.utils.https.net.RetrofitFactory
@@ -31,7 +32,9 @@ import kotlinx.android.synthetic.main.item_drop_menu_children.view.*
 import kotlinx.android.synthetic.main.item_drop_menu_header.view.*
 import module.com.libcommon.base.BaseActivity
 import module.com.libcommon.base.BaseFragment
+import module.com.libcommon.utils.ToastUtils
 import org.jetbrains.anko.startActivity
+import retrofit2.HttpException
 
 class ProduceUsing : BaseActivity() {
 
@@ -144,12 +147,12 @@ class ProduceUsing : BaseActivity() {
                         l2.add(CategoryChild(it.id, 6, false, it.name))
                     }
                     // Index 0 is always the category menu and index 1 the supplier menu. A failed
-                    // request leaves the menu unbuilt, because the error handler does nothing.
+                    // request leaves the menu unbuilt and shows its error.
                     categoryList.add(SecondHandCategoryResponse(0, 0, "分类", 0, l1))
                     categoryList.add(SecondHandCategoryResponse(1, 0, "供应商", 0, l2))
                     initMenu()
                 }, {
-
+                    if (it is HttpException) ErrorUtil.error(it) else ToastUtils.showShortToast(it.message)
                 })
     }
 
