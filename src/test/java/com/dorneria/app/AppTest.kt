@@ -3,7 +3,6 @@ package com.dorneria.app
 import android.app.Activity
 import android.content.Intent
 import android.view.View
-import android.view.ViewGroup
 import android.widget.EditText
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -34,8 +33,6 @@ import com.dorneria.app.fragment.MainFragment
 import com.dorneria.app.fragment.MessageFragment
 import com.dorneria.app.fragment.MyFragment
 import com.dorneria.app.fragment.ServiceFragment
-import io.reactivex.Observable
-import io.reactivex.plugins.RxJavaPlugins
 import module.com.libcommon.utils.SharedPreferenceUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
@@ -49,7 +46,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
-import java.io.IOException
 
 @RunWith(RobolectricTestRunner::class)
 class AppTest {
@@ -193,18 +189,6 @@ class AppTest {
             R.id.tvBuyEquipment to ProduceUsing::class.java, R.id.rlMainSell to SellActivity::class.java,
             R.id.rlMainField to MyFieldActivity::class.java)
         sections.forEach { (id, cls) -> activity.opens(id, cls) }
-    }
-
-    /** Runs block with every call to the server failing as it does when the network is down. */
-    private fun <T> withCallsFailing(block: () -> T): T {
-        RxJavaPlugins.setOnObservableAssembly { o -> if (o.javaClass.name.startsWith("retrofit2.")) Observable.error<Any>(IOException("offline")) else o }
-        try { return block() } finally { RxJavaPlugins.setOnObservableAssembly(null) }
-    }
-
-    /** Starts a refresh (or a load-more) of the SmartRefreshLayout as a pull does; returns the spinner it shows. */
-    private fun startPull(layout: View, refresh: Boolean): View {
-        layout.javaClass.getDeclaredMethod(if (refresh) "startRefresh" else "startLoadMore").apply { isAccessible = true }.invoke(layout)
-        return (layout as ViewGroup).getChildAt(if (refresh) 0 else 1)
     }
 
     @Test

@@ -38,8 +38,6 @@ import com.dorneria.app.utils.https.api.MyApi
 import com.dorneria.app.utils.https.body.MineBody
 import com.dorneria.app.utils.https.net.RetrofitFactory
 import com.google.android.material.tabs.TabLayout
-import io.reactivex.Observable
-import io.reactivex.plugins.RxJavaPlugins
 import io.rong.imkit.ConversationActivity
 import io.rong.imkit.RongIM
 import io.rong.imkit.fragment.ConversationFragment
@@ -55,7 +53,6 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import java.io.File
-import java.io.IOException
 import java.net.URL
 
 @RunWith(RobolectricTestRunner::class)
@@ -144,12 +141,6 @@ class BuyTest {
         assertTrue(a.isFinishing)
         val mine = RetrofitFactory.getInstance().create(MainApi::class.java).getMyBought().blockingFirst().data
         assertEquals("$name 数控车床", mine.single().title)
-    }
-
-    /** Runs block with every call to the server failing as it does when the network is down. */
-    private fun <T> withCallsFailing(block: () -> T): T {
-        RxJavaPlugins.setOnObservableAssembly { o -> if (o.javaClass.name.startsWith("retrofit2.")) Observable.error<Any>(IOException("offline")) else o }
-        try { return block() } finally { RxJavaPlugins.setOnObservableAssembly(null) }
     }
 
     @Test

@@ -31,9 +31,6 @@ import com.dorneria.app.utils.https.body.BuyBody
 import com.dorneria.app.utils.https.body.LoginBody
 import com.dorneria.app.utils.https.net.RetrofitFactory
 import com.squareup.otto.Subscribe
-import io.reactivex.Observable
-import io.reactivex.internal.operators.observable.ObservableSubscribeOn
-import io.reactivex.plugins.RxJavaPlugins
 import module.com.libcommon.utils.BusProvider
 import module.com.libcommon.utils.SharedPreferenceUtils
 import org.junit.After
@@ -51,7 +48,6 @@ import org.robolectric.shadows.ShadowAlertDialog
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 import java.io.File
-import java.io.IOException
 import java.text.SimpleDateFormat
 import java.util.Calendar
 import java.util.Date
@@ -96,11 +92,6 @@ class MyTest {
         value?.let { all(d.window!!.decorView, NumberPicker::class.java)[0].value = it }
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick() }
     private fun base(a: Activity) = a.findViewById<RecyclerView>(R.id.rvBaseInfo)
-    /** Runs block with every request the app makes failing as on a dead network, with the message "offline". */
-    private fun <T> offline(block: () -> T): T {
-        RxJavaPlugins.setOnObservableAssembly { o -> if (o is ObservableSubscribeOn<*>) Observable.error<Any>(IOException("offline")) else o }
-        try { return block() } finally { RxJavaPlugins.setOnObservableAssembly(null) }
-    }
     /** A finger on the refresh layout at each y in turn (down, move, up): downwards refreshes, upwards loads more. */
     private fun drag(v: View, vararg ys: Float) = listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP).zip(ys.toList())
         .forEach { (act, y) -> v.dispatchTouchEvent(MotionEvent.obtain(0, 0, act, 500f, y, 0)) }
@@ -121,7 +112,7 @@ class MyTest {
         // a refresh that fails stops its spinner and says why
         rows(industry.findViewById(R.id.rv), 5)
         val pull = industry.findViewById<View>(R.id.smartRefresh)
-        offline { drag(pull, 500f, 1000f, 1500f); assertEquals(View.VISIBLE, all(pull, ProgressBar::class.java)[0].visibility); toast("offline") }
+        withCallsFailing { drag(pull, 500f, 1000f, 1500f); assertEquals(View.VISIBLE, all(pull, ProgressBar::class.java)[0].visibility); toast("offline") }
         assertEquals(View.GONE, all(pull, ProgressBar::class.java)[0].visibility)
         rows(industry.findViewById(R.id.rv), 5)[1].performClick()
         assertTrue(industry.isFinishing)
@@ -200,7 +191,7 @@ class MyTest {
         // a load-more that fails stops its spinner, says why and leaves that page to be asked for again
         val refresh = a.findViewById<View>(R.id.smartRefresh)
         val footer = all(refresh, ProgressBar::class.java)[1]
-        offline { drag(refresh, 1500f, 1000f, 500f); assertEquals(View.VISIBLE, footer.visibility); toast("offline") }
+        withCallsFailing { drag(refresh, 1500f, 1000f, 500f); assertEquals(View.VISIBLE, footer.visibility); toast("offline") }
         assertEquals(View.GONE to 0, footer.visibility to a.page)
     }
 
@@ -253,7 +244,7 @@ class MyTest {
         waitUntil { footer.visibility == View.GONE }
         assertEquals(1, rows(rv, 1).size)
         // a load-more that fails stops its spinner and says why
-        offline { drag(refresh, 1500f, 1000f, 500f); assertEquals(View.VISIBLE, footer.visibility); toast("offline") }
+        withCallsFailing { drag(refresh, 1500f, 1000f, 500f); assertEquals(View.VISIBLE, footer.visibility); toast("offline") }
         assertEquals(View.GONE, footer.visibility)
         rows(rv)[0].findViewById<View>(R.id.cancel_req).performClick()
         toast("删除成功")
@@ -306,7 +297,7 @@ class MyTest {
         val list = open(MyAddressActivity::class.java)
         fun form() = rows(list.findViewById(R.id.rv), 1)[0].performClick().let { follow(list, MyAddressAddActivity::class.java) }
         // an address that fails to load says why, and saving the empty form leaves the address as it was
-        val lost = offline { form().also { toast("offline") } }
+        val lost = withCallsFailing { form().also { toast("offline") } }
         save(lost); Thread.sleep(500); idle()
         assertEquals("王五", RetrofitFactory.getInstance().create(MyApi::class.java).getAddress().blockingFirst().data.single().name)
         val f = form()
@@ -365,7 +356,7 @@ class MyTest {
         assertFalse(fix.isEnabled)
         a.findViewById<EditText>(R.id.etCode).setText(TestServer.server.smsCode(phone))
         assertTrue(fix.isEnabled)
-        offline { fix.performClick(); toast("offline") }
+        withCallsFailing { fix.performClick(); toast("offline") }
         fix.performClick(); toast("操作成功")
         assertEquals(200, user.login(LoginBody("+86$phone", "newpass1")).blockingFirst().code)
     }

@@ -48,8 +48,6 @@ import com.dorneria.app.utils.https.body.PublishAddBody
 import com.dorneria.app.utils.https.body.TopBody
 import com.dorneria.app.utils.https.net.RetrofitFactory
 import com.liulishuo.filedownloader.services.FileDownloadService
-import io.reactivex.Observable
-import io.reactivex.plugins.RxJavaPlugins
 import io.rong.imkit.ConversationActivity
 import module.com.libcommon.utils.BusProvider
 import module.com.libcommon.utils.SharedPreferenceUtils
@@ -67,7 +65,6 @@ import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
-import java.io.IOException
 import java.text.SimpleDateFormat
 import java.time.Duration
 import java.util.Date
@@ -141,18 +138,6 @@ class ProductsTest {
         val title = list.texts(R.id.tvName)[0]
         list.rows().first { it.text(R.id.tvName) == title }.findViewById<View>(R.id.rlRoot).tap()
         assertEquals(title, detailTitle(a))
-    }
-
-    /** Runs block with every call to the server failing as it does when the network is down. */
-    private fun <T> withCallsFailing(block: () -> T): T {
-        RxJavaPlugins.setOnObservableAssembly { o -> if (o.javaClass.name.startsWith("retrofit2.")) Observable.error<Any>(IOException("offline")) else o }
-        try { return block() } finally { RxJavaPlugins.setOnObservableAssembly(null) }
-    }
-
-    /** Starts a refresh (or a load-more) of the SmartRefreshLayout as a pull does; returns the spinner it shows. */
-    private fun startPull(layout: View, refresh: Boolean): View {
-        layout.javaClass.getDeclaredMethod(if (refresh) "startRefresh" else "startLoadMore").apply { isAccessible = true }.invoke(layout)
-        return (layout as ViewGroup).getChildAt(if (refresh) 0 else 1)
     }
 
     @Test

@@ -4,6 +4,7 @@ import android.app.Activity
 import android.content.Intent
 import android.os.Looper
 import android.view.View
+import android.view.ViewGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.dorneria.app.utils.https.api.UserApi
@@ -12,6 +13,9 @@ import com.dorneria.app.utils.https.body.PhoneBody
 import com.dorneria.app.utils.https.body.PhoneCodePasswordBody
 import com.dorneria.app.utils.https.net.RetrofitFactory
 import com.yanzhenjie.permission.PermissionActivity
+import io.reactivex.Observable
+import io.reactivex.plugins.RxJavaPlugins
+import java.io.IOException
 import module.com.libcommon.utils.SharedPreferenceUtils
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
@@ -68,6 +72,18 @@ fun starIcon(a: Activity) = shadowOf(a.findViewById<TextView>(R.id.tvStar).compo
 /** Row pos of a list, bound as its adapter binds it (click listeners included), without laying the list out. */
 fun RecyclerView.row(pos: Int): View = adapter!!.let { a ->
     a.createViewHolder(this, a.getItemViewType(pos)).also { a.bindViewHolder(it, pos) }.itemView
+}
+
+/** Runs block with every call to the server failing as it does when the network is down. */
+fun <T> withCallsFailing(block: () -> T): T {
+    RxJavaPlugins.setOnObservableAssembly { o -> if (o.javaClass.name.startsWith("retrofit2.")) Observable.error<Any>(IOException("offline")) else o }
+    try { return block() } finally { RxJavaPlugins.setOnObservableAssembly(null) }
+}
+
+/** Starts a refresh (or a load-more) of the SmartRefreshLayout as a pull does; returns the spinner it shows. */
+fun startPull(layout: View, refresh: Boolean): View {
+    layout.javaClass.getDeclaredMethod(if (refresh) "startRefresh" else "startLoadMore").apply { isAccessible = true }.invoke(layout)
+    return (layout as ViewGroup).getChildAt(if (refresh) 0 else 1)
 }
 
 /** `from` asked for permissions through AndPermission's screen: grants all that it asked for. */

@@ -192,7 +192,7 @@ class ProduceSearch : BaseActivity() {
                     smartRefresh.finishLoadMore()
                     smartRefresh.finishRefresh()
                     // Results are appended in server order.
-                    it.data.forEach { data -> dataList.add(ProduceCardData(data.id,data.title, data.price, data.pv, data.image)) }
+                    it.data.forEach { data -> dataList.add(ProduceCardData(data.supplier_id,data.title, data.price, data.pv, data.image)) }
                     dataAdapter.notifyDataSetChanged()
                 }, {
                     smartRefresh.finishLoadMore()
