@@ -5,8 +5,6 @@ import android.app.Activity
 import android.content.Intent
 import android.net.Uri
 import android.os.Looper
-import android.os.SystemClock
-import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
@@ -224,19 +222,12 @@ class BuyTest {
         // pulling up asks for the next page, which is empty: the rows stay as they are
         val pull = page.findViewById<ViewGroup>(R.id.smartRefresh)
         val footer = (0 until pull.childCount).map { pull.getChildAt(it) }.filterIsInstance<ProgressBar>()[1]
-        val t = SystemClock.uptimeMillis()
-        listOf(MotionEvent.ACTION_DOWN to 600f, MotionEvent.ACTION_MOVE to 100f, MotionEvent.ACTION_UP to 100f).forEach { (act, y) ->
-            pull.dispatchTouchEvent(MotionEvent.obtain(t, t, act, 100f, y, 0))
-        }
+        drag(pull, 600f, 100f, 100f)
         assertEquals(View.VISIBLE, footer.visibility)
         waitUntil { footer.visibility == View.GONE }
         assertEquals(2, rv.adapter!!.itemCount)
         // a next page that fails ends the spinner and says why
-        withCallsFailing {
-            listOf(MotionEvent.ACTION_DOWN to 600f, MotionEvent.ACTION_MOVE to 100f, MotionEvent.ACTION_UP to 100f).forEach { (act, y) ->
-                pull.dispatchTouchEvent(MotionEvent.obtain(t, t, act, 100f, y, 0))
-            }
-        }
+        withCallsFailing { drag(pull, 600f, 100f, 100f) }
         assertEquals(View.VISIBLE, footer.visibility)
         waitUntil { footer.visibility == View.GONE }
         toastIs("offline")

@@ -7,7 +7,6 @@ import android.content.DialogInterface
 import android.content.Intent
 import android.graphics.drawable.ColorDrawable
 import android.net.Uri
-import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.CompoundButton
@@ -92,9 +91,6 @@ class MyTest {
         value?.let { all(d.window!!.decorView, NumberPicker::class.java)[0].value = it }
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick() }
     private fun base(a: Activity) = a.findViewById<RecyclerView>(R.id.rvBaseInfo)
-    /** A finger on the refresh layout at each y in turn (down, move, up): downwards refreshes, upwards loads more. */
-    private fun drag(v: View, vararg ys: Float) = listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP).zip(ys.toList())
-        .forEach { (act, y) -> v.dispatchTouchEvent(MotionEvent.obtain(0, 0, act, 500f, y, 0)) }
 
     @Test
     fun profileShowsAndSavesGenderBirthdayAndIndustryThenLeavingAsksForARefresh() {
@@ -237,8 +233,7 @@ class MyTest {
         assertEquals("测试仪", text(rows(rv, 1)[0], R.id.tvName))
         // pulling up loads more: the list has no further pages, so it keeps its one row
         val refresh = a.findViewById<View>(R.id.smartRefresh)
-        listOf(MotionEvent.ACTION_DOWN to 1500f, MotionEvent.ACTION_MOVE to 1000f, MotionEvent.ACTION_UP to 500f)
-            .forEach { (act, y) -> refresh.dispatchTouchEvent(MotionEvent.obtain(0, 0, act, 500f, y, 0)) }
+        drag(refresh, 1500f, 1000f, 500f)
         val footer = all(refresh, ProgressBar::class.java)[1]
         assertEquals(View.VISIBLE, footer.visibility)
         waitUntil { footer.visibility == View.GONE }

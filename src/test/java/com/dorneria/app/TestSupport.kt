@@ -3,6 +3,7 @@ package com.dorneria.app
 import android.app.Activity
 import android.content.Intent
 import android.os.Looper
+import android.view.MotionEvent
 import android.view.View
 import android.view.ViewGroup
 import android.widget.TextView
@@ -85,6 +86,10 @@ fun startPull(layout: View, refresh: Boolean): View {
     layout.javaClass.getDeclaredMethod(if (refresh) "startRefresh" else "startLoadMore").apply { isAccessible = true }.invoke(layout)
     return (layout as ViewGroup).getChildAt(if (refresh) 0 else 1)
 }
+
+/** A finger on the refresh layout at each y in turn (down, move, up): downwards refreshes, upwards loads more. */
+fun drag(v: View, vararg ys: Float) = listOf(MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP).zip(ys.toList())
+    .forEach { (act, y) -> v.dispatchTouchEvent(MotionEvent.obtain(0, 0, act, 500f, y, 0)) }
 
 /** `from` asked for permissions through AndPermission's screen: grants all that it asked for. */
 fun grantAsked(from: Activity) {
