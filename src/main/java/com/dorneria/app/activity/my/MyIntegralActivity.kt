@@ -142,7 +142,7 @@ class MyIntegralActivity : BaseActivity() {
                 } else {
                     ToastUtils.showShortToast(it.message)
                 }
-            }, {})
+            }, { if (it is HttpException) ErrorUtil.error(it) else ToastUtils.showShortToast(it.message) })
         }
     }
 

@@ -50,6 +50,8 @@ import module.com.libcommon.utils.ToastUtils
 import okhttp3.MediaType
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
+import com.dorneria.app.utils.https.ErrorUtil
+import retrofit2.HttpException
 
 /**
  * Shows the user's profile as two lists, base info and verification, and saves each edit back to
@@ -348,7 +350,7 @@ class MyPersonalActivity : BaseActivity() {
             avatarId = it.data.media_id
             updateInfo()
         }, {
-
+            if (it is HttpException) ErrorUtil.error(it) else ToastUtils.showShortToast(it.message)
         })
     }
 
@@ -422,7 +424,7 @@ class MyPersonalActivity : BaseActivity() {
                             ToastUtils.showShortToast(response.message)
                         }
                     }, {
-
+                        if (it is HttpException) ErrorUtil.error(it) else ToastUtils.showShortToast(it.message)
                     })
         else
             service.updateInfo(
@@ -448,7 +450,7 @@ class MyPersonalActivity : BaseActivity() {
                             ToastUtils.showShortToast(response.message)
                         }
                     }, {
-
+                        if (it is HttpException) ErrorUtil.error(it) else ToastUtils.showShortToast(it.message)
                     })
     }
 

@@ -32,6 +32,8 @@ import module.com.libcommon.utils.ToastUtils
 import gdut.bsx.share2.Share2
 
 import org.jetbrains.anko.startActivity
+import com.dorneria.app.utils.https.ErrorUtil
+import retrofit2.HttpException
 
 class MyBuyInfoActivity: BaseActivity() {
 
@@ -199,7 +201,7 @@ class MyBuyInfoActivity: BaseActivity() {
                 if (it.code == 200) {
                     ToastUtils.showShortToast(getString(R.string.success))
                 } else ToastUtils.showShortToast(it.message)
-            },{})
+            },{ if (it is HttpException) ErrorUtil.error(it) else ToastUtils.showShortToast(it.message) })
         }
     }
     private var dataList : MutableList<MyBuyInfoHistory> = mutableListOf()

@@ -104,7 +104,7 @@ class MyBuyMessages: BaseActivity() {
                     getMyBoughtList()
                 }
             },{
-
+                if (it is HttpException) ErrorUtil.error(it) else ToastUtils.showShortToast(it.message)
             }
             )
     }

@@ -302,7 +302,7 @@ class MyAddressAddActivity: BaseActivity() {
                         ToastUtils.showShortToast(it.message)
                     }
                 }, Consumer {
-
+                    if (it is HttpException) ErrorUtil.error(it) else ToastUtils.showShortToast(it.message)
                 })
         }
         // The switch state is sent as 1 or 0 in isDefault.
@@ -345,7 +345,7 @@ class MyAddressAddActivity: BaseActivity() {
                             ToastUtils.showShortToast(it.message)
                         }
                     }, Consumer {
-
+                        if (it is HttpException) ErrorUtil.error(it) else ToastUtils.showShortToast(it.message)
                     })
             } else {//编辑
                 // Until the address has loaded (initRecyclerView runs only then) there is nothing to
@@ -362,7 +362,7 @@ class MyAddressAddActivity: BaseActivity() {
                             ToastUtils.showShortToast(it.message)
                         }
                     }, Consumer {
-
+                        if (it is HttpException) ErrorUtil.error(it) else ToastUtils.showShortToast(it.message)
                     })
             }
         }
