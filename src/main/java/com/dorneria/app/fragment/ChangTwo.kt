@@ -26,7 +26,6 @@ import kotlinx.android.synthetic.main.fragment_chang_two.*
 
 import module.com.libcommon.base.BaseFragment
 import module.com.libcommon.utils.ToastUtils
-import retrofit2.HttpException
 
 /**
  * Holds one result page (ProduceCardData) per page number; sort and filter fields are rebuilt on
@@ -190,7 +189,7 @@ class ChangTwo : BaseFragment() {
             smartRefresh.finishRefresh()
             if (isUpdate) page--
             dataAdapter.notifyDataSetChanged()
-            if (it is HttpException) ErrorUtil.error(it) else ToastUtils.showShortToast(it.message)
+            ErrorUtil.show(it)
         })
     }
 

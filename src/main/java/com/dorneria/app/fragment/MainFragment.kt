@@ -52,7 +52,6 @@ import module.com.libcommon.utils.SharedPreferenceUtils
 import module.com.libcommon.utils.ToastUtils
 
 import org.jetbrains.anko.startActivity
-import retrofit2.HttpException
 
 class MainFragment : BaseFragment() {
     private lateinit var dataAdapter: CommonAdapter<NewsListResponse>
@@ -663,7 +662,7 @@ class MainFragment : BaseFragment() {
             typeId = typeList[0].id
             getList()
         }, {
-            if (it is HttpException) ErrorUtil.error(it) else ToastUtils.showShortToast(it.message)
+            ErrorUtil.show(it)
         })
     }
 
@@ -688,7 +687,7 @@ class MainFragment : BaseFragment() {
             smartRefresh.finishRefresh()
             smartRefresh.finishLoadMore()
             if (page > 0) page--
-            if (it is HttpException) ErrorUtil.error(it) else ToastUtils.showShortToast(it.message)
+            ErrorUtil.show(it)
         })
     }
 

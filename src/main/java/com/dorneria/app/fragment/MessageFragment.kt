@@ -40,9 +40,6 @@ import org.jetbrains.anko.startActivity
 import module.com.libcommon.base.BaseFragment
 import module.com.libcommon.utils.LogUtils
 import module.com.libcommon.utils.SharedPreferenceUtils
-import module.com.libcommon.utils.ToastUtils
-
-import retrofit2.HttpException
 
 class MessageFragment :BaseFragment(){
     override fun getLayout() = R.layout.fragment_message
@@ -168,7 +165,7 @@ class MessageFragment :BaseFragment(){
                     connectIMServer(response.token)
                 }
             }, {
-                if (it is HttpException) ErrorUtil.error(it) else ToastUtils.showShortToast(it.message)
+                ErrorUtil.show(it)
             })
     }
 

@@ -82,7 +82,7 @@ class RegisterCodeActivity: BaseActivity() {
                 .subscribe({
                     if (it.code != 200) ToastUtils.showShortToast(it.message)
                 }, {
-                    if (it is HttpException) ErrorUtil.error(it) else ToastUtils.showShortToast(it.message)
+                    ErrorUtil.show(it)
                 })
         }
     }

@@ -35,11 +35,8 @@ import kotlinx.android.synthetic.main.item_drop_menu_header.view.*
 
 import module.com.libcommon.base.BaseActivity
 import module.com.libcommon.base.BaseFragment
-import module.com.libcommon.utils.ToastUtils
 
 import org.jetbrains.anko.startActivity
-
-import retrofit2.HttpException
 
 class MainSecondHandActivity : BaseActivity() {
     companion object {
@@ -84,7 +81,7 @@ class MainSecondHandActivity : BaseActivity() {
                 categoryList.addAll(it.data)
 
                 initMenu()
-            }, Consumer { if (it is HttpException) ErrorUtil.error(it) else ToastUtils.showShortToast(it.message) })
+            }, Consumer { ErrorUtil.show(it) })
     }
 
     // 下拉分类菜单

@@ -17,9 +17,7 @@ import com.google.android.material.tabs.TabLayout
 import kotlinx.android.synthetic.main.activity_main_wiki.*
 import module.com.libcommon.base.BaseActivity
 import module.com.libcommon.base.BaseFragment
-import module.com.libcommon.utils.ToastUtils
 import org.jetbrains.anko.startActivity
-import retrofit2.HttpException
 
 /**
  * 行业知识
@@ -162,7 +160,7 @@ class MainWikiActivity : BaseActivity() {
                 initViewPager()
             }
         }, {
-            if (it is HttpException) ErrorUtil.error(it) else ToastUtils.showShortToast(it.message)
+            ErrorUtil.show(it)
         })
     }
 

@@ -35,11 +35,8 @@ import kotlinx.android.synthetic.main.item_drop_menu_children.view.*
 
 import module.com.libcommon.base.BaseActivity
 import module.com.libcommon.base.BaseFragment
-import module.com.libcommon.utils.ToastUtils
 
 import org.jetbrains.anko.startActivity
-
-import retrofit2.HttpException
 
 class ThreeDeviceAty : BaseActivity() {
 
@@ -102,7 +99,7 @@ class ThreeDeviceAty : BaseActivity() {
                 categoryList.addAll(it.data!!)
                 initMenu()
             }, {
-                if (it is HttpException) ErrorUtil.error(it) else ToastUtils.showShortToast(it.message)
+                ErrorUtil.show(it)
             })
     }
 

@@ -14,8 +14,6 @@ import com.dorneria.app.utils.https.response.CommonData
 import kotlinx.android.synthetic.main.activity_my_industry.*
 import module.com.libcommon.base.BaseActivity
 import module.com.libcommon.utils.BusProvider
-import module.com.libcommon.utils.ToastUtils
-import retrofit2.HttpException
 
 class MyIndustryActivity : BaseActivity() {
 
@@ -39,7 +37,7 @@ class MyIndustryActivity : BaseActivity() {
                 dataAdapter.notifyDataSetChanged()
             }, {
                 smartRefresh.finishRefresh()
-                if (it is HttpException) ErrorUtil.error(it) else ToastUtils.showShortToast(it.message)
+                ErrorUtil.show(it)
             })
     }
 

@@ -14,7 +14,6 @@ import kotlinx.android.synthetic.main.activity_my_integral.*
 import kotlinx.android.synthetic.main.item_my_integral.view.*
 import module.com.libcommon.base.BaseActivity
 import module.com.libcommon.utils.ToastUtils
-import retrofit2.HttpException
 
 class MyIntegralActivity : BaseActivity() {
 
@@ -111,7 +110,7 @@ class MyIntegralActivity : BaseActivity() {
                 smartRefresh.finishLoadMore()
                 page -= 1
             }
-            if (it is HttpException) ErrorUtil.error(it) else ToastUtils.showShortToast(it.message)
+            ErrorUtil.show(it)
         })
     }
 
@@ -142,7 +141,7 @@ class MyIntegralActivity : BaseActivity() {
                 } else {
                     ToastUtils.showShortToast(it.message)
                 }
-            }, { if (it is HttpException) ErrorUtil.error(it) else ToastUtils.showShortToast(it.message) })
+            }, { ErrorUtil.show(it) })
         }
     }
 

@@ -51,7 +51,6 @@ import okhttp3.MediaType
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
 import com.dorneria.app.utils.https.ErrorUtil
-import retrofit2.HttpException
 
 /**
  * Shows the user's profile as two lists, base info and verification, and saves each edit back to
@@ -350,7 +349,7 @@ class MyPersonalActivity : BaseActivity() {
             avatarId = it.data.media_id
             updateInfo()
         }, {
-            if (it is HttpException) ErrorUtil.error(it) else ToastUtils.showShortToast(it.message)
+            ErrorUtil.show(it)
         })
     }
 
@@ -424,7 +423,7 @@ class MyPersonalActivity : BaseActivity() {
                             ToastUtils.showShortToast(response.message)
                         }
                     }, {
-                        if (it is HttpException) ErrorUtil.error(it) else ToastUtils.showShortToast(it.message)
+                        ErrorUtil.show(it)
                     })
         else
             service.updateInfo(
@@ -450,7 +449,7 @@ class MyPersonalActivity : BaseActivity() {
                             ToastUtils.showShortToast(response.message)
                         }
                     }, {
-                        if (it is HttpException) ErrorUtil.error(it) else ToastUtils.showShortToast(it.message)
+                        ErrorUtil.show(it)
                     })
     }
 

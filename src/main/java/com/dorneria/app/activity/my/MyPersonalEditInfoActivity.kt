@@ -27,8 +27,6 @@ import module.com.libcommon.utils.ToastUtils
 
 import org.jetbrains.anko.startActivity
 
-import retrofit2.HttpException
-
 /**
  * Edits one text field. The "from" key picks the title, hint, length limit and, on save, where the
  * value goes. Only the four profile keys are sent to the server. Every other key is returned
@@ -264,7 +262,7 @@ class MyPersonalEditInfoActivity : BaseActivity() {
                             ToastUtils.showShortToast(it.message)
                         }
                     }, Consumer {
-                        if (it is HttpException) ErrorUtil.error(it) else ToastUtils.showShortToast(it.message)
+                        ErrorUtil.show(it)
                     })
                 }
                 JOB -> {
@@ -275,7 +273,7 @@ class MyPersonalEditInfoActivity : BaseActivity() {
                             ToastUtils.showShortToast(it.message)
                         }
                     }, Consumer {
-                        if (it is HttpException) ErrorUtil.error(it) else ToastUtils.showShortToast(it.message)
+                        ErrorUtil.show(it)
                     })
                 }
                 SCHOOL -> {
@@ -286,7 +284,7 @@ class MyPersonalEditInfoActivity : BaseActivity() {
                             ToastUtils.showShortToast(it.message)
                         }
                     }, Consumer {
-                        if (it is HttpException) ErrorUtil.error(it) else ToastUtils.showShortToast(it.message)
+                        ErrorUtil.show(it)
                     })
                 }
                 INTRODUCE -> {
@@ -297,7 +295,7 @@ class MyPersonalEditInfoActivity : BaseActivity() {
                             ToastUtils.showShortToast(it.message)
                         }
                     }, Consumer {
-                        if (it is HttpException) ErrorUtil.error(it) else ToastUtils.showShortToast(it.message)
+                        ErrorUtil.show(it)
                     })
                 }
                 else -> {

@@ -28,7 +28,6 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout
 import module.com.libcommon.base.BaseActivity
 import module.com.libcommon.utils.DensityUtil
 import module.com.libcommon.utils.ToastUtils
-import retrofit2.HttpException
 
 class MyPublishActivity : BaseActivity() {
 
@@ -176,7 +175,7 @@ class MyPublishActivity : BaseActivity() {
                             ToastUtils.showShortToast(it.message)
                         }
                     }, {
-                        if (it is HttpException) ErrorUtil.error(it) else ToastUtils.showShortToast(it.message)
+                        ErrorUtil.show(it)
                     })
                 } else if (item == getString(R.string.top1)) {
                     service.top(TopBody(bean.id, 0)).execute().subscribe({
@@ -187,7 +186,7 @@ class MyPublishActivity : BaseActivity() {
                             ToastUtils.showShortToast(it.message)
                         }
                     }, {
-                        if (it is HttpException) ErrorUtil.error(it) else ToastUtils.showShortToast(it.message)
+                        ErrorUtil.show(it)
                     })
                 } else if (item == getString(R.string.remove)) {
                     service.release(TopBody(bean.id, 0)).execute().subscribe({
@@ -198,7 +197,7 @@ class MyPublishActivity : BaseActivity() {
                             ToastUtils.showShortToast(it.message)
                         }
                     }, {
-                        if (it is HttpException) ErrorUtil.error(it) else ToastUtils.showShortToast(it.message)
+                        ErrorUtil.show(it)
                     })
                 } else if (item == getString(R.string.remove1)) {
                     service.release(TopBody(bean.id, 1)).execute().subscribe({
@@ -209,7 +208,7 @@ class MyPublishActivity : BaseActivity() {
                             ToastUtils.showShortToast(it.message)
                         }
                     }, {
-                        if (it is HttpException) ErrorUtil.error(it) else ToastUtils.showShortToast(it.message)
+                        ErrorUtil.show(it)
                     })
                 } else if (item == deleteValue) {
                     service.delete(DelBody(bean.id)).execute().subscribe({
@@ -220,7 +219,7 @@ class MyPublishActivity : BaseActivity() {
                             ToastUtils.showShortToast(it.message)
                         }
                     }, {
-                        if (it is HttpException) ErrorUtil.error(it) else ToastUtils.showShortToast(it.message)
+                        ErrorUtil.show(it)
                     })
                 }
             }

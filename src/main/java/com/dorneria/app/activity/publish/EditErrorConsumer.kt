@@ -2,8 +2,6 @@ package com.dorneria.app.activity.publish
 
 import com.dorneria.app.utils.https.ErrorUtil
 import io.reactivex.functions.Consumer
-import module.com.libcommon.utils.ToastUtils
-import retrofit2.HttpException
 
 /**
  * Supplying an error consumer keeps RxJava from raising OnErrorNotImplementedException; failed
@@ -12,6 +10,6 @@ import retrofit2.HttpException
 internal object EditErrorConsumer : Consumer<Throwable> {
     @Throws(Exception::class)
     override fun accept(throwable: Throwable) {
-        if (throwable is HttpException) ErrorUtil.error(throwable) else ToastUtils.showShortToast(throwable.message)
+        ErrorUtil.show(throwable)
     }
 }

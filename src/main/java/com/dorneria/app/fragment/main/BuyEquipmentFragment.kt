@@ -19,7 +19,6 @@ import com.squareup.otto.Subscribe
 import kotlinx.android.synthetic.main.fragment_equipment_buy.*
 import module.com.libcommon.base.BaseFragment
 import module.com.libcommon.utils.ToastUtils
-import retrofit2.HttpException
 
 class BuyEquipmentFragment : BaseFragment() {
     private var sex = 0
@@ -265,7 +264,7 @@ class BuyEquipmentFragment : BaseFragment() {
                     ToastUtils.showShortToast(it.message)
                 }
             }, {
-                if (it is HttpException) ErrorUtil.error(it) else ToastUtils.showShortToast(it.message)
+                ErrorUtil.show(it)
             })
     }
 }

@@ -20,9 +20,6 @@ import com.dorneria.app.utils.https.response.NewsListResponse
 import com.scwang.smartrefresh.layout.SmartRefreshLayout
 
 import module.com.libcommon.base.BaseFragment
-import module.com.libcommon.utils.ToastUtils
-
-import retrofit2.HttpException
 
 /**
  * @类说明: 百科
@@ -111,7 +108,7 @@ class MainWikiFragment : BaseFragment() {
             view!!.findViewById<SmartRefreshLayout>(R.id.smartRefresh).finishRefresh()
             view!!.findViewById<SmartRefreshLayout>(R.id.smartRefresh).finishLoadMore()
             if (page > 0) page--
-            if (it is HttpException) ErrorUtil.error(it) else ToastUtils.showShortToast(it.message)
+            ErrorUtil.show(it)
         })
     }
 }

@@ -23,9 +23,7 @@ import com.dorneria.app.utils.https.response.Filter
 import com.dorneria.app.utils.https.response.SecondHandResponse
 import kotlinx.android.synthetic.main.fragment_produce_detail_page.*
 import module.com.libcommon.base.BaseFragment
-import module.com.libcommon.utils.ToastUtils
 import org.jetbrains.anko.startActivity
-import retrofit2.HttpException
 
 class ProduceDetailPage : BaseFragment() {
 
@@ -255,7 +253,7 @@ class ProduceDetailPage : BaseFragment() {
                 smartRefresh.finishRefresh()
                 smartRefresh.finishLoadMore()
                 if (page > 0) page--
-                if (it is HttpException) ErrorUtil.error(it) else ToastUtils.showShortToast(it.message)
+                ErrorUtil.show(it)
             })
     }
 

@@ -40,7 +40,6 @@ import kotlinx.android.synthetic.main.fragment_equipment_sell.view.*
 
 import module.com.libcommon.base.BaseFragment
 import module.com.libcommon.utils.ToastUtils
-import retrofit2.HttpException
 
 class SellEquipmentFragment : BaseFragment() {
     private var isLocation: Boolean = false
@@ -620,7 +619,7 @@ class SellEquipmentFragment : BaseFragment() {
                 ToastUtils.showShortToast(it.message)
             }
         }, {
-            if (it is HttpException) ErrorUtil.error(it) else ToastUtils.showShortToast(it.message)
+            ErrorUtil.show(it)
         })
     }
 }

@@ -33,7 +33,6 @@ import okhttp3.MediaType
 import okhttp3.MultipartBody
 import okhttp3.RequestBody
 import org.jetbrains.anko.startActivity
-import retrofit2.HttpException
 import java.io.File
 
 /**
@@ -201,7 +200,7 @@ class ImgActivity : BaseActivity() {
 
             imgAdapter.notifyDataSetChanged()
         }, Consumer {
-            if (it is HttpException) ErrorUtil.error(it) else ToastUtils.showShortToast(it.message)
+            ErrorUtil.show(it)
         })
 
     }

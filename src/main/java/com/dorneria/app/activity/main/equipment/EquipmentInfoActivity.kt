@@ -35,7 +35,6 @@ import module.com.libcommon.base.BaseActivity
 import module.com.libcommon.utils.DensityUtil
 import module.com.libcommon.utils.LogUtils
 import module.com.libcommon.utils.SharedPreferenceUtils
-import module.com.libcommon.utils.ToastUtils
 import okhttp3.FormBody
 import org.jetbrains.anko.startActivity
 import retrofit2.HttpException
@@ -281,7 +280,7 @@ class EquipmentInfoActivity : BaseActivity() {
                 createId = data.created_user.id
                 createName = data.created_user.name
                 setView()
-            }, { if (it is HttpException) ErrorUtil.error(it) else ToastUtils.showShortToast(it.message) }
+            }, { ErrorUtil.show(it) }
             )
 
 

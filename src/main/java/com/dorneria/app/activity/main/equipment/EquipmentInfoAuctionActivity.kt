@@ -405,7 +405,7 @@ class EquipmentInfoAuctionActivity : BaseActivity() {
                     setView()
 
                 }, { error ->
-                    if (error is HttpException) ErrorUtil.error(error) else ToastUtils.showShortToast(error.message)
+                    ErrorUtil.show(error)
                 })
     }
 

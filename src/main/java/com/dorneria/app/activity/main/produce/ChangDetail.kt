@@ -34,11 +34,8 @@ import kotlinx.android.synthetic.main.activity_chang_detail.*
 import module.com.libcommon.base.BaseActivity
 import module.com.libcommon.base.BaseFragment
 import module.com.libcommon.utils.SharedPreferenceUtils
-import module.com.libcommon.utils.ToastUtils
 
 import org.jetbrains.anko.startActivity
-
-import retrofit2.HttpException
 
 class ChangDetail : BaseActivity() {
 
@@ -232,7 +229,7 @@ class ChangDetail : BaseActivity() {
                     call_btn.text = "关注"
                     call_btn.setBackgroundResource(R.drawable.true_shap)
                 }
-            }, { if (it is HttpException) ErrorUtil.error(it) else ToastUtils.showShortToast(it.message) })
+            }, { ErrorUtil.show(it) })
 
         btn_three.setOnClickListener {
             ProduceSearch.start(this,"",equipmentId)

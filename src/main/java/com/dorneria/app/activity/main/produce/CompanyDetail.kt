@@ -25,8 +25,6 @@ import module.com.libcommon.utils.ToastUtils
 
 import org.jetbrains.anko.startActivity
 
-import retrofit2.HttpException
-
 /**
  * Company detail screen started with an "id" extra. It loads the company info once in initViews
  * and fills the header, the contact panel and the three hot keyword buttons.
@@ -169,7 +167,7 @@ class CompanyDetail : BaseActivity(){
                 }
 
             },{
-                if (it is HttpException) ErrorUtil.error(it) else ToastUtils.showShortToast(it.message)
+                ErrorUtil.show(it)
             })
 
     }

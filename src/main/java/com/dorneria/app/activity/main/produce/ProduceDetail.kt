@@ -77,7 +77,7 @@ class ProduceDetail : BaseActivity() {
             Log.e("BBBBBBBB", "" + it.data.property)
             setView()
         }, {
-            if (it is HttpException) ErrorUtil.error(it) else ToastUtils.showShortToast(it.message)
+            ErrorUtil.show(it)
         })
 
         service.getComInfo(AdverInfoBody(equipmentId)).execute().subscribe({

@@ -23,11 +23,8 @@ import com.dorneria.app.utils.https.response.ProduceCardData
 import kotlinx.android.synthetic.main.activity_produce_search.*
 
 import module.com.libcommon.base.BaseActivity
-import module.com.libcommon.utils.ToastUtils
 
 import org.jetbrains.anko.startActivity
-
-import retrofit2.HttpException
 
 class ProduceSearch : BaseActivity() {
 
@@ -199,7 +196,7 @@ class ProduceSearch : BaseActivity() {
                     smartRefresh.finishRefresh()
                     // A failed load-more gives back the page it advanced to.
                     if (isUpdate) page--
-                    if (it is HttpException) ErrorUtil.error(it) else ToastUtils.showShortToast(it.message)
+                    ErrorUtil.show(it)
                 })
     }
 }

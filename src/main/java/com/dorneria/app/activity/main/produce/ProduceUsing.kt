@@ -32,9 +32,7 @@ import kotlinx.android.synthetic.main.item_drop_menu_children.view.*
 import kotlinx.android.synthetic.main.item_drop_menu_header.view.*
 import module.com.libcommon.base.BaseActivity
 import module.com.libcommon.base.BaseFragment
-import module.com.libcommon.utils.ToastUtils
 import org.jetbrains.anko.startActivity
-import retrofit2.HttpException
 
 class ProduceUsing : BaseActivity() {
 
@@ -152,7 +150,7 @@ class ProduceUsing : BaseActivity() {
                     categoryList.add(SecondHandCategoryResponse(1, 0, "供应商", 0, l2))
                     initMenu()
                 }, {
-                    if (it is HttpException) ErrorUtil.error(it) else ToastUtils.showShortToast(it.message)
+                    ErrorUtil.show(it)
                 })
     }
 

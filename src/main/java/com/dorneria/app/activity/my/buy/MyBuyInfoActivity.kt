@@ -33,7 +33,6 @@ import gdut.bsx.share2.Share2
 
 import org.jetbrains.anko.startActivity
 import com.dorneria.app.utils.https.ErrorUtil
-import retrofit2.HttpException
 
 class MyBuyInfoActivity: BaseActivity() {
 
@@ -201,7 +200,7 @@ class MyBuyInfoActivity: BaseActivity() {
                 if (it.code == 200) {
                     ToastUtils.showShortToast(getString(R.string.success))
                 } else ToastUtils.showShortToast(it.message)
-            },{ if (it is HttpException) ErrorUtil.error(it) else ToastUtils.showShortToast(it.message) })
+            },{ ErrorUtil.show(it) })
         }
     }
     private var dataList : MutableList<MyBuyInfoHistory> = mutableListOf()

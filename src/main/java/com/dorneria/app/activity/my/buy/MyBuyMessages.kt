@@ -25,7 +25,6 @@ import com.scwang.smartrefresh.layout.SmartRefreshLayout
 
 import module.com.libcommon.base.BaseActivity
 import module.com.libcommon.utils.ToastUtils
-import retrofit2.HttpException
 
 /**
  * 求购信息列表
@@ -88,7 +87,7 @@ class MyBuyMessages: BaseActivity() {
                 // A failed page is not counted, so the next pull asks for it again.
                 if (page == 0) findViewById<SmartRefreshLayout>(R.id.smartRefresh).finishRefresh()
                 else { findViewById<SmartRefreshLayout>(R.id.smartRefresh).finishLoadMore(); page-- }
-                if (it is HttpException) ErrorUtil.error(it) else ToastUtils.showShortToast(it.message)
+                ErrorUtil.show(it)
             }
             )
     }
@@ -104,7 +103,7 @@ class MyBuyMessages: BaseActivity() {
                     getMyBoughtList()
                 }
             },{
-                if (it is HttpException) ErrorUtil.error(it) else ToastUtils.showShortToast(it.message)
+                ErrorUtil.show(it)
             }
             )
     }

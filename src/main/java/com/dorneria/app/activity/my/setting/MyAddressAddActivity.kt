@@ -41,8 +41,6 @@ import module.com.libcommon.utils.ToastUtils
 
 import org.jetbrains.anko.startActivity
 
-import retrofit2.HttpException
-
 class MyAddressAddActivity: BaseActivity() {
 
     private val service = RetrofitFactory.getInstance().create(MyApi::class.java)
@@ -128,7 +126,7 @@ class MyAddressAddActivity: BaseActivity() {
                     dataList.add(Item(getString(R.string.ad_detailed), it.data.address))
                     initRecyclerView()
                 }, Consumer {
-                    if (it is HttpException) ErrorUtil.error(it) else ToastUtils.showShortToast(it.message)
+                    ErrorUtil.show(it)
                 })
         }
 
@@ -302,7 +300,7 @@ class MyAddressAddActivity: BaseActivity() {
                         ToastUtils.showShortToast(it.message)
                     }
                 }, Consumer {
-                    if (it is HttpException) ErrorUtil.error(it) else ToastUtils.showShortToast(it.message)
+                    ErrorUtil.show(it)
                 })
         }
         // The switch state is sent as 1 or 0 in isDefault.
@@ -345,7 +343,7 @@ class MyAddressAddActivity: BaseActivity() {
                             ToastUtils.showShortToast(it.message)
                         }
                     }, Consumer {
-                        if (it is HttpException) ErrorUtil.error(it) else ToastUtils.showShortToast(it.message)
+                        ErrorUtil.show(it)
                     })
             } else {//编辑
                 // Until the address has loaded (initRecyclerView runs only then) there is nothing to
@@ -362,7 +360,7 @@ class MyAddressAddActivity: BaseActivity() {
                             ToastUtils.showShortToast(it.message)
                         }
                     }, Consumer {
-                        if (it is HttpException) ErrorUtil.error(it) else ToastUtils.showShortToast(it.message)
+                        ErrorUtil.show(it)
                     })
             }
         }

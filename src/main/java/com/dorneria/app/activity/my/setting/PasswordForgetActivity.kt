@@ -17,8 +17,6 @@ import kotlinx.android.synthetic.main.activity_password_forget.*
 import module.com.libcommon.base.BaseActivity
 import module.com.libcommon.utils.ToastUtils
 
-import retrofit2.HttpException
-
 class PasswordForgetActivity : BaseActivity() {
     /**
      * One API client per screen instance, created when the activity is constructed.
@@ -176,7 +174,7 @@ class PasswordForgetActivity : BaseActivity() {
                         // No code was sent: the button is offered again at once.
                         countDownTimer.cancel()
                         countDownTimer.onFinish()
-                        if (it is HttpException) ErrorUtil.error(it) else ToastUtils.showShortToast(it.message)
+                        ErrorUtil.show(it)
                     })
             }
 
@@ -198,7 +196,7 @@ class PasswordForgetActivity : BaseActivity() {
                     ToastUtils.showShortToast(it.message)
                 }
             }, {
-                if (it is HttpException) ErrorUtil.error(it) else ToastUtils.showShortToast(it.message)
+                ErrorUtil.show(it)
             })
         }
     }

@@ -17,8 +17,6 @@ import module.com.libcommon.utils.ToastUtils
 
 import org.jetbrains.anko.startActivity
 
-import retrofit2.HttpException
-
 class PasswordSettingActivity : BaseActivity() {
     val service = RetrofitFactory.getInstance().create(UserApi::class.java)
     override fun getLayout()= R.layout.activity_password_set
@@ -150,7 +148,7 @@ class PasswordSettingActivity : BaseActivity() {
                 }
 
             },{
-                if (it is HttpException) ErrorUtil.error(it) else ToastUtils.showShortToast(it.message)
+                ErrorUtil.show(it)
             })
         }
         tvForget.setOnClickListener {//忘记密码按钮
