@@ -15,7 +15,6 @@ import me.leefeng.libverify.VerificationView
 import module.com.libcommon.base.BaseActivity
 import module.com.libcommon.utils.ToastUtils
 import org.jetbrains.anko.startActivity
-import retrofit2.HttpException
 
 /**
  * Second registration step: sends the entered code with the phone from the intent and, on success,
@@ -58,12 +57,7 @@ class RegisterCodeActivity: BaseActivity() {
                         ToastUtils.showShortToast(it.message)
                     }
                 }, {
-                    // HttpException goes to ErrorUtil; other errors show their own message.
-                    if (it is HttpException) {
-                        ErrorUtil.error(it)
-                    } else {
-                        ToastUtils.showShortToast(it.message)
-                    }
+                    ErrorUtil.show(it)
                 })
         }
     }

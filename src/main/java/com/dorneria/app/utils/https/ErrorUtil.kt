@@ -11,15 +11,15 @@ import retrofit2.HttpException
 class ErrorUtil {
     companion object {
         /**
-         * string() on the error body can throw IOException, so callers must handle it.
-         */
-        /**
          * Shows why a request failed: the server's message for an HTTP error, else the error's own.
          */
         fun show(throwable: Throwable) {
             if (throwable is HttpException) error(throwable) else ToastUtils.showShortToast(throwable.message)
         }
 
+        /**
+         * string() on the error body can throw IOException, so callers must handle it.
+         */
         @Throws(IOException::class)
         fun error(exception: HttpException) {
             val errorReason: ResponseBody? =
