@@ -33,7 +33,7 @@ class ErrorUtil {
                     ToastUtils.showShortToast("报500错误")
                 } else {
                     // A body that is not JSON (plain text, an HTML page) shows the status line instead.
-                    val toJson2 = try {
+                    val errorResponse = try {
                         Gson().fromJson<BaseResponse<Any>>(
                             strBody,
                             BaseResponse::class.java
@@ -43,8 +43,8 @@ class ErrorUtil {
                         null
                     }
                     // Gson returns null for an empty body, so no toast appears then.
-                    if (toJson2 != null) {
-                        ToastUtils.showShortToast(toJson2.message)
+                    if (errorResponse != null) {
+                        ToastUtils.showShortToast(errorResponse.message)
                     }
                 }
 
