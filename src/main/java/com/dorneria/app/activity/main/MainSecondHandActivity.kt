@@ -9,7 +9,6 @@ import android.view.View
 
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
-import androidx.viewpager.widget.PagerAdapter
 import androidx.viewpager.widget.ViewPager
 
 import com.dorneria.app.R
@@ -333,7 +332,7 @@ class MainSecondHandActivity : BaseActivity() {
         viewPager.adapter = mPagerAdapter
         viewPager.offscreenPageLimit = 1
         tabSegment.setupWithViewPager(viewPager)
-        tabSegment.setTabsFromPagerAdapter(mPagerAdapter as PagerAdapter)
+        tabSegment.setTabsFromPagerAdapter(mPagerAdapter)
 
         viewPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrollStateChanged(state: Int) {
