@@ -450,7 +450,7 @@ class MainSecondHandActivity : BaseActivity() {
 
                 // The "all" row is recognised by its text, not by its id of -1.
                 if (order.name == this.getString(R.string.eq_all)) {// 全部
-                    view.tvScreenValue.text = order.name.toString()
+                    view.tvScreenValue.text = order.name
                 } else {// 品牌和分类 显示 商品个数
                     view.tvScreenValue.text = "${order.name}(${order.total})"
                 }

@@ -532,7 +532,7 @@ class ThreeDeviceAty : BaseActivity() {
                 // The "all" row is recognised by its name matching eq_all, not by id, both here
                 // and in the click handler. Other rows show their count, such as "Name(12)".
                 if (one.name == getString(R.string.eq_all)) {
-                    holder.tvScreenValue.text = one.name.toString()
+                    holder.tvScreenValue.text = one.name
                 } else {
                     holder.tvScreenValue.text = one.name + "(" + one.total + ")"
                 }
