@@ -7,7 +7,7 @@ import com.dorneria.app.event.PriceEvent
 import kotlinx.android.synthetic.main.activity_price.*
 import module.com.libcommon.base.BaseActivity
 import module.com.libcommon.utils.BusProvider
-import org.jetbrains.anko.internals.AnkoInternals
+import org.jetbrains.anko.startActivity
 
 class PriceActivity : BaseActivity() {
     private var isYes: Boolean = false
@@ -41,9 +41,7 @@ class PriceActivity : BaseActivity() {
          * The keys "start", "end" and "isYes" must match the ones read in initViews.
          */
         fun start(context: Context, start: String, end: String, isYes: Boolean) {
-            AnkoInternals.internalStartActivity(
-                    context, PriceActivity::class.java,arrayOf("start" to start,"end" to end,"isYes" to isYes)
-            )
+            context.startActivity<PriceActivity>("start" to start, "end" to end, "isYes" to isYes)
         }
     }
 
