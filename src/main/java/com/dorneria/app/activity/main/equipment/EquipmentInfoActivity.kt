@@ -25,6 +25,7 @@ import com.dorneria.app.utils.https.response.SecondHandInfoProperty
 import com.dorneria.app.utils.https.response.SecondHandInfoRecommend
 import com.dorneria.app.utils.https.response.SecondHandInfoResponse
 import com.dorneria.app.view.GlideImageLoader
+import com.youth.banner.BannerConfig
 import io.rong.imkit.RongIM
 import io.rong.imlib.RongIMClient
 import io.rong.imlib.model.Conversation
@@ -174,7 +175,7 @@ class EquipmentInfoActivity : BaseActivity() {
             // Each banner image stays for 1500 ms.
             imgBanner.setDelayTime(1500)
             //设置指示器位置（当banner模式中有指示器时）
-            imgBanner.setIndicatorGravity(6)
+            imgBanner.setIndicatorGravity(BannerConfig.CENTER)
             val list = arrayListOf<String>()
             this.images.forEach {
                 list.add(it.url)

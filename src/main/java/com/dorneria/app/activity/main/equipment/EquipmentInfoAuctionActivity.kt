@@ -28,6 +28,7 @@ import com.dorneria.app.utils.https.response.SecondHandInfoProperty
 import com.dorneria.app.utils.https.response.SecondHandInfoResponse
 import com.dorneria.app.utils.https.response.X
 import com.dorneria.app.view.GlideImageLoader
+import com.youth.banner.BannerConfig
 
 import java.text.SimpleDateFormat
 import java.util.Date
@@ -137,7 +138,7 @@ class EquipmentInfoAuctionActivity : BaseActivity() {
             imgBanner.setImageLoader(GlideImageLoader())
             imgBanner.isAutoPlay(true)
             imgBanner.setDelayTime(1500)
-            imgBanner.setIndicatorGravity(6)
+            imgBanner.setIndicatorGravity(BannerConfig.CENTER)
             val list = ArrayList<String>()
             for (image in data.images) {
                 list.add(image.url)
