@@ -148,8 +148,7 @@ class MainSecondHandActivity : BaseActivity() {
                     if (childrenAdapter != null) {
                         childrenAdapter?.notifyDataSetChanged()
                     } else {
-                        val manager1 = GridLayoutManager(this, 2)
-                        rvMenuChildren.layoutManager = manager1
+                        rvMenuChildren.layoutManager = GridLayoutManager(this, 2)
                         childrenAdapter = CommonAdapter(R.layout.item_drop_menu_children, children) { view, order ->
                             view.tvMenuChildren.text = order.title
                             if (order.isSelected) {
@@ -408,8 +407,7 @@ class MainSecondHandActivity : BaseActivity() {
                 // both tagged with the section's type. The drawer keys its layout and its "all"
                 // logic on these rows.
                 list.add(Manufacturer(-100, "MANUFACTURER 制造商", "制造商", false, 1))
-                val str = this.getString(R.string.eq_all)
-                list.add(Manufacturer(-1, str, "制造商", false, 0))
+                list.add(Manufacturer(-1, this.getString(R.string.eq_all), "制造商", false, 0))
                 filter.manufacturer.forEach {
                     // The type is written onto the filter's own objects. The drawer and the id
                     // strings tell manufacturers from categories only by this field.
@@ -419,8 +417,7 @@ class MainSecondHandActivity : BaseActivity() {
             }
             if (filter.custom_category.isNotEmpty()) {
                 list.add(Manufacturer(-100, "CATEGORY 类别", "类别", false, 1))
-                val str = this.getString(R.string.eq_all)
-                list.add(Manufacturer(-1, str, "类别", false, 0))
+                list.add(Manufacturer(-1, this.getString(R.string.eq_all), "类别", false, 0))
                 filter.custom_category.forEach {
                     it.type = "类别"
                     list.add(it)
@@ -470,8 +467,7 @@ class MainSecondHandActivity : BaseActivity() {
                         // Selecting or clearing a single row clears the "all" row of its type
                         // whenever any row of that type, header and "all" rows included, is
                         // unselected.
-                        var flag = screenList.any { order.type == it.type && !it.isSelected }
-                        if (flag) {
+                        if (screenList.any { order.type == it.type && !it.isSelected }) {
                             for (item in screenList) {
                                 if (order.type == item.type) {
                                     if (item.name == this.getString(R.string.eq_all)) {

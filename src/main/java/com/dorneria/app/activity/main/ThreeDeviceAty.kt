@@ -89,8 +89,7 @@ class ThreeDeviceAty : BaseActivity() {
     }
 
     private fun getCategory() {
-        val type = DeviceType(type = 1)
-        service.getCategoryNew(type)
+        service.getCategoryNew(DeviceType(type = 1))
             .execute()
             .subscribe({
                 categoryList.clear()
@@ -276,8 +275,7 @@ class ThreeDeviceAty : BaseActivity() {
                             }
                             headerAdapter!!.notifyDataSetChanged()
 
-                            val fragment = fragmentList[curIndex] as SecondHandFragment
-                            fragment.setCategory(s)
+                            (fragmentList[curIndex] as SecondHandFragment).setCategory(s)
                             if (llMenu.visibility == View.VISIBLE) {
                                 llMenu.visibility = View.GONE
                             }
@@ -332,8 +330,7 @@ class ThreeDeviceAty : BaseActivity() {
         }
 
         tvDefault.setOnClickListener {
-            val fragment = fragmentList[curIndex] as SecondHandFragment
-            fragment.order()
+            (fragmentList[curIndex] as SecondHandFragment).order()
         }
 
         etSearch.addTextChangedListener(object : TextWatcher {
@@ -342,8 +339,7 @@ class ThreeDeviceAty : BaseActivity() {
             // Every edit sends the full text as the keyword to the current tab's fragment.
             // tvSearch is shown only while the text is empty.
             override fun afterTextChanged(editable: Editable?) {
-                val fragment = fragmentList[curIndex] as SecondHandFragment
-                fragment.setKeyword(etSearch.text.toString())
+                (fragmentList[curIndex] as SecondHandFragment).setKeyword(etSearch.text.toString())
                 if (etSearch.text.toString().isEmpty())
                     tvSearch.visibility = View.VISIBLE
                 else

@@ -52,8 +52,7 @@ class WikiInfoActivity : BaseActivity() {
     }
 
     private fun getData() {
-        val body = NewsInfoBody(newsId)
-        service.getNewsInfo(body).execute().subscribe({
+        service.getNewsInfo(NewsInfoBody(newsId)).execute().subscribe({
             // data is assigned only here, on a successful response, and the share button reads it.
             data = it.data
             Glide.with(this).load(it.data.image).into(ivImg)
