@@ -153,14 +153,14 @@ class MainSecondHandActivity : BaseActivity() {
                             view.tvMenuChildren.text = order.title
                             if (order.isSelected) {
                                 view.tvMenuChildren.setTextColor(Color.parseColor("#00AF82"))
-                                val drawable1 = getDrawable(R.mipmap.icon_green_right)
-                                drawable1!!.setBounds(
+                                val tickDrawable = getDrawable(R.mipmap.icon_green_right)
+                                tickDrawable!!.setBounds(
                                     0,
                                     0,
-                                    drawable1.minimumWidth,
-                                    drawable1.minimumHeight
+                                    tickDrawable.minimumWidth,
+                                    tickDrawable.minimumHeight
                                 )
-                                view.tvMenuChildren.setCompoundDrawables(drawable1, null, null, null)
+                                view.tvMenuChildren.setCompoundDrawables(tickDrawable, null, null, null)
                             } else {
                                 view.tvMenuChildren.setTextColor(Color.parseColor("#333333"))
                                 view.tvMenuChildren.setCompoundDrawables(null, null, null, null)

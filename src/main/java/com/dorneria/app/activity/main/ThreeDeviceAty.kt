@@ -247,12 +247,12 @@ class ThreeDeviceAty : BaseActivity() {
                             childrenAdapter!!.notifyDataSetChanged()
 
                         }
-                        // s joins the uids of every selected child across all headers; for
-                        // example, uids 5 and 9 give "5,9". Only the open header can reach state
-                        // 2. Every other header is set to 0 even while its children stay selected
-                        // and their uids are still in s.
+                        // categoryIds joins the uids of every selected child across all headers;
+                        // for example, uids 5 and 9 give "5,9". Only the open header can reach
+                        // state 2. Every other header is set to 0 even while its children stay
+                        // selected and their uids are still in categoryIds.
                         tvSure.setOnClickListener {
-                            var s = ""
+                            var categoryIds = ""
                             for (menu in categoryList) {
                                 var isSelect = false
                                 for (item in menu.children) {
@@ -260,10 +260,10 @@ class ThreeDeviceAty : BaseActivity() {
                                         isSelect = true
                                     }
                                     if (item.isSelected) {
-                                        if (s.length == 0) {
-                                            s = item.uid.toString()
+                                        if (categoryIds.length == 0) {
+                                            categoryIds = item.uid.toString()
                                         } else {
-                                            s = s + "," + item.uid
+                                            categoryIds = categoryIds + "," + item.uid
                                         }
                                     }
                                 }
@@ -275,7 +275,7 @@ class ThreeDeviceAty : BaseActivity() {
                             }
                             headerAdapter!!.notifyDataSetChanged()
 
-                            (fragmentList[curIndex] as SecondHandFragment).setCategory(s)
+                            (fragmentList[curIndex] as SecondHandFragment).setCategory(categoryIds)
                             if (llMenu.visibility == View.VISIBLE) {
                                 llMenu.visibility = View.GONE
                             }
@@ -289,36 +289,36 @@ class ThreeDeviceAty : BaseActivity() {
     private fun initListener() {
         ivBack.setOnClickListener { finish() }
         // it is true when the drawer opens. On close, the selected ids are joined per section; for
-        // example, manufacturers 3 and 7 give mf "3,7". Header rows (-100) and "all" rows (-1) are
-        // skipped, so choosing only "all" sends empty strings.
+        // example, manufacturers 3 and 7 give manufacturers "3,7". Header rows (-100) and "all"
+        // rows (-1) are skipped, so choosing only "all" sends empty strings.
         dragLayout.setOnDragViewStatusListener {
             if (it) {
                 tvScreen.setImageResource(R.mipmap.icon_screen_y)
             } else {
                 tvScreen.setImageResource(R.mipmap.icon_screen)
                 val fragment = fragmentList[curIndex] as SecondHandFragment
-                var mf = ""
-                var type = ""
+                var manufacturers = ""
+                var categories = ""
                 for (item in screenList) {
                     if (item.id != -100 && item.id != -1) {
                         if (item.type == "制造商" && item.isSelected) {
-                            if (mf.isEmpty()) {
-                                mf = item.id.toString()
+                            if (manufacturers.isEmpty()) {
+                                manufacturers = item.id.toString()
                             } else {
-                                mf = mf + "," + item.id
+                                manufacturers = manufacturers + "," + item.id
                             }
                         }
                         if (item.type == "类别" && item.isSelected) {
-                            if (type.isEmpty()) {
-                                type = item.id.toString()
+                            if (categories.isEmpty()) {
+                                categories = item.id.toString()
                             } else {
-                                type = type + "," + item.id
+                                categories = categories + "," + item.id
                             }
                         }
                     }
                 }
 
-                fragment.setManufacturer(mf, type)
+                fragment.setManufacturer(manufacturers, categories)
             }
 
         }
@@ -473,29 +473,29 @@ class ThreeDeviceAty : BaseActivity() {
      * items.
      */
     private fun modifyData(filter: Filter?): MutableList<Manufacturer> {
-        val li = mutableListOf<Manufacturer>()
+        val list = mutableListOf<Manufacturer>()
         filter?.apply {
-            li.clear()
+            list.clear()
             if (manufacturer.isNotEmpty()) {
                 // The type strings tag the section. The adapter and the drag listener compare them
                 // literally to group rows.
-                li.add(Manufacturer(-100, "MANUFACTURER 制造商", "制造商", false, 1))
-                li.add(Manufacturer(-1, getString(R.string.eq_all), "制造商", false, 0))
+                list.add(Manufacturer(-100, "MANUFACTURER 制造商", "制造商", false, 1))
+                list.add(Manufacturer(-1, getString(R.string.eq_all), "制造商", false, 0))
                 for (itemManufacturer in manufacturer) {
                     itemManufacturer.type = "制造商"
-                    li.add(itemManufacturer)
+                    list.add(itemManufacturer)
                 }
             }
             if (custom_category.isNotEmpty()) {
-                li.add(Manufacturer(-100, "CATEGORY 类别", "类别", false, 1))
-                li.add(Manufacturer(-1, getString(R.string.eq_all), "类别", false, 0))
+                list.add(Manufacturer(-100, "CATEGORY 类别", "类别", false, 1))
+                list.add(Manufacturer(-1, getString(R.string.eq_all), "类别", false, 0))
                 for (item in custom_category) {
                     item.type = "类别"
-                    li.add(item)
+                    list.add(item)
                 }
             }
         }
-        return li
+        return list
 
     }
 
@@ -509,31 +509,31 @@ class ThreeDeviceAty : BaseActivity() {
         rvScreen.layoutManager = manager
 
         dataAdapter = CommonAdapter<Manufacturer>(R.layout.item_drawer, screenList
-        ) { holder, one ->
-            holder.tvScreenType.visibility = View.GONE
-            holder.tvScreenValue.visibility = View.GONE
-            holder.vScreenLine.visibility = View.GONE
+        ) { view, entry ->
+            view.tvScreenType.visibility = View.GONE
+            view.tvScreenValue.visibility = View.GONE
+            view.vScreenLine.visibility = View.GONE
 
             // All three views are reset to GONE first because rows are recycled. Only the category
             // header shows vScreenLine.
-            if (one.id == -100 && one.type == "制造商") {
-                holder.tvScreenType.visibility = View.VISIBLE
-                holder.tvScreenType.text = one.name
-            } else if (one.id == -100 && one.type == "类别") {
-                holder.tvScreenType.visibility = View.VISIBLE
-                holder.tvScreenType.text = one.name
-                holder.vScreenLine.visibility = View.VISIBLE
+            if (entry.id == -100 && entry.type == "制造商") {
+                view.tvScreenType.visibility = View.VISIBLE
+                view.tvScreenType.text = entry.name
+            } else if (entry.id == -100 && entry.type == "类别") {
+                view.tvScreenType.visibility = View.VISIBLE
+                view.tvScreenType.text = entry.name
+                view.vScreenLine.visibility = View.VISIBLE
             } else {
-                holder.tvScreenValue.visibility = View.VISIBLE
+                view.tvScreenValue.visibility = View.VISIBLE
                 // The "all" row is recognised by its name matching eq_all, not by id, both here
                 // and in the click handler. Other rows show their count, such as "Name(12)".
-                if (one.name == getString(R.string.eq_all)) {
-                    holder.tvScreenValue.text = one.name
+                if (entry.name == getString(R.string.eq_all)) {
+                    view.tvScreenValue.text = entry.name
                 } else {
-                    holder.tvScreenValue.text = one.name + "(" + one.total + ")"
+                    view.tvScreenValue.text = entry.name + "(" + entry.total + ")"
                 }
-                if (one.isSelected) {
-                    holder.tvScreenValue.setTextColor(Color.parseColor("#00AF82"))
+                if (entry.isSelected) {
+                    view.tvScreenValue.setTextColor(Color.parseColor("#00AF82"))
                     val drawable = getDrawable(R.mipmap.icon_green_right)!!
                     drawable.setBounds(
                         0,
@@ -541,24 +541,24 @@ class ThreeDeviceAty : BaseActivity() {
                         drawable.minimumWidth,
                         drawable.minimumHeight
                     ) //设置边界
-                    holder.tvScreenValue.setCompoundDrawables(drawable, null, null, null)
+                    view.tvScreenValue.setCompoundDrawables(drawable, null, null, null)
                 } else {
-                    holder.tvScreenValue.setTextColor(Color.parseColor("#333333"))
-                    holder.tvScreenValue.setCompoundDrawables(null, null, null, null)
+                    view.tvScreenValue.setTextColor(Color.parseColor("#333333"))
+                    view.tvScreenValue.setCompoundDrawables(null, null, null, null)
                 }
 
                 // After a normal item is toggled, the type's "all" row is cleared if any row of
                 // that type is unselected. Selecting items never sets "all". Tapping "all" copies
                 // its new state to every row of its type, including the -100 header, which the
                 // drag listener skips.
-                holder.tvScreenValue.setOnClickListener {
-                    one.isSelected = !one.isSelected
+                view.tvScreenValue.setOnClickListener {
+                    entry.isSelected = !entry.isSelected
 
-                    if (one.name != getString(R.string.eq_all)) {
+                    if (entry.name != getString(R.string.eq_all)) {
                         for (item in screenList) {
-                            if (one.type == item.type && !item.isSelected) {
+                            if (entry.type == item.type && !item.isSelected) {
                                 for (item in screenList) {
-                                    if (one.type == item.type && item.name == getString(R.string.eq_all)) {
+                                    if (entry.type == item.type && item.name == getString(R.string.eq_all)) {
                                         item.isSelected = false
                                         break
                                     }
@@ -568,8 +568,8 @@ class ThreeDeviceAty : BaseActivity() {
                         }
                     } else {
                         for (item in screenList) {
-                            if (one.type == item.type) {
-                                item.isSelected = one.isSelected
+                            if (entry.type == item.type) {
+                                item.isSelected = entry.isSelected
                             }
                         }
                     }
