@@ -43,11 +43,11 @@ class BrandActivity : BaseActivity() {
         initListener()
         // The "type" and "note" extras come from start(). A missing "type" throws here.
         type = intent.extras!!.getString("type")!!
-        val tvName = intent.extras!!.getString("note")
+        val note = intent.extras!!.getString("note")
         // The incoming id preselects the matching brand once the list loads.
         brandId = intent.extras!!.getInt("id")
         initRecyclerView()
-        etValue.setText(tvName)
+        etValue.setText(note)
     }
 
     override fun initData() = getBrand()

@@ -19,17 +19,17 @@ class PriceActivity : BaseActivity() {
         // always puts all three keys.
         var start = intent.extras!!.getString("start")
         var end = intent.extras!!.getString("end")
-        var isno = intent.extras!!.getBoolean("isYes")
-        isYes = isno
+        var isYesExtra = intent.extras!!.getBoolean("isYes")
+        isYes = isYesExtra
         etStartPrice.setText(start)
         etEndPrice.setText(end)
-        var drawableTOP = getDrawable(R.mipmap.icon_circle_gray)
-        if (isno) drawableTOP =
+        var drawable = getDrawable(R.mipmap.icon_circle_gray)
+        if (isYesExtra) drawable =
                 getDrawable(R.mipmap.icon_circle_blue)
         // setCompoundDrawables draws nothing without bounds, so the icon is sized to its minimum
         // width and height.
-        drawableTOP.setBounds(0, 0, drawableTOP.minimumWidth, drawableTOP.minimumHeight)
-        tvNO.setCompoundDrawables(drawableTOP, null, null, null)
+        drawable.setBounds(0, 0, drawable.minimumWidth, drawable.minimumHeight)
+        tvNO.setCompoundDrawables(drawable, null, null, null)
     }
 
     override fun initData() {
@@ -47,25 +47,25 @@ class PriceActivity : BaseActivity() {
 
     private fun initListener() {
         ivBack.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(view: View?) {
                 finish()
             }
         })
 
         tvNO.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(view: View?) {
                 // Only local state changes here; the choice leaves this screen only when it is
                 // saved.
                 isYes = !isYes
-                var drawableTOP = getDrawable(R.mipmap.icon_circle_gray)
-                if (isYes) drawableTOP =
+                var drawable = getDrawable(R.mipmap.icon_circle_gray)
+                if (isYes) drawable =
                         getDrawable(R.mipmap.icon_circle_blue)
-                drawableTOP.setBounds(0, 0, drawableTOP.minimumWidth, drawableTOP.minimumHeight)
-                tvNO.setCompoundDrawables(drawableTOP, null, null, null)
+                drawable.setBounds(0, 0, drawable.minimumWidth, drawable.minimumHeight)
+                tvNO.setCompoundDrawables(drawable, null, null, null)
             }
         })
         tvSave.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(p0: View?) {
+            override fun onClick(view: View?) {
                 // The range goes back over the event bus, not as an activity result. The texts are
                 // sent as typed, empty included, with no number check.
                 BusProvider.getInstance().post(PriceEvent(isYes, etStartPrice.text.toString(), etEndPrice.text.toString()))

@@ -58,7 +58,7 @@ class SellActivity : BaseActivity() {
     }
     private fun initListener() {
         ivBack.setOnClickListener(object : View.OnClickListener{
-            override fun onClick(p0: View?) {
+            override fun onClick(view: View?) {
                 finish()
             }
         })

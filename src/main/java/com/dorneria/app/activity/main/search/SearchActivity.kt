@@ -84,7 +84,7 @@ class SearchActivity : BaseActivity() {
 
     private fun initEditView() {
         etSearch.addTextChangedListener(object : TextWatcher {
-            override fun afterTextChanged(p0: Editable?) {
+            override fun afterTextChanged(s: Editable?) {
                 // keyword mirrors the field on every edit, but a hot-keyword tap overwrites it
                 // without changing the field. The search button takes the field text again.
                 keyword = etSearch.text.toString()
@@ -97,19 +97,19 @@ class SearchActivity : BaseActivity() {
             }
 
             override fun beforeTextChanged(
-                p0: CharSequence?,
-                p1: Int,
-                p2: Int,
-                p3: Int
+                s: CharSequence?,
+                start: Int,
+                count: Int,
+                after: Int
             ) {
 
             }
 
             override fun onTextChanged(
-                p0: CharSequence?,
-                p1: Int,
-                p2: Int,
-                p3: Int
+                s: CharSequence?,
+                start: Int,
+                before: Int,
+                count: Int
             ) {
 
             }
@@ -124,21 +124,21 @@ class SearchActivity : BaseActivity() {
         dataAdapter = CommonAdapter(
             R.layout.item_main_buy_equipment,
             dataList
-        ) { holder: View, item: SecondHandResponse ->
-            holder.vImg.visibility = View.GONE
-            holder.rlRoot.visibility = View.VISIBLE
+        ) { view: View, item: SecondHandResponse ->
+            view.vImg.visibility = View.GONE
+            view.rlRoot.visibility = View.VISIBLE
             Glide.with(this)
                 .load(item.image)
-                .into(holder.ivImg)
-            holder.tvMR.text = item.title_prefix
-            holder.tvName.text = item.title
-            holder.tvLocationZhValue.text = item.location_cn
-            holder.tvLocationEnValue.text = item.location_en
+                .into(view.ivImg)
+            view.tvMR.text = item.title_prefix
+            view.tvName.text = item.title
+            view.tvLocationZhValue.text = item.location_cn
+            view.tvLocationEnValue.text = item.location_en
             // The label and release time are joined with ":", e.g. "<eq_time>:<release_time>".
-            holder.tvInfo.text = getString(R.string.eq_time) + ":" + item.release_time
-            holder.tvMoney.text = item.price
+            view.tvInfo.text = getString(R.string.eq_time) + ":" + item.release_time
+            view.tvMoney.text = item.price
 
-            holder.rlRoot.setOnClickListener {
+            view.rlRoot.setOnClickListener {
                 // Only is_auction == 1 opens the auction detail. Any other value opens the regular
                 // detail.
                 if (item.is_auction == 1) {
@@ -161,9 +161,9 @@ class SearchActivity : BaseActivity() {
         keyAdapter = CommonAdapter(
             R.layout.item_search,
             keyList
-        ) { holder: View, item: String ->
-            holder.tvValue.text = item
-            holder.tvValue.setOnClickListener {
+        ) { view: View, item: String ->
+            view.tvValue.text = item
+            view.tvValue.setOnClickListener {
                 // Hot-keyword taps search directly without calling setKeyWord. The field text
                 // stays as it was.
                 keyword = item
