@@ -9,7 +9,6 @@ import android.view.View
 
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
-import androidx.viewpager.widget.PagerAdapter
 import androidx.viewpager.widget.ViewPager
 
 import com.dorneria.app.R
@@ -149,20 +148,19 @@ class MainSecondHandActivity : BaseActivity() {
                     if (childrenAdapter != null) {
                         childrenAdapter?.notifyDataSetChanged()
                     } else {
-                        val manager1 = GridLayoutManager(this, 2)
-                        rvMenuChildren.layoutManager = manager1
+                        rvMenuChildren.layoutManager = GridLayoutManager(this, 2)
                         childrenAdapter = CommonAdapter(R.layout.item_drop_menu_children, children) { view, order ->
                             view.tvMenuChildren.text = order.title
                             if (order.isSelected) {
                                 view.tvMenuChildren.setTextColor(Color.parseColor("#00AF82"))
-                                val drawable1 = getDrawable(R.mipmap.icon_green_right)
-                                drawable1!!.setBounds(
+                                val tickDrawable = getDrawable(R.mipmap.icon_green_right)
+                                tickDrawable!!.setBounds(
                                     0,
                                     0,
-                                    drawable1.minimumWidth,
-                                    drawable1.minimumHeight
+                                    tickDrawable.minimumWidth,
+                                    tickDrawable.minimumHeight
                                 )
-                                view.tvMenuChildren.setCompoundDrawables(drawable1, null, null, null)
+                                view.tvMenuChildren.setCompoundDrawables(tickDrawable, null, null, null)
                             } else {
                                 view.tvMenuChildren.setTextColor(Color.parseColor("#333333"))
                                 view.tvMenuChildren.setCompoundDrawables(null, null, null, null)
@@ -333,7 +331,7 @@ class MainSecondHandActivity : BaseActivity() {
         viewPager.adapter = mPagerAdapter
         viewPager.offscreenPageLimit = 1
         tabSegment.setupWithViewPager(viewPager)
-        tabSegment.setTabsFromPagerAdapter(mPagerAdapter as PagerAdapter)
+        tabSegment.setTabsFromPagerAdapter(mPagerAdapter)
 
         viewPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
             override fun onPageScrollStateChanged(state: Int) {
@@ -409,8 +407,7 @@ class MainSecondHandActivity : BaseActivity() {
                 // both tagged with the section's type. The drawer keys its layout and its "all"
                 // logic on these rows.
                 list.add(Manufacturer(-100, "MANUFACTURER 制造商", "制造商", false, 1))
-                val str = this.getString(R.string.eq_all)
-                list.add(Manufacturer(-1, str, "制造商", false, 0))
+                list.add(Manufacturer(-1, this.getString(R.string.eq_all), "制造商", false, 0))
                 filter.manufacturer.forEach {
                     // The type is written onto the filter's own objects. The drawer and the id
                     // strings tell manufacturers from categories only by this field.
@@ -420,8 +417,7 @@ class MainSecondHandActivity : BaseActivity() {
             }
             if (filter.custom_category.isNotEmpty()) {
                 list.add(Manufacturer(-100, "CATEGORY 类别", "类别", false, 1))
-                val str = this.getString(R.string.eq_all)
-                list.add(Manufacturer(-1, str, "类别", false, 0))
+                list.add(Manufacturer(-1, this.getString(R.string.eq_all), "类别", false, 0))
                 filter.custom_category.forEach {
                     it.type = "类别"
                     list.add(it)
@@ -451,7 +447,7 @@ class MainSecondHandActivity : BaseActivity() {
 
                 // The "all" row is recognised by its text, not by its id of -1.
                 if (order.name == this.getString(R.string.eq_all)) {// 全部
-                    view.tvScreenValue.text = order.name.toString()
+                    view.tvScreenValue.text = order.name
                 } else {// 品牌和分类 显示 商品个数
                     view.tvScreenValue.text = "${order.name}(${order.total})"
                 }
@@ -471,8 +467,7 @@ class MainSecondHandActivity : BaseActivity() {
                         // Selecting or clearing a single row clears the "all" row of its type
                         // whenever any row of that type, header and "all" rows included, is
                         // unselected.
-                        var flag = screenList.any { order.type == it.type && !it.isSelected }
-                        if (flag) {
+                        if (screenList.any { order.type == it.type && !it.isSelected }) {
                             for (item in screenList) {
                                 if (order.type == item.type) {
                                     if (item.name == this.getString(R.string.eq_all)) {
