@@ -279,7 +279,7 @@ class ChangTwo : BaseFragment() {
             // key01 needs at least one key, key02 two and key03 three. An empty key falls back to
             // the fixed keyword.
             if (keys.size > 0 && "" != keys[0]) {
-                ProduceSearch.start(activity!!, keys[0] as String,companyId)
+                ProduceSearch.start(activity!!, keys[0],companyId)
 
             } else
                 ProduceSearch.start(activity!!, "TOHONNIT",companyId)
@@ -287,7 +287,7 @@ class ChangTwo : BaseFragment() {
         }
         key02.setOnClickListener {
             if (keys.size > 1 && "" != keys[1]) {
-                ProduceSearch.start(activity!!, keys[1] as String,companyId)
+                ProduceSearch.start(activity!!, keys[1],companyId)
 
             } else
                 ProduceSearch.start(activity!!, "广电耦合器",companyId)
@@ -295,7 +295,7 @@ class ChangTwo : BaseFragment() {
         }
         key03.setOnClickListener {
             if (keys.size > 2 && "" != keys[2]) {
-                ProduceSearch.start(activity!!, keys[2] as String,companyId)
+                ProduceSearch.start(activity!!, keys[2],companyId)
 
             } else
                 ProduceSearch.start(activity!!, "蓝牙芯片",companyId)
