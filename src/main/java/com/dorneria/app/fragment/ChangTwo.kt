@@ -271,7 +271,7 @@ class ChangTwo : BaseFragment() {
         search_cancel.setOnClickListener {
             // Trimmed text must not be empty; whitespace alone shows the toast.
             if ("" != etSearch.text.toString().trim()) {
-                ProduceSearch.start(activity!!, (etSearch.text.toString().trim()),companyId)
+                ProduceSearch.start(activity!!, etSearch.text.toString().trim(),companyId)
             } else
                 ToastUtils.showLongToast("您没输入关键字哦")
         }

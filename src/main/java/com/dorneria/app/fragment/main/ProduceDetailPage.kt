@@ -134,14 +134,14 @@ class ProduceDetailPage : BaseFragment() {
                 Glide.with(this).load(item.image).into(viewHolder.findViewById(R.id.ivImg))
                 Glide.with(this).load(item.supplier_logo).into(viewHolder.findViewById(R.id.company_img))
 
-                (viewHolder.findViewById<TextView>(R.id.tvMR)).text = type
+                viewHolder.findViewById<TextView>(R.id.tvMR).text = type
 
-                (viewHolder.findViewById<TextView>(R.id.tvName)).text = item.title
-                (viewHolder.findViewById<TextView>(R.id.tvLocationZhValue)).text = item.location_cn
-                (viewHolder.findViewById<TextView>(R.id.tvLocationEnValue)).text = item.location_en
-                (viewHolder.findViewById<TextView>(R.id.tvInfo)).text =
+                viewHolder.findViewById<TextView>(R.id.tvName).text = item.title
+                viewHolder.findViewById<TextView>(R.id.tvLocationZhValue).text = item.location_cn
+                viewHolder.findViewById<TextView>(R.id.tvLocationEnValue).text = item.location_en
+                viewHolder.findViewById<TextView>(R.id.tvInfo).text =
                     "${this@ProduceDetailPage.getString(R.string.eq_time)}:${item.release_time}"
-                (viewHolder.findViewById<TextView>(R.id.tvMoney)).text = item.price
+                viewHolder.findViewById<TextView>(R.id.tvMoney).text = item.price
                 // replace removes every occurrence of this substring, not only a trailing one.
                 viewHolder.findViewById<TextView>(R.id.company_name).text = item.supplier_name.replace("有限公司", "")
 

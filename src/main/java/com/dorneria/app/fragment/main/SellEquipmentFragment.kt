@@ -446,10 +446,10 @@ class SellEquipmentFragment : BaseFragment() {
             val optionsChildItem = ArrayList<PublishCategory>()
             categoryList[i].children.forEach {
                 optionsChildItem.add(
-                    (PublishCategory(
+                    PublishCategory(
                         it.title,
                         it.uid
-                    ))
+                    )
                 )
             }
             optionsChild.add(optionsChildItem)
