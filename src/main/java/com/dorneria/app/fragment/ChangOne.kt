@@ -185,8 +185,7 @@ class ChangOne : BaseFragment(){
     private fun initRecyclerViewOne() {
 
         // Two columns per row.
-        val gridLayoutManager = GridLayoutManager(activity, 2)
-        requireView().findViewById<RecyclerView>(R.id.hot_grid).setLayoutManager(gridLayoutManager)
+        requireView().findViewById<RecyclerView>(R.id.hot_grid).setLayoutManager(GridLayoutManager(activity, 2))
         dataAdapterOne =
             CommonAdapter(R.layout.card_buy, dataListOne) { view, order ->
                 Glide.with(this).load(order.image).into(view.findViewById<ImageView>(R.id.ivImg))
@@ -205,8 +204,7 @@ class ChangOne : BaseFragment(){
 
     //初始化第二列表数据
     private fun initRecyclerViewTwo() {
-        val gridLayoutManager2 = GridLayoutManager(activity, 2)
-        requireView().findViewById<RecyclerView>(R.id.now_grid).setLayoutManager(gridLayoutManager2)
+        requireView().findViewById<RecyclerView>(R.id.now_grid).setLayoutManager(GridLayoutManager(activity, 2))
         dataAdapterTwo = CommonAdapter(R.layout.card_buy, dataListTwo) { view, order ->
             Glide.with(this).load(order.image).into(view.findViewById<ImageView>(R.id.ivImg))
             view.findViewById<TextView>(R.id.tvName).setText(order.title)

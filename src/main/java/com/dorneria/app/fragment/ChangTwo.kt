@@ -113,8 +113,7 @@ class ChangTwo : BaseFragment() {
      * A value of 1 uses item_hor, and any other value uses card_buy.
      */
     private fun initAdapter(clumsSIze: Int) {
-        val manager = GridLayoutManager(activity, clumsSIze)
-        all_produce.layoutManager = manager
+        all_produce.layoutManager = GridLayoutManager(activity, clumsSIze)
         val layout = if (clumsSIze == 1) R.layout.item_hor else R.layout.card_buy
         dataAdapter = CommonAdapter(layout, dataList) { view, order ->
             Glide.with(this).load(order.image).into(view.ivImg)

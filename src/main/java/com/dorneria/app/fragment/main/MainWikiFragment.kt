@@ -68,8 +68,7 @@ class MainWikiFragment : BaseFragment() {
     }
 
     private fun initRecyclerView() {
-        val manager = GridLayoutManager(activity, 2)
-        view!!.findViewById<RecyclerView>(R.id.rv).layoutManager = manager
+        view!!.findViewById<RecyclerView>(R.id.rv).layoutManager = GridLayoutManager(activity, 2)
         // The adapter keeps this same list instance, so getList changes it in place and notifies;
         // assigning a new list to dataList would leave the adapter showing the old one.
         dataAdapter = CommonAdapter(R.layout.item_main_wiki, dataList) { view, entity ->

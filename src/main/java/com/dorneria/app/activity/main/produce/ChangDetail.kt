@@ -199,7 +199,6 @@ class ChangDetail : BaseActivity() {
                 if (comInfo.certification != 1){
                     findViewById<TextView>(R.id.lb02).visibility = View.GONE
                 }
-                var hotList = response.data.hot_keywords
                 // For membership_years 3 the label reads "3年优质".
                 findViewById<TextView>(R.id.lb01).text =comInfo.membership_years.toString()+"年优质"
                 // The same image is loaded into both the header and the bottom view, bypassing

@@ -137,8 +137,7 @@ class ProduceSearch : BaseActivity() {
      * a grid.
      */
     private fun initAdapter(clumsSIze: Int) {
-        val manager = GridLayoutManager(this, clumsSIze)
-        search_produce.layoutManager = manager
+        search_produce.layoutManager = GridLayoutManager(this, clumsSIze)
         val i = if (clumsSIze == 1) R.layout.item_hor else R.layout.card_buy
         dataAdapter = CommonAdapter<ProduceCardData>(i, dataList,
                 { view: View, order: ProduceCardData ->
@@ -181,9 +180,8 @@ class ProduceSearch : BaseActivity() {
 
         keyWord =       "" + keyWordForSearch
 
-        val shbn = SecondHandBodyNew(devType, keyWord, filterType, category, manufacturer, customCategory, isAuction,
-                page, pageSize, orderBy, orderDirection, enableFilter, supplier)
-        service.getSecondHandEquipmentNew(shbn)
+        service.getSecondHandEquipmentNew(SecondHandBodyNew(devType, keyWord, filterType, category, manufacturer, customCategory, isAuction,
+                page, pageSize, orderBy, orderDirection, enableFilter, supplier))
                 .execute()
                 .subscribe({
                     smartRefresh.finishLoadMore()

@@ -178,8 +178,7 @@ class ProduceUsing : BaseActivity() {
 
         // One span per header keeps all headers in a single row. GridLayoutManager rejects a span
         // count below 1, so this must only run once categoryList is non-empty.
-        val manager = GridLayoutManager(this, categoryList.size)
-        rvMenuHeader.layoutManager = manager
+        rvMenuHeader.layoutManager = GridLayoutManager(this, categoryList.size)
         headerAdapter = CommonAdapter(R.layout.item_drop_menu_header, categoryList){ itemView, header ->
             itemView.tvMenuHeader.text = header.title
 
@@ -238,8 +237,7 @@ class ProduceUsing : BaseActivity() {
                     else {
                         // The children adapter is created once, on the first header click, and
                         // bound to the shared children list. Later clicks only refill that list.
-                        val manager2 = GridLayoutManager(this, 2)
-                        rvMenuChildren.layoutManager = manager2
+                        rvMenuChildren.layoutManager = GridLayoutManager(this, 2)
                         childrenAdapter = CommonAdapter(R.layout.item_drop_menu_children, children){itemView, order ->
                             itemView.tvMenuChildren.text = order.title
 
