@@ -53,7 +53,7 @@ class ChangDetail : BaseActivity() {
      * Stays -100 when the launching intent carries no "id" extra; getComId and the search and
      * company screens receive it unchanged.
      */
-    private var equipmentId=-100
+    private var companyId=-100
     private var hotKeys: List<String> = ArrayList()
     private lateinit var comInfo:ComDetailInfo
 
@@ -82,12 +82,12 @@ class ChangDetail : BaseActivity() {
     }
 
     fun getComId(): Int {
-        return equipmentId
+        return companyId
     }
 
     override fun initViews() {
 
-        equipmentId=intent.getIntExtra("id",-100)
+        companyId=intent.getIntExtra("id",-100)
 
         // List order fixes the page index, which must match item_01..item_04 and line_01..line_04.
         fragmentList.add(ChangOne())
@@ -96,14 +96,14 @@ class ChangDetail : BaseActivity() {
         fragmentList.add(ChangTwo.newInstance(3))
 
         findViewById<TextView>(R.id.go_company).setOnClickListener {
-            CompanyDetail.start(this,equipmentId)
+            CompanyDetail.start(this,companyId)
         }
 
         findViewById<ImageView>(R.id.btn_close).setOnClickListener {
             finish()
         }
         findViewById<ImageView>(R.id.btn_search).setOnClickListener {
-            ProduceSearch.start(this,"",equipmentId)
+            ProduceSearch.start(this,"",companyId)
         }
 
 
@@ -187,7 +187,7 @@ class ChangDetail : BaseActivity() {
 
         // A failed request shows its error and leaves createId 0, createName empty, hotKeys empty
         // and comInfo unset.
-        service.getComInfo(AdverInfoBody(equipmentId)).execute().subscribe({ response ->
+        service.getComInfo(AdverInfoBody(companyId)).execute().subscribe({ response ->
                 createId=response.data.id
                 createName=response.data.name
                 comInfo=response.data
@@ -231,7 +231,7 @@ class ChangDetail : BaseActivity() {
             }, { ErrorUtil.show(it) })
 
         btn_three.setOnClickListener {
-            ProduceSearch.start(this,"",equipmentId)
+            ProduceSearch.start(this,"",companyId)
         }
         btn_five.setOnClickListener {
 

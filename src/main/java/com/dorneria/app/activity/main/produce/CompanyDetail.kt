@@ -35,7 +35,7 @@ class CompanyDetail : BaseActivity(){
     /**
      * -100 means no "id" extra was passed. The same default is used when reading the intent.
      */
-    private var equipmentId:Int = -100
+    private var companyId:Int = -100
     private val service = RetrofitFactory.getInstance().create(MainApi::class.java)
     private lateinit var comInfo:ComDetailInfo
 
@@ -56,7 +56,7 @@ class CompanyDetail : BaseActivity(){
             // Whitespace-only input counts as empty and shows a toast instead of starting a
             // search.
             if("" != etSearch.text.toString().trim()){
-                ProduceSearch.start(this,etSearch.text.toString().trim(),equipmentId)
+                ProduceSearch.start(this,etSearch.text.toString().trim(),companyId)
             }else{
                 ToastUtils.showLongToast("您没输入关键字哦")
             }
@@ -68,31 +68,31 @@ class CompanyDetail : BaseActivity(){
             if (!::comInfo.isInitialized) return@setOnClickListener
             // Uses a fixed keyword when the list is short or the entry is empty.
             if(comInfo.hot_keywords.size > 0  && "" != comInfo.hot_keywords[0]){
-                ProduceSearch.start(this,comInfo.hot_keywords[0],equipmentId)
+                ProduceSearch.start(this,comInfo.hot_keywords[0],companyId)
             }else{
-                ProduceSearch.start(this,"TOHONNIT",equipmentId)
+                ProduceSearch.start(this,"TOHONNIT",companyId)
             }
         }
         key02.setOnClickListener {
             if (!::comInfo.isInitialized) return@setOnClickListener
             if(comInfo.hot_keywords.size > 1  && "" != comInfo.hot_keywords[1]){
-                ProduceSearch.start(this,comInfo.hot_keywords[1],equipmentId)
+                ProduceSearch.start(this,comInfo.hot_keywords[1],companyId)
             }else{
-                ProduceSearch.start(this,"广电耦合器",equipmentId)
+                ProduceSearch.start(this,"广电耦合器",companyId)
             }
         }
         key03.setOnClickListener {
             if (!::comInfo.isInitialized) return@setOnClickListener
             if(comInfo.hot_keywords.size > 2  && "" != comInfo.hot_keywords[2]){
-                ProduceSearch.start(this,comInfo.hot_keywords[2],equipmentId)
+                ProduceSearch.start(this,comInfo.hot_keywords[2],companyId)
             }else{
-                ProduceSearch.start(this,"蓝牙芯片",equipmentId)
+                ProduceSearch.start(this,"蓝牙芯片",companyId)
             }
         }
 
-        // Read before the request below, which sends this id. The click handlers read equipmentId
+        // Read before the request below, which sends this id. The click handlers read companyId
         // only when tapped.
-        equipmentId = intent.getIntExtra("id",-100)
+        companyId = intent.getIntExtra("id",-100)
 
         call_btns.setOnClickListener {
             // Tapping anywhere on the shown panel hides it again.
@@ -129,7 +129,7 @@ class CompanyDetail : BaseActivity(){
             }
         })
         //公司详情接口
-        service.getComInfo(AdverInfoBody(equipmentId))
+        service.getComInfo(AdverInfoBody(companyId))
             .execute()
             .subscribe({
                 // Kept so the keyword click handlers can read hot_keywords after the response
