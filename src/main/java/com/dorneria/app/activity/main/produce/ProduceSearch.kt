@@ -138,8 +138,8 @@ class ProduceSearch : BaseActivity() {
      */
     private fun initAdapter(clumsSIze: Int) {
         search_produce.layoutManager = GridLayoutManager(this, clumsSIze)
-        val i = if (clumsSIze == 1) R.layout.item_hor else R.layout.card_buy
-        dataAdapter = CommonAdapter<ProduceCardData>(i, dataList,
+        val layout = if (clumsSIze == 1) R.layout.item_hor else R.layout.card_buy
+        dataAdapter = CommonAdapter<ProduceCardData>(layout, dataList,
                 { view: View, order: ProduceCardData ->
                     Glide.with(this).load(order.image).into(view.findViewById<ImageView>(R.id.ivImg))
                     view.findViewById<TextView>(R.id.tvName).text = order.title
