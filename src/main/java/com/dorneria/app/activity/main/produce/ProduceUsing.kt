@@ -111,7 +111,7 @@ class ProduceUsing : BaseActivity() {
 
     private fun getNewCategory() {
         // The arguments are positional and must follow the constructor's parameter order.
-        val shbn = SecondHandBodyNew(
+        val body = SecondHandBodyNew(
                 devType,
                 keyWord,
                 filterType,
@@ -127,27 +127,27 @@ class ProduceUsing : BaseActivity() {
                 supplier
         )
 
-        execute(service.getSecondHandEquipmentNew(shbn))
+        execute(service.getSecondHandEquipmentNew(body))
                 .subscribe({
                     Log.e("UUUUUUUU", "" + it.data)
                     // Clearing first keeps a repeated response from adding the two headers twice.
                     categoryList.clear()
 
-                    val l1 = mutableListOf<CategoryChild>()
-                    val l2 = mutableListOf<CategoryChild>()
+                    val categoryChildren = mutableListOf<CategoryChild>()
+                    val supplierChildren = mutableListOf<CategoryChild>()
                     it.filter.custom_category.forEach {
-                        l1.add(CategoryChild(it.id, it.total, it.isSelected, it.name))
+                        categoryChildren.add(CategoryChild(it.id, it.total, it.isSelected, it.name))
                     }
 
                     it.filter.supplier.forEach {
                         // Supplier rows are always created unselected, whatever the response
                         // holds.
-                        l2.add(CategoryChild(it.id, 6, false, it.name))
+                        supplierChildren.add(CategoryChild(it.id, 6, false, it.name))
                     }
                     // Index 0 is always the category menu and index 1 the supplier menu. A failed
                     // request leaves the menu unbuilt and shows its error.
-                    categoryList.add(SecondHandCategoryResponse(0, 0, "分类", 0, l1))
-                    categoryList.add(SecondHandCategoryResponse(1, 0, "供应商", 0, l2))
+                    categoryList.add(SecondHandCategoryResponse(0, 0, "分类", 0, categoryChildren))
+                    categoryList.add(SecondHandCategoryResponse(1, 0, "供应商", 0, supplierChildren))
                     initMenu()
                 }, {
                     ErrorUtil.show(it)
@@ -296,16 +296,16 @@ class ProduceUsing : BaseActivity() {
                         // Selected uids from every header go into one comma-joined string:
                         // category uid 4 and supplier uid 9 give "4,9". Only the header being
                         // confirmed can end in state 2; every other header is set to 0.
-                        var str = ""
+                        var uids = ""
                         categoryList.forEach { response ->
                             var flag = false
                             response.children.forEach {
                                 if(it.isSelected && response.title == curTitle) flag = true
 
                                 if(it.isSelected) {
-                                    if(str.length == 0) str = it.uid.toString()
+                                    if(uids.length == 0) uids = it.uid.toString()
                                     else {
-                                        str += ("," + it.uid)
+                                        uids += ("," + it.uid)
                                     }
                                 }
 
@@ -316,7 +316,7 @@ class ProduceUsing : BaseActivity() {
                         }
                         headerAdapter!!.notifyDataSetChanged()
 
-                        (fragmentList[curIndex] as ProduceDetailPage).setCategory(str)
+                        (fragmentList[curIndex] as ProduceDetailPage).setCategory(uids)
 
                         if(llMenu.visibility == View.VISIBLE) {
                             llMenu.visibility = View.GONE
@@ -435,15 +435,15 @@ class ProduceUsing : BaseActivity() {
         viewPager.offscreenPageLimit = 1
 
         viewPager.addOnPageChangeListener(object : ViewPager.OnPageChangeListener {
-            override fun onPageScrollStateChanged(p0: Int) {
+            override fun onPageScrollStateChanged(state: Int) {
             }
-            override fun onPageScrolled(p0: Int, p1: Float, p2: Int) {
+            override fun onPageScrolled(position: Int, positionOffset: Float, positionOffsetPixels: Int) {
             }
 
-            override fun onPageSelected(p0: Int) {
+            override fun onPageSelected(position: Int) {
                 // curIndex indexes fragmentList in every listener, so it must stay within the page
                 // count.
-                curIndex = p0
+                curIndex = position
             }
 
         })
@@ -526,11 +526,11 @@ class ProduceUsing : BaseActivity() {
                     // 选中 全部 时同类全部跟随；选中其他项时，同类存在未选中项则取消 全部
                     if(order.name != getString(R.string.eq_all)) {
                         // 获取同类中的未选中项
-                        val orderList = screenList.firstOrNull {
+                        val unselected = screenList.firstOrNull {
                             it.type == order.type && !it.isSelected
                         }
                         // 存在未选中项，则取消同类 全部 的选中状态
-                        if(orderList != null) {
+                        if(unselected != null) {
                             screenList.firstOrNull { it.type == order.type && it.name == getString(R.string.eq_all) }?.isSelected = false
                         }
                     }else {
