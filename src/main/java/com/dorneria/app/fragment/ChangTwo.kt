@@ -169,18 +169,18 @@ class ChangTwo : BaseFragment() {
         }
         enableFilter = 0
         supplier = companyId.toString() + ""
-        val shbn = SecondHandBodyNew(
+        val body = SecondHandBodyNew(
                 devType, keyWord, filterType, category,
                 manufacturer, customCategory, isAuction, page,
                 pageSize, orderBy, orderDirection, enableFilter, supplier
         )
         // Both indicators are stopped, because one callback serves refresh and load-more. On error
         // the cleared list is shown and a failed load-more gives its page back.
-        service.getSecondHandEquipmentNew(shbn).execute().subscribe({
+        service.getSecondHandEquipmentNew(body).execute().subscribe({
             smartRefresh.finishLoadMore()
             smartRefresh.finishRefresh()
-            it.data.forEach { re ->
-                dataList.add(ProduceCardData(re.supplier_id, re.title, re.price, re.pv, re.image))
+            it.data.forEach { item ->
+                dataList.add(ProduceCardData(item.supplier_id, item.title, item.price, item.pv, item.image))
             }
             dataAdapter.notifyDataSetChanged()
         }, {
@@ -240,9 +240,9 @@ class ChangTwo : BaseFragment() {
         fider04.setTextColor(activity!!.getColor(R.color.color_numal))
         fider04.setBackgroundResource(R.drawable.nomal_btn)
 
-        val drawablev = activity!!.resources.getDrawable(R.mipmap.ic_price)
-        drawablev.setBounds(0, 3, drawablev.minimumWidth, drawablev.minimumHeight)
-        fider04.setCompoundDrawables(null, null, drawablev, null)
+        val drawable = activity!!.resources.getDrawable(R.mipmap.ic_price)
+        drawable.setBounds(0, 3, drawable.minimumWidth, drawable.minimumHeight)
+        fider04.setCompoundDrawables(null, null, drawable, null)
         fider04.compoundDrawablePadding = 5
         when (numer) {
             1 -> {
@@ -329,11 +329,11 @@ class ChangTwo : BaseFragment() {
          * The fragment must be created here, since getAllProduce reads "type" with arguments!!.
          */
         fun newInstance(type: Int): BaseFragment {
-            val two = ChangTwo()
+            val fragment = ChangTwo()
             val bundle = Bundle()
             bundle.putInt("type", type)
-            two.arguments = bundle
-            return two
+            fragment.arguments = bundle
+            return fragment
         }
     }
 
