@@ -202,7 +202,7 @@ class ProduceDetailPage : BaseFragment() {
 
     private fun getList() {
         // Maps type to the isNew field: "二手" gives 2, "全新" gives 1, anything else 0.
-        val boole = when (type) {
+        val isNew = when (type) {
             "二手" -> {
                 2
             }
@@ -216,7 +216,7 @@ class ProduceDetailPage : BaseFragment() {
             service.getSecondHandEquipment(
                 SecondHandBody(
                     devType = devType,
-                    isNew = boole,
+                    isNew = isNew,
                     page = page,
                     pageSize = pageSize,
                     sortBy = "pv",
