@@ -174,37 +174,37 @@ class SellEquipmentFragment : BaseFragment() {
         rootView.tvImgValue.setOnClickListener {
             // Builds comma-joined urls and ids, skipping nulls, so the image screen can prefill.
             // For example, two images give "u1,u2" and "m1,m2".
-            var uuid = ""
-            var mid = ""
+            var imgs = ""
+            var ids = ""
             imgList.forEach {
                 if (it != null) {
-                    if (uuid.isEmpty()) {
-                        uuid = it.media_url
-                        mid = it.media_id
+                    if (imgs.isEmpty()) {
+                        imgs = it.media_url
+                        ids = it.media_id
                     } else {
-                        uuid += "," + it.media_url
-                        mid += "," + it.media_id
+                        imgs += "," + it.media_url
+                        ids += "," + it.media_id
                     }
                 }
             }
-            ImgActivity.start(activity!!, uuid, mid)
+            ImgActivity.start(activity!!, imgs, ids)
         }
         rootView.ivImg.setOnClickListener {
             // Same prefill as the image row, so tapping the first thumbnail opens the editor too.
-            var uuid = ""
-            var mid = ""
+            var imgs = ""
+            var ids = ""
             imgList.forEach {
                 if (it != null) {
-                    if (uuid.isEmpty()) {
-                        uuid = it.media_url
-                        mid = it.media_id
+                    if (imgs.isEmpty()) {
+                        imgs = it.media_url
+                        ids = it.media_id
                     } else {
-                        uuid += "," + it.media_url
-                        mid += "," + it.media_id
+                        imgs += "," + it.media_url
+                        ids += "," + it.media_id
                     }
                 }
             }
-            ImgActivity.start(activity!!, uuid, mid)
+            ImgActivity.start(activity!!, imgs, ids)
         }
         rootView.tvPlaceValue.setOnClickListener {
             // The place and location rows share one picker. The flag must be set before showing
@@ -339,8 +339,8 @@ class SellEquipmentFragment : BaseFragment() {
         rootView.ivImg.visibility = View.INVISIBLE
         rootView.ivImg1.visibility = View.INVISIBLE
         rootView.ivImg2.visibility = View.INVISIBLE
-        var uuid = ""
-        var mid = ""
+        var imgs = ""
+        var ids = ""
         // Thumbnails follow list positions 0..2, not the count of non-null images. A null at
         // position 0 leaves ivImg hidden even when later images exist, and images past position 2
         // get no thumbnail.
@@ -348,12 +348,12 @@ class SellEquipmentFragment : BaseFragment() {
             if (imgList[i] == null) {
                 continue
             }
-            if (uuid.isEmpty()) {
-                uuid = imgList[i]!!.media_url
-                mid = imgList[i]!!.media_id
+            if (imgs.isEmpty()) {
+                imgs = imgList[i]!!.media_url
+                ids = imgList[i]!!.media_id
             } else {
-                uuid += "," + imgList[i]!!.media_url
-                mid += "," + imgList[i]!!.media_id
+                imgs += "," + imgList[i]!!.media_url
+                ids += "," + imgList[i]!!.media_id
             }
             val url = imgList[i]!!.media_url
             if (i == 0) {
@@ -562,13 +562,13 @@ class SellEquipmentFragment : BaseFragment() {
      * skipped, and no images gives an empty string.
      */
     private fun commit() {
-        var uuid = ""
+        var mediaIds = ""
         imgList.forEach {
             if (it != null) {
-                uuid = if (uuid.isEmpty()) {
+                mediaIds = if (mediaIds.isEmpty()) {
                     it.media_id
                 } else {
-                    uuid + "," + it.media_id
+                    mediaIds + "," + it.media_id
                 }
             }
         }
@@ -596,7 +596,7 @@ class SellEquipmentFragment : BaseFragment() {
             SellBody(
                 type, isSecondHand, brandId, note, rootView.tvModelValue.text.toString(), rootView.tvNameValue.text.toString(), pn,
                 startPrice.toFloat(), endPrice.toFloat(),
-                categoryId, regionId, locationId, -1, statusId, rootView.tvDescValue.text.toString(), uuid, sn, pl,
+                categoryId, regionId, locationId, -1, statusId, rootView.tvDescValue.text.toString(), mediaIds, sn, pl,
                 rootView.tvUserNameValue.text.toString(), sex,
                 rootView.tvEmailValue.text.toString(), phone, other
             )
@@ -605,7 +605,7 @@ class SellEquipmentFragment : BaseFragment() {
                 type, isSecondHand, brandId, note, rootView.tvModelValue.text.toString(), rootView.tvNameValue.text.toString(), pn,
                 startPrice.toFloat(), endPrice.toFloat(),
                 categoryId, regionId, locationId, rootView.tvYearValue.text.toString().toInt(), statusId,
-                rootView.tvDescValue.text.toString(), uuid, sn, pl, rootView.tvUserNameValue.text.toString(), sex,
+                rootView.tvDescValue.text.toString(), mediaIds, sn, pl, rootView.tvUserNameValue.text.toString(), sex,
                 rootView.tvEmailValue.text.toString(), phone, other
             )
         }
