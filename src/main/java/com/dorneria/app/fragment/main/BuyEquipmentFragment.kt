@@ -198,9 +198,9 @@ class BuyEquipmentFragment : BaseFragment() {
             note = brandEvent.other
             // With no brand name, the free text from the brand screen is shown instead.
             if (brandEvent.name.isEmpty()) {
-                tvBrandValue.text = "${brandEvent.other}"
+                tvBrandValue.text = brandEvent.other
             } else {
-                tvBrandValue.text = "${brandEvent.name}"
+                tvBrandValue.text = brandEvent.name
             }
         }
     }

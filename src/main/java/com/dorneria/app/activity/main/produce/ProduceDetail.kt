@@ -190,7 +190,7 @@ class ProduceDetail : BaseActivity() {
                 // createId and createName stay 0 and "" until the equipment info has loaded, so
                 // nothing opens until then.
                 if (!::data.isInitialized) return@setOnClickListener
-                RongIM.getInstance().startConversation(this, Conversation.ConversationType.PRIVATE, "$createId", "$createName", null)
+                RongIM.getInstance().startConversation(this, Conversation.ConversationType.PRIVATE, "$createId", createName, null)
             }
         }
         star_no.setOnClickListener {
