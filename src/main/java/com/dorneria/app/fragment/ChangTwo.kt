@@ -113,8 +113,7 @@ class ChangTwo : BaseFragment() {
      * A value of 1 uses item_hor, and any other value uses card_buy.
      */
     private fun initAdapter(clumsSIze: Int) {
-        val manager = GridLayoutManager(activity, clumsSIze)
-        all_produce.layoutManager = manager
+        all_produce.layoutManager = GridLayoutManager(activity, clumsSIze)
         val layout = if (clumsSIze == 1) R.layout.item_hor else R.layout.card_buy
         dataAdapter = CommonAdapter(layout, dataList) { view, order ->
             Glide.with(this).load(order.image).into(view.ivImg)
@@ -170,18 +169,18 @@ class ChangTwo : BaseFragment() {
         }
         enableFilter = 0
         supplier = companyId.toString() + ""
-        val shbn = SecondHandBodyNew(
+        val body = SecondHandBodyNew(
                 devType, keyWord, filterType, category,
                 manufacturer, customCategory, isAuction, page,
                 pageSize, orderBy, orderDirection, enableFilter, supplier
         )
         // Both indicators are stopped, because one callback serves refresh and load-more. On error
         // the cleared list is shown and a failed load-more gives its page back.
-        service.getSecondHandEquipmentNew(shbn).execute().subscribe({
+        service.getSecondHandEquipmentNew(body).execute().subscribe({
             smartRefresh.finishLoadMore()
             smartRefresh.finishRefresh()
-            it.data.forEach { re ->
-                dataList.add(ProduceCardData(re.supplier_id, re.title, re.price, re.pv, re.image))
+            it.data.forEach { item ->
+                dataList.add(ProduceCardData(item.supplier_id, item.title, item.price, item.pv, item.image))
             }
             dataAdapter.notifyDataSetChanged()
         }, {
@@ -241,9 +240,9 @@ class ChangTwo : BaseFragment() {
         fider04.setTextColor(activity!!.getColor(R.color.color_numal))
         fider04.setBackgroundResource(R.drawable.nomal_btn)
 
-        val drawablev = activity!!.resources.getDrawable(R.mipmap.ic_price)
-        drawablev.setBounds(0, 3, drawablev.minimumWidth, drawablev.minimumHeight)
-        fider04.setCompoundDrawables(null, null, drawablev, null)
+        val drawable = activity!!.resources.getDrawable(R.mipmap.ic_price)
+        drawable.setBounds(0, 3, drawable.minimumWidth, drawable.minimumHeight)
+        fider04.setCompoundDrawables(null, null, drawable, null)
         fider04.compoundDrawablePadding = 5
         when (numer) {
             1 -> {
@@ -271,7 +270,7 @@ class ChangTwo : BaseFragment() {
         search_cancel.setOnClickListener {
             // Trimmed text must not be empty; whitespace alone shows the toast.
             if ("" != etSearch.text.toString().trim()) {
-                ProduceSearch.start(activity!!, (etSearch.text.toString().trim()),companyId)
+                ProduceSearch.start(activity!!, etSearch.text.toString().trim(),companyId)
             } else
                 ToastUtils.showLongToast("您没输入关键字哦")
         }
@@ -279,7 +278,7 @@ class ChangTwo : BaseFragment() {
             // key01 needs at least one key, key02 two and key03 three. An empty key falls back to
             // the fixed keyword.
             if (keys.size > 0 && "" != keys[0]) {
-                ProduceSearch.start(activity!!, keys[0] as String,companyId)
+                ProduceSearch.start(activity!!, keys[0],companyId)
 
             } else
                 ProduceSearch.start(activity!!, "TOHONNIT",companyId)
@@ -287,7 +286,7 @@ class ChangTwo : BaseFragment() {
         }
         key02.setOnClickListener {
             if (keys.size > 1 && "" != keys[1]) {
-                ProduceSearch.start(activity!!, keys[1] as String,companyId)
+                ProduceSearch.start(activity!!, keys[1],companyId)
 
             } else
                 ProduceSearch.start(activity!!, "广电耦合器",companyId)
@@ -295,7 +294,7 @@ class ChangTwo : BaseFragment() {
         }
         key03.setOnClickListener {
             if (keys.size > 2 && "" != keys[2]) {
-                ProduceSearch.start(activity!!, keys[2] as String,companyId)
+                ProduceSearch.start(activity!!, keys[2],companyId)
 
             } else
                 ProduceSearch.start(activity!!, "蓝牙芯片",companyId)
@@ -330,11 +329,11 @@ class ChangTwo : BaseFragment() {
          * The fragment must be created here, since getAllProduce reads "type" with arguments!!.
          */
         fun newInstance(type: Int): BaseFragment {
-            val two = ChangTwo()
+            val fragment = ChangTwo()
             val bundle = Bundle()
             bundle.putInt("type", type)
-            two.arguments = bundle
-            return two
+            fragment.arguments = bundle
+            return fragment
         }
     }
 
