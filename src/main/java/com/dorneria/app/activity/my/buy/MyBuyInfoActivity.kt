@@ -227,7 +227,7 @@ class MyBuyInfoActivity: BaseActivity() {
                         .shareBySystem()
                 }
             }
-        }) as CommonAdapter<MyBuyInfoHistory>
+        })
         rv.adapter = dataAdapter
     }
 

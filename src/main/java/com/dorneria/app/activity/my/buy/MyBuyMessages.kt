@@ -129,7 +129,7 @@ class MyBuyMessages: BaseActivity() {
         dataAdapter = CommonAdapter(R.layout.item_request_buy, dataList) { itemView, bean ->
             itemView.findViewById<ImageView>(R.id.vImg).visibility=View.GONE
             itemView.findViewById<RelativeLayout>(R.id.rlRoot).visibility = View.VISIBLE
-            (Glide.with(this).load(bean!!.image)).into(itemView.findViewById<ImageView>(R.id.ivImg))
+            Glide.with(this).load(bean.image).into(itemView.findViewById<ImageView>(R.id.ivImg))
             itemView.findViewById<TextView>(R.id.tvMR).text = bean.title_prefix
             itemView.findViewById<TextView>(R.id.tvName).text = bean.title
             // 这里是取消求购操作
