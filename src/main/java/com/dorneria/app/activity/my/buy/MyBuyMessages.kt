@@ -72,7 +72,7 @@ class MyBuyMessages: BaseActivity() {
     private fun getMyBoughtList(){
         service.getMyBought().execute()
             .subscribe({
-                Log.e("TAG", "我的求购：${it.toString()}")
+                Log.e("TAG", "我的求购：$it")
                 if(page==0){
                     findViewById<SmartRefreshLayout>(R.id.smartRefresh).finishRefresh()
                     dataList.clear()
