@@ -60,8 +60,7 @@ class MyFieldActivity : BaseActivity() {
     }
 
     private fun initRecyclerView() {
-        val manager = GridLayoutManager(this, 2)
-        rv.layoutManager = manager
+        rv.layoutManager = GridLayoutManager(this, 2)
         // Each bind sets the listener again, so a recycled row opens the id of the item it now
         // shows, not a stale one.
         dataAdapter = CommonAdapter(R.layout.item_my_field, dataList) { view: View, order: PublishListResponse ->

@@ -63,8 +63,7 @@ class MyHomepageActivity : BaseActivity() {
     private lateinit var dataAdapter: CommonAdapter<PublishListResponse>
     private var dataList: MutableList<PublishListResponse> = ArrayList()
     private fun initRecyclerView() {
-        val manager = GridLayoutManager(this, 2)
-        rv.layoutManager = manager
+        rv.layoutManager = GridLayoutManager(this, 2)
         dataAdapter = CommonAdapter(
             R.layout.item_my_homepage,
             dataList

@@ -54,8 +54,7 @@ class MyBuyInfoActivity: BaseActivity() {
     private var isRun = false
     val service = RetrofitFactory.getInstance().create(MyApi::class.java)
     override fun initData() {
-        var body = IdBody(data.order_id)
-        service.getMyBuyInfo(body).execute().subscribe({
+        service.getMyBuyInfo(IdBody(data.order_id)).execute().subscribe({
             Glide.with(this).load(it.data.image).into(ivImg)
             // The price comes from the item passed in the intent, not from this response.
             tvMoney.setText("¥"+data.price)

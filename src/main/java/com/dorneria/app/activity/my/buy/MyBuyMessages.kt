@@ -58,8 +58,7 @@ class MyBuyMessages: BaseActivity() {
      * 初始化数据
      */
     override fun initData() {
-        val tvTitle  = findViewById<TextView>(R.id.tvTitle)
-        tvTitle.text = "我的求购"
+        findViewById<TextView>(R.id.tvTitle).text = "我的求购"
         findViewById<ImageView>(R.id.ivBack).setOnClickListener { finish() }
         page = 0
         getMyBoughtList()
@@ -92,8 +91,7 @@ class MyBuyMessages: BaseActivity() {
             )
     }
     fun cancelMyBought(id:Int){
-        val delBody=DelBody(id)
-        myService.delete(delBody).execute()
+        myService.delete(DelBody(id)).execute()
             .subscribe({
                 // Only code 200 shows the message and refetches. Other codes and errors leave the
                 // list unchanged.

@@ -32,8 +32,7 @@ class MyAddressActivity : BaseActivity() {
      * 初始化视图
      */
     override fun initViews() {
-        val tvTitle = findViewById<TextView>(R.id.tvTitle)
-        tvTitle.text = getString(R.string.setting_address)
+        findViewById<TextView>(R.id.tvTitle).text = getString(R.string.setting_address)
         initListener()
         initRecyclerView()
     }
