@@ -109,16 +109,16 @@ class MyHomepageActivity : BaseActivity() {
                     tvSex.text = "女"
                 }
 
-                // If no industry id matches, or the list is empty, s stays empty and only the
-                // description is shown.
-                var s = ""
+                // If no industry id matches, or the list is empty, industryName stays empty and only
+                // the description is shown.
+                var industryName = ""
                 for (data in industryList) {
                     if (data.id == it.data.industry) {
-                        s = data.v
+                        industryName = data.v
                         break
                     }
                 }
-                tvIndustry.text = s + "     " + it.data.description
+                tvIndustry.text = industryName + "     " + it.data.description
             }, {})
     }
 

@@ -161,67 +161,67 @@ class MyPersonalActivity : BaseActivity() {
                 }
             // Rows are identified by their label text, not by index. Reordering the list above is
             // safe, but each label string must stay distinct and must match a branch here.
-            baseInfoAdapter = CommonAdapter(R.layout.item_my_personal, baseInfoList) { item, position ->
-                item.findViewById<TextView>(R.id.tvType).text = position
+            baseInfoAdapter = CommonAdapter(R.layout.item_my_personal, baseInfoList) { itemView, label ->
+                itemView.findViewById<TextView>(R.id.tvType).text = label
                 // Hidden first and shown only for the header row, because a recycled row view may
                 // still have it visible.
-                item.findViewById<ImageView>(R.id.ivHeader).visibility = View.GONE
-                when (position) {
+                itemView.findViewById<ImageView>(R.id.ivHeader).visibility = View.GONE
+                when (label) {
                     getString(R.string.personal_header) -> {
-                        item.findViewById<ImageView>(R.id.ivHeader).visibility = View.VISIBLE
+                        itemView.findViewById<ImageView>(R.id.ivHeader).visibility = View.VISIBLE
                         // An empty avatar loads nothing and leaves the image view as it is.
                         // Example: a 50 by 50 image with corners rounded by a radius of 25.
                         if (userInfo.avatar.isNotEmpty())
                             Glide.with(this@MyPersonalActivity)
                                     .load(userInfo.avatar)
                                     .apply(RequestOptions.bitmapTransform(RoundedCorners(25)).override(50, 50))
-                                    .into(item.findViewById<ImageView>(R.id.ivHeader))
+                                    .into(itemView.findViewById<ImageView>(R.id.ivHeader))
                     }
                     getString(R.string.personal_nickname) -> {
-                        if (userInfo.name.isEmpty()) item.findViewById<TextView>(R.id.tvValue).text = getString(R.string.per_n)
-                        else item.findViewById<TextView>(R.id.tvValue).text = userInfo.name
+                        if (userInfo.name.isEmpty()) itemView.findViewById<TextView>(R.id.tvValue).text = getString(R.string.per_n)
+                        else itemView.findViewById<TextView>(R.id.tvValue).text = userInfo.name
                     }
                     getString(R.string.personal_sex) -> {
                         // Any value other than 0 is shown as female.
-                        if (userInfo.gender == 0) item.findViewById<TextView>(R.id.tvValue).text = getString(R.string.per_male)
-                        else item.findViewById<TextView>(R.id.tvValue).text = getString(R.string.per_female)
+                        if (userInfo.gender == 0) itemView.findViewById<TextView>(R.id.tvValue).text = getString(R.string.per_male)
+                        else itemView.findViewById<TextView>(R.id.tvValue).text = getString(R.string.per_female)
                     }
-                    getString(R.string.personal_birthday) -> item.findViewById<TextView>(R.id.tvValue).text = userInfo.birthday
-                    getString(R.string.personal_introduce) -> item.findViewById<TextView>(R.id.tvValue).text = userInfo.description
+                    getString(R.string.personal_birthday) -> itemView.findViewById<TextView>(R.id.tvValue).text = userInfo.birthday
+                    getString(R.string.personal_introduce) -> itemView.findViewById<TextView>(R.id.tvValue).text = userInfo.description
                     getString(R.string.personal_industry) -> {
                         // Linear search by id. If nothing matches, the value text is not set by
                         // this branch.
                         for (industry in industryList) {
                             if (industry.id == userInfo.industry) {
-                                item.findViewById<TextView>(R.id.tvValue).text = industry.v
+                                itemView.findViewById<TextView>(R.id.tvValue).text = industry.v
                                 break
                             }
                         }
 
                     }
-                    getString(R.string.personal_job_name) -> item.findViewById<TextView>(R.id.tvValue).text = userInfo.title
+                    getString(R.string.personal_job_name) -> itemView.findViewById<TextView>(R.id.tvValue).text = userInfo.title
                     getString(R.string.personal_school_name) -> {
-                        item.findViewById<TextView>(R.id.tvValue).text = userInfo.company
+                        itemView.findViewById<TextView>(R.id.tvValue).text = userInfo.company
                     }
                 }
-                item.findViewById<RelativeLayout>(R.id.rlRoot).setOnClickListener {
-                    when (position) {
+                itemView.findViewById<RelativeLayout>(R.id.rlRoot).setOnClickListener {
+                    when (label) {
                         getString(R.string.personal_header) -> {
                             // The tapped row's views are kept in fields so that the picker, upload
                             // and bus callbacks can update that row directly, without rebinding
                             // the list.
-                            ivHeader = item.findViewById(R.id.ivHeader)
+                            ivHeader = itemView.findViewById(R.id.ivHeader)
                             getStorAgePermission()
                         }
                         getString(R.string.personal_nickname) -> {
                             MyPersonalEditInfoActivity.start(this@MyPersonalActivity, "NICKNAME", userInfo.name)
                         }
                         getString(R.string.personal_sex) -> {
-                            tvSex = item.findViewById<TextView>(R.id.tvValue)
+                            tvSex = itemView.findViewById<TextView>(R.id.tvValue)
                             showSexPickView()
                         }
                         getString(R.string.personal_birthday) -> {
-                            tvBirthday = item.findViewById<TextView>(R.id.tvValue)
+                            tvBirthday = itemView.findViewById<TextView>(R.id.tvValue)
                             onYearMonthDayTimePicker()
                         }
                         getString(R.string.personal_introduce) -> MyPersonalEditInfoActivity.start(this@MyPersonalActivity, "INTRODUCE", userInfo.description)
@@ -230,7 +230,7 @@ class MyPersonalActivity : BaseActivity() {
                         getString(R.string.personal_industry) -> {
                             // refreshData() writes to this view, so it has to be stored before
                             // MyIndustryActivity is started.
-                            tvIndustry = item.findViewById<TextView>(R.id.tvValue)
+                            tvIndustry = itemView.findViewById<TextView>(R.id.tvValue)
                             startActivity<MyIndustryActivity>()
                         }
                     }
@@ -243,8 +243,8 @@ class MyPersonalActivity : BaseActivity() {
                 LinearLayoutManager(this@MyPersonalActivity).apply {
                     orientation = LinearLayoutManager.VERTICAL
                 }
-            authInfoAdapter = CommonAdapter(R.layout.item_my_personal, authInfoList) { item, position ->
-                item.findViewById<TextView>(R.id.tvType).text = position
+            authInfoAdapter = CommonAdapter(R.layout.item_my_personal, authInfoList) { itemView, label ->
+                itemView.findViewById<TextView>(R.id.tvType).text = label
             }
             adapter = authInfoAdapter
         }

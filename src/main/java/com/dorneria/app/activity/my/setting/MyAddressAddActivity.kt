@@ -263,8 +263,8 @@ class MyAddressAddActivity: BaseActivity() {
                 // The city name follows the checked province's name, so picking province
                 // "Guangdong" then city "Shenzhen" gives "GuangdongShenzhen", and picking another
                 // city replaces the previous one.
-                val sb = provinceList.firstOrNull { it.isChecked }?.name ?: ""
-                etAddress.setText(sb + order.name)
+                val provinceName = provinceList.firstOrNull { it.isChecked }?.name ?: ""
+                etAddress.setText(provinceName + order.name)
             }
         }
 
