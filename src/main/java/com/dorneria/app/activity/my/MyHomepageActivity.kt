@@ -63,8 +63,7 @@ class MyHomepageActivity : BaseActivity() {
     private lateinit var dataAdapter: CommonAdapter<PublishListResponse>
     private var dataList: MutableList<PublishListResponse> = ArrayList()
     private fun initRecyclerView() {
-        val manager = GridLayoutManager(this, 2)
-        rv.layoutManager = manager
+        rv.layoutManager = GridLayoutManager(this, 2)
         dataAdapter = CommonAdapter(
             R.layout.item_my_homepage,
             dataList
@@ -110,16 +109,16 @@ class MyHomepageActivity : BaseActivity() {
                     tvSex.text = "女"
                 }
 
-                // If no industry id matches, or the list is empty, s stays empty and only the
-                // description is shown.
-                var s = ""
+                // If no industry id matches, or the list is empty, industryName stays empty and only
+                // the description is shown.
+                var industryName = ""
                 for (data in industryList) {
                     if (data.id == it.data.industry) {
-                        s = data.v
+                        industryName = data.v
                         break
                     }
                 }
-                tvIndustry.text = s + "     " + it.data.description
+                tvIndustry.text = industryName + "     " + it.data.description
             }, {})
     }
 

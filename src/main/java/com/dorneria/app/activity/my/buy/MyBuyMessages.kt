@@ -58,8 +58,7 @@ class MyBuyMessages: BaseActivity() {
      * 初始化数据
      */
     override fun initData() {
-        val tvTitle  = findViewById<TextView>(R.id.tvTitle)
-        tvTitle.text = "我的求购"
+        findViewById<TextView>(R.id.tvTitle).text = "我的求购"
         findViewById<ImageView>(R.id.ivBack).setOnClickListener { finish() }
         page = 0
         getMyBoughtList()
@@ -72,7 +71,7 @@ class MyBuyMessages: BaseActivity() {
     private fun getMyBoughtList(){
         service.getMyBought().execute()
             .subscribe({
-                Log.e("TAG", "我的求购：${it.toString()}")
+                Log.e("TAG", "我的求购：$it")
                 if(page==0){
                     findViewById<SmartRefreshLayout>(R.id.smartRefresh).finishRefresh()
                     dataList.clear()
@@ -92,8 +91,7 @@ class MyBuyMessages: BaseActivity() {
             )
     }
     fun cancelMyBought(id:Int){
-        val delBody=DelBody(id)
-        myService.delete(delBody).execute()
+        myService.delete(DelBody(id)).execute()
             .subscribe({
                 // Only code 200 shows the message and refetches. Other codes and errors leave the
                 // list unchanged.
@@ -129,7 +127,7 @@ class MyBuyMessages: BaseActivity() {
         dataAdapter = CommonAdapter(R.layout.item_request_buy, dataList) { itemView, bean ->
             itemView.findViewById<ImageView>(R.id.vImg).visibility=View.GONE
             itemView.findViewById<RelativeLayout>(R.id.rlRoot).visibility = View.VISIBLE
-            (Glide.with(this).load(bean!!.image)).into(itemView.findViewById<ImageView>(R.id.ivImg))
+            Glide.with(this).load(bean.image).into(itemView.findViewById<ImageView>(R.id.ivImg))
             itemView.findViewById<TextView>(R.id.tvMR).text = bean.title_prefix
             itemView.findViewById<TextView>(R.id.tvName).text = bean.title
             // 这里是取消求购操作
