@@ -639,10 +639,10 @@ class MainFragment : BaseFragment() {
         // The date shown drops its last three characters, so a 19-character value shows its first
         // 16. date must be non-null and at least 3 characters long.
         dataAdapter = CommonAdapter(R.layout.item_main_wiki, dataList) { v, data ->
-            Glide.with(this).load(data.image).into(v.findViewById(R.id.ivImg) as ImageView)
-            (v.findViewById(R.id.tvName) as TextView).text = data.title
-            (v.findViewById(R.id.tvDate) as TextView).text = data.date!!.substring(0, data.date!!.length - 3)
-            (v.findViewById(R.id.tvNum) as TextView).text = data.hit.toString() + getString(R.string.m_readings)
+            Glide.with(this).load(data.image).into(v.findViewById<ImageView>(R.id.ivImg))
+            v.findViewById<TextView>(R.id.tvName).text = data.title
+            v.findViewById<TextView>(R.id.tvDate).text = data.date!!.substring(0, data.date!!.length - 3)
+            v.findViewById<TextView>(R.id.tvNum).text = data.hit.toString() + getString(R.string.m_readings)
             v.findViewById<RelativeLayout>(R.id.rlRoot).setOnClickListener {
                 WikiInfoActivity.start(activity!!, data.id)
             }

@@ -17,7 +17,6 @@ import com.dorneria.app.utils.https.api.UserApi
 import com.dorneria.app.utils.https.body.AdverInfoBody
 import com.dorneria.app.utils.https.body.RequestAdver
 import com.dorneria.app.utils.https.net.RetrofitFactory
-import com.dorneria.app.utils.https.response.PartItem
 
 import io.reactivex.functions.Consumer
 
@@ -116,7 +115,7 @@ class AdRequestActivity : BaseActivity() {
                 // checks the one left. Otherwise the first four entries label the four options,
                 // and part04 starts checked.
                 if(it.data.duration.size==1){
-                    findViewById<RadioButton>(R.id.part01).text=(it.data.duration.get(0) as PartItem).name
+                    findViewById<RadioButton>(R.id.part01).text=it.data.duration.get(0).name
                     findViewById<RadioButton>(R.id.part01).isChecked=true
                     findViewById<View>(R.id.line01).visibility = View.GONE
                     findViewById<View>(R.id.line02).visibility = View.GONE
@@ -127,10 +126,10 @@ class AdRequestActivity : BaseActivity() {
 
                 }
                 else{
-                    findViewById<RadioButton>(R.id.part01).text=(it.data.duration.get(0) as PartItem).name
-                    findViewById<RadioButton>(R.id.part02).text=(it.data.duration.get(1) as PartItem).name
-                    findViewById<RadioButton>(R.id.part03).text=(it.data.duration.get(2) as PartItem).name
-                    findViewById<RadioButton>(R.id.part04).text=(it.data.duration.get(3) as PartItem).name
+                    findViewById<RadioButton>(R.id.part01).text=it.data.duration.get(0).name
+                    findViewById<RadioButton>(R.id.part02).text=it.data.duration.get(1).name
+                    findViewById<RadioButton>(R.id.part03).text=it.data.duration.get(2).name
+                    findViewById<RadioButton>(R.id.part04).text=it.data.duration.get(3).name
                     findViewById<RadioButton>(R.id.part04).isChecked=true
                 }
             }

@@ -17,7 +17,6 @@ import android.text.TextWatcher
 import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
-import android.widget.EditText
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -356,9 +355,9 @@ class PublishInfoActivity : BaseActivity() {
             brandNote = event.other
             // With no brand name, the free-text entry is shown instead.
             if (event.name.isEmpty()) {
-                tvModelValue.text = event.other.toString()
+                tvModelValue.text = event.other
             } else {
-                tvModelValue.text = event.name.toString()
+                tvModelValue.text = event.name
             }
         }
     }
@@ -530,7 +529,7 @@ class PublishInfoActivity : BaseActivity() {
                 tvTypeValue.text = option1Items[options1].title + "/" + option2Items[options1][options2].title
                 categoryId = option2Items[options1][options2].uid
             } else {
-                tvTypeValue.text = option1Items[options1].title.toString()
+                tvTypeValue.text = option1Items[options1].title
                 categoryId = option1Items[options1].uid
             }
             setBtnPublish()
@@ -597,13 +596,13 @@ class PublishInfoActivity : BaseActivity() {
             dialogView.btn0.setOnClickListener(Btn0ClickAction(isChoose, dialogView))
             dialogView.btn.setOnClickListener(BtnClickAction(isChoose, dialogView))
             dialogView.tvSure.setOnClickListener {
-                val et1 = dialogView.etSellPrice as EditText
+                val et1 = dialogView.etSellPrice
                 // Confirming copies the three fields into the stored prices that submission and
                 // setBtnPublish read.
                 priceStart = et1.text.toString()
-                val et2 = dialogView.etOldPrice as EditText
+                val et2 = dialogView.etOldPrice
                 priceOriginal = et2.text.toString()
-                val et3 = dialogView.etFreight as EditText
+                val et3 = dialogView.etFreight
                 shippingPrice = et3.text.toString()
 
                 // "$" when the saved LANGUAGE is "en", "¥" for any other or missing value.
