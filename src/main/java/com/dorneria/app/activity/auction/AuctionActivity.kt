@@ -118,13 +118,11 @@ class AuctionActivity : BaseActivity() {
             ToastUtils.showShortToast("请输入加价")
             return
         }
-        val startTime = etStartTime.text.toString().length
-        if (startTime == 0) {
+        if (etStartTime.text.toString().length == 0) {
             ToastUtils.showShortToast("请选择开始时间")
             return
         }
-        val endTime = etEndTime.text.toString().length
-        if (endTime == 0) {
+        if (etEndTime.text.toString().length == 0) {
             ToastUtils.showShortToast("请结束时间")
             return
         }

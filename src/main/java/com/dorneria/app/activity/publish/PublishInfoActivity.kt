@@ -190,9 +190,8 @@ class PublishInfoActivity : BaseActivity() {
 
     private fun setView() {
         tvNext.text = getString(R.string.sure)
-        var e = equipmentId
-        if (e != -100) {
-            main.getSecondHandEquipmentInfo(EquipmentInfoBody(e)).execute().subscribe(Consumer {
+        if (equipmentId != -100) {
+            main.getSecondHandEquipmentInfo(EquipmentInfoBody(equipmentId)).execute().subscribe(Consumer {
                 infoData = it.data
                 etInfo.setText(it.data.description)
                 imgList.clear()
@@ -436,8 +435,7 @@ class PublishInfoActivity : BaseActivity() {
         val builder = MultipartBody.Builder().setType(MultipartBody.FORM) //表单类型
 
         val file = File(path)
-        val temp = RequestBody.create(MediaType.parse("multipart/form-data"), file)
-        builder.addFormDataPart("file", file.name, temp)
+        builder.addFormDataPart("file", file.name, RequestBody.create(MediaType.parse("multipart/form-data"), file))
         builder.addFormDataPart("tag", "equipment")
         val requestBody = builder.build()
         service.uploadImg(requestBody.parts()).execute().subscribe(Consumer {
@@ -471,8 +469,7 @@ class PublishInfoActivity : BaseActivity() {
                 if (results != null && results.size > 0) {
                     val avatar = results[0]
                     if (avatar != null) {
-                        val v = File(avatar)
-                        if (!v.exists()) return
+                        if (!File(avatar).exists()) return
                         uploadImg(avatar)
                     }
                 }
@@ -596,14 +593,11 @@ class PublishInfoActivity : BaseActivity() {
             dialogView.btn0.setOnClickListener(Btn0ClickAction(isChoose, dialogView))
             dialogView.btn.setOnClickListener(BtnClickAction(isChoose, dialogView))
             dialogView.tvSure.setOnClickListener {
-                val et1 = dialogView.etSellPrice
                 // Confirming copies the three fields into the stored prices that submission and
                 // setBtnPublish read.
-                priceStart = et1.text.toString()
-                val et2 = dialogView.etOldPrice
-                priceOriginal = et2.text.toString()
-                val et3 = dialogView.etFreight
-                shippingPrice = et3.text.toString()
+                priceStart = dialogView.etSellPrice.text.toString()
+                priceOriginal = dialogView.etOldPrice.text.toString()
+                shippingPrice = dialogView.etFreight.text.toString()
 
                 // "$" when the saved LANGUAGE is "en", "¥" for any other or missing value.
                 if (SharedPreferenceUtils.getStringData(this, "LANGUAGE", "") == "en") {
