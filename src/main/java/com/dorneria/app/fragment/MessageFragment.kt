@@ -25,6 +25,7 @@ import com.dorneria.app.utils.https.net.RetrofitFactory
 import com.dorneria.app.utils.https.response.BannerBody
 import com.dorneria.app.utils.https.response.MessageListResponse
 import com.dorneria.app.view.GlideImageLoader
+import com.youth.banner.BannerConfig
 
 import io.rong.imkit.RongIM
 import io.rong.imlib.RongIMClient
@@ -188,7 +189,7 @@ class MessageFragment :BaseFragment(){
                     banner.isAutoPlay(true)
                     // Each slide stays for 1500 ms before auto-play moves to the next.
                     banner.setDelayTime(1500)
-                    banner.setIndicatorGravity(6)
+                    banner.setIndicatorGravity(BannerConfig.CENTER)
                     // Images and titles are index-aligned, with one entry each per banner item.
                     banner.setImages(images)
                     banner.setBannerTitles(title)
