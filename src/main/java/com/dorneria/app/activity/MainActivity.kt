@@ -72,8 +72,8 @@ class MainActivity :BaseActivity(){
         // Publishing requires a non-empty stored TOKEN. Otherwise LoginActivity opens and the
         // current tab stays selected.
         tvPublish.setOnClickListener {
-            val organizationCode = SharedPreferenceUtils.getStringData(this, "TOKEN", "")
-            if (organizationCode.isNotEmpty()) {
+            val token = SharedPreferenceUtils.getStringData(this, "TOKEN", "")
+            if (token.isNotEmpty()) {
                 //有token
                 startActivity<PublishActivity>()
             } else {
@@ -83,8 +83,8 @@ class MainActivity :BaseActivity(){
         }
         // A missing TOKEN opens LoginActivity without changing curPosition or the shown fragment.
         tvMessage.setOnClickListener {
-            val organizationCode = SharedPreferenceUtils.getStringData(this, "TOKEN", "")
-            if (organizationCode.isNotEmpty()) {
+            val token = SharedPreferenceUtils.getStringData(this, "TOKEN", "")
+            if (token.isNotEmpty()) {
                 //有token
                 curPosition = 2
                 val fragment: BaseFragment? = getFragment(curPosition)
@@ -96,8 +96,8 @@ class MainActivity :BaseActivity(){
             }
         }
         tvMy.setOnClickListener {
-            val organizationCode = SharedPreferenceUtils.getStringData(this, "TOKEN", "")
-            if (organizationCode.isNotEmpty()) {
+            val token = SharedPreferenceUtils.getStringData(this, "TOKEN", "")
+            if (token.isNotEmpty()) {
                 //有token
                 curPosition = 3
                 val fragment: BaseFragment? = getFragment(curPosition)

@@ -531,8 +531,8 @@ class MainFragment : BaseFragment() {
 
         tvMainWiki.setOnClickListener {
             // An empty stored TOKEN sends the user to login before publishing.
-            val toke = SharedPreferenceUtils.getStringData(activity, "TOKEN", "")
-            if (toke.isEmpty()) {
+            val token = SharedPreferenceUtils.getStringData(activity, "TOKEN", "")
+            if (token.isEmpty()) {
                 activity!!.startActivity<LoginActivity>()
             } else {
                 activity!!.startActivity<PublishActivity>()
@@ -546,8 +546,8 @@ class MainFragment : BaseFragment() {
         }
         rlMainSell.setOnClickListener {
             // Same login check as publishing, here before opening the sell page.
-            val toke = SharedPreferenceUtils.getStringData(activity, "TOKEN", "")
-            if (toke.isEmpty()) {
+            val token = SharedPreferenceUtils.getStringData(activity, "TOKEN", "")
+            if (token.isEmpty()) {
                 activity!!.startActivity<LoginActivity>()
             } else {
                 activity!!.startActivity<SellActivity>()

@@ -12,9 +12,9 @@ import kotlinx.android.synthetic.main.item_dialog_address.view.*
  */
 class CityItemAction(private val activity: PublishInfoActivity) : (View, CityData) -> Unit {
 
-    override fun invoke(itemView: View, order: CityData) {
-        itemView.tvCity.text = order.name
-        if (order.isChecked) {
+    override fun invoke(itemView: View, city: CityData) {
+        itemView.tvCity.text = city.name
+        if (city.isChecked) {
             itemView.tvCity.setTextColor(Color.parseColor("#00B5EE"))
         } else {
             itemView.tvCity.setTextColor(Color.parseColor("#333333"))
@@ -23,12 +23,12 @@ class CityItemAction(private val activity: PublishInfoActivity) : (View, CityDat
             for (i in activity.cityList) {
                 i.isChecked = false
             }
-            order.isChecked = true
+            city.isChecked = true
             activity.cityAdapter.notifyDataSetChanged()
-            activity.locationId = order.id
-            activity.locationName = order.name
+            activity.locationId = city.id
+            activity.locationName = city.name
             val province = activity.provinceList.firstOrNull { it.isChecked }?.name ?: ""
-            activity.tvLocationValue.text = province + order.name
+            activity.tvLocationValue.text = province + city.name
         }
     }
 }

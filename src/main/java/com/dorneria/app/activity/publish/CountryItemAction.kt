@@ -17,9 +17,9 @@ import kotlinx.android.synthetic.main.item_dialog_address.view.*
 class CountryItemAction(private val activity: PublishInfoActivity) : (View, CountryData) -> Unit {
     private val common: CommonApi = RetrofitFactory.getInstance().create(CommonApi::class.java)
 
-    override fun invoke(itemView: View, order: CountryData) {
-        itemView.tvCity.text = order.name
-        if (order.isChecked) {
+    override fun invoke(itemView: View, country: CountryData) {
+        itemView.tvCity.text = country.name
+        if (country.isChecked) {
             itemView.tvCity.setTextColor(Color.parseColor("#00B5EE"))
         } else {
             itemView.tvCity.setTextColor(Color.parseColor("#333333"))
@@ -28,9 +28,9 @@ class CountryItemAction(private val activity: PublishInfoActivity) : (View, Coun
             for (i in activity.countryList) {
                 i.isChecked = false
             }
-            order.isChecked = true
+            country.isChecked = true
             activity.countryAdapter.notifyDataSetChanged()
-            common.getProvinc(ProvinceBody(order.code)).execute().subscribe(Consumer {
+            common.getProvinc(ProvinceBody(country.code)).execute().subscribe(Consumer {
                 activity.provinceList.clear()
                 activity.provinceList.addAll(it.data.provinces)
                 activity.provinceAdapter.notifyDataSetChanged()

@@ -18,9 +18,9 @@ import kotlinx.android.synthetic.main.item_dialog_address.view.*
 class ProvinceItemAction(private val activity: PublishInfoActivity) : (View, ProvinceData) -> Unit {
     private val common: CommonApi = RetrofitFactory.getInstance().create(CommonApi::class.java)
 
-    override fun invoke(itemView: View, order: ProvinceData) {
-        itemView.tvCity.text = order.name
-        if (order.isChecked) {
+    override fun invoke(itemView: View, province: ProvinceData) {
+        itemView.tvCity.text = province.name
+        if (province.isChecked) {
             itemView.tvCity.setTextColor(Color.parseColor("#00B5EE"))
         } else {
             itemView.tvCity.setTextColor(Color.parseColor("#333333"))
@@ -29,12 +29,12 @@ class ProvinceItemAction(private val activity: PublishInfoActivity) : (View, Pro
             for (i in activity.provinceList) {
                 i.isChecked = false
             }
-            order.isChecked = true
-            activity.locationId = order.id
-            activity.locationName = order.name
-            activity.tvLocationValue.text = order.name
+            province.isChecked = true
+            activity.locationId = province.id
+            activity.locationName = province.name
+            activity.tvLocationValue.text = province.name
             activity.provinceAdapter.notifyDataSetChanged()
-            common.getCity(CityBody(order.id)).execute().subscribe(Consumer {
+            common.getCity(CityBody(province.id)).execute().subscribe(Consumer {
                 activity.cityList.clear()
                 activity.cityList.addAll(it.data.cities)
                 activity.cityAdapter.notifyDataSetChanged()

@@ -467,10 +467,10 @@ class PublishInfoActivity : BaseActivity() {
             100 -> {
                 val results = Matisse.obtainPathResult(data)
                 if (results != null && results.size > 0) {
-                    val avatar = results[0]
-                    if (avatar != null) {
-                        if (!File(avatar).exists()) return
-                        uploadImg(avatar)
+                    val path = results[0]
+                    if (path != null) {
+                        if (!File(path).exists()) return
+                        uploadImg(path)
                     }
                 }
             }
@@ -900,8 +900,8 @@ class PublishInfoActivity : BaseActivity() {
          * Pass the equipment id to edit an existing listing. Passing -100 opens an empty new
          * listing.
          */
-        fun start(context: Context, i: Int) {
-            context.startActivity<PublishInfoActivity>("id" to i)
+        fun start(context: Context, id: Int) {
+            context.startActivity<PublishInfoActivity>("id" to id)
         }
     }
 }
