@@ -180,8 +180,8 @@ class MainActivity :BaseActivity(){
      * check, so a null target clears it and hides nothing.
      */
     fun switchFragment(fromFragment: BaseFragment?, toFragment: BaseFragment?) {
-        if (toFragment != this!!.curFragment) {
-            this!!.curFragment = toFragment
+        if (toFragment != curFragment) {
+            curFragment = toFragment
             if (toFragment != null) {
                 val transaction = supportFragmentManager.beginTransaction()
                 // The first visit adds the fragment, tagged with its class name. Later visits only

@@ -23,7 +23,7 @@ import io.reactivex.functions.Consumer
 import module.com.libcommon.base.BaseActivity
 import module.com.libcommon.utils.ToastUtils
 
-import org.jetbrains.anko.internals.AnkoInternals
+import org.jetbrains.anko.startActivity
 
 class AdRequestActivity : BaseActivity() {
     private var adPosition=1
@@ -38,7 +38,7 @@ class AdRequestActivity : BaseActivity() {
         back.setOnClickListener { finish() }
         val adDetail = findViewById<TextView>(R.id.ad_detail)
         adDetail.setOnClickListener {
-            AnkoInternals.internalStartActivity(this@AdRequestActivity, AdMoneyActivity::class.java, arrayOf())
+            startActivity<AdMoneyActivity>()
         }
         val commit = findViewById<Button>(R.id.tvCommit)
         commit.setOnClickListener { dataCheck() }
