@@ -17,7 +17,6 @@ import android.text.TextWatcher
 import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
-import android.widget.EditText
 import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.GridLayoutManager
 import androidx.recyclerview.widget.LinearLayoutManager
@@ -191,9 +190,8 @@ class PublishInfoActivity : BaseActivity() {
 
     private fun setView() {
         tvNext.text = getString(R.string.sure)
-        var e = equipmentId
-        if (e != -100) {
-            main.getSecondHandEquipmentInfo(EquipmentInfoBody(e)).execute().subscribe(Consumer {
+        if (equipmentId != -100) {
+            main.getSecondHandEquipmentInfo(EquipmentInfoBody(equipmentId)).execute().subscribe(Consumer {
                 infoData = it.data
                 etInfo.setText(it.data.description)
                 imgList.clear()
@@ -356,9 +354,9 @@ class PublishInfoActivity : BaseActivity() {
             brandNote = event.other
             // With no brand name, the free-text entry is shown instead.
             if (event.name.isEmpty()) {
-                tvModelValue.text = event.other.toString()
+                tvModelValue.text = event.other
             } else {
-                tvModelValue.text = event.name.toString()
+                tvModelValue.text = event.name
             }
         }
     }
@@ -437,8 +435,7 @@ class PublishInfoActivity : BaseActivity() {
         val builder = MultipartBody.Builder().setType(MultipartBody.FORM) //表单类型
 
         val file = File(path)
-        val temp = RequestBody.create(MediaType.parse("multipart/form-data"), file)
-        builder.addFormDataPart("file", file.name, temp)
+        builder.addFormDataPart("file", file.name, RequestBody.create(MediaType.parse("multipart/form-data"), file))
         builder.addFormDataPart("tag", "equipment")
         val requestBody = builder.build()
         service.uploadImg(requestBody.parts()).execute().subscribe(Consumer {
@@ -470,11 +467,10 @@ class PublishInfoActivity : BaseActivity() {
             100 -> {
                 val results = Matisse.obtainPathResult(data)
                 if (results != null && results.size > 0) {
-                    val avatar = results[0]
-                    if (avatar != null) {
-                        val v = File(avatar)
-                        if (!v.exists()) return
-                        uploadImg(avatar)
+                    val path = results[0]
+                    if (path != null) {
+                        if (!File(path).exists()) return
+                        uploadImg(path)
                     }
                 }
             }
@@ -530,7 +526,7 @@ class PublishInfoActivity : BaseActivity() {
                 tvTypeValue.text = option1Items[options1].title + "/" + option2Items[options1][options2].title
                 categoryId = option2Items[options1][options2].uid
             } else {
-                tvTypeValue.text = option1Items[options1].title.toString()
+                tvTypeValue.text = option1Items[options1].title
                 categoryId = option1Items[options1].uid
             }
             setBtnPublish()
@@ -597,14 +593,11 @@ class PublishInfoActivity : BaseActivity() {
             dialogView.btn0.setOnClickListener(Btn0ClickAction(isChoose, dialogView))
             dialogView.btn.setOnClickListener(BtnClickAction(isChoose, dialogView))
             dialogView.tvSure.setOnClickListener {
-                val et1 = dialogView.etSellPrice as EditText
                 // Confirming copies the three fields into the stored prices that submission and
                 // setBtnPublish read.
-                priceStart = et1.text.toString()
-                val et2 = dialogView.etOldPrice as EditText
-                priceOriginal = et2.text.toString()
-                val et3 = dialogView.etFreight as EditText
-                shippingPrice = et3.text.toString()
+                priceStart = dialogView.etSellPrice.text.toString()
+                priceOriginal = dialogView.etOldPrice.text.toString()
+                shippingPrice = dialogView.etFreight.text.toString()
 
                 // "$" when the saved LANGUAGE is "en", "¥" for any other or missing value.
                 if (SharedPreferenceUtils.getStringData(this, "LANGUAGE", "") == "en") {
@@ -907,8 +900,8 @@ class PublishInfoActivity : BaseActivity() {
          * Pass the equipment id to edit an existing listing. Passing -100 opens an empty new
          * listing.
          */
-        fun start(context: Context, i: Int) {
-            context.startActivity<PublishInfoActivity>("id" to i)
+        fun start(context: Context, id: Int) {
+            context.startActivity<PublishInfoActivity>("id" to id)
         }
     }
 }
