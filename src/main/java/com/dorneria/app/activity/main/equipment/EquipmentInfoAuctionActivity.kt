@@ -26,7 +26,7 @@ import com.dorneria.app.utils.https.body.EquipmentInfoBody
 import com.dorneria.app.utils.https.net.RetrofitFactory
 import com.dorneria.app.utils.https.response.SecondHandInfoProperty
 import com.dorneria.app.utils.https.response.SecondHandInfoResponse
-import com.dorneria.app.utils.https.response.X
+import com.dorneria.app.utils.https.response.BidListItem
 import com.dorneria.app.view.GlideImageLoader
 import com.youth.banner.BannerConfig
 
@@ -56,7 +56,7 @@ class EquipmentInfoAuctionActivity : BaseActivity() {
     private var propertyList = mutableListOf<SecondHandInfoProperty?>()
     private lateinit var propertyAdapter: CommonAdapter<SecondHandInfoProperty?>
 
-    private var bidList = mutableListOf<X>()
+    private var bidList = mutableListOf<BidListItem>()
     /**
      * Bid records are fetched two at a time, starting from page 0.
      */
@@ -67,7 +67,7 @@ class EquipmentInfoAuctionActivity : BaseActivity() {
     private var priceIncrease = 0.0//加价
     private lateinit var data: SecondHandInfoResponse
 
-    private lateinit var bidAdapter: CommonAdapter<X>
+    private lateinit var bidAdapter: CommonAdapter<BidListItem>
 
     /**
      * False while counting down to the auction start, true while counting down to its end.
@@ -378,7 +378,7 @@ class EquipmentInfoAuctionActivity : BaseActivity() {
         val mLinearLayoutManager = LinearLayoutManager(this)
         mLinearLayoutManager.orientation = LinearLayoutManager.VERTICAL
         rvBidRecord.layoutManager = mLinearLayoutManager
-        bidAdapter = CommonAdapter(R.layout.item_bid_list, bidList) { view: View, item: X ->
+        bidAdapter = CommonAdapter(R.layout.item_bid_list, bidList) { view: View, item: BidListItem ->
             Glide.with(this).load(item.user.avatar).into(view.ivBidImg)
             view.tvBidName.text = item.user.name
             view.tvHighest.visibility = View.GONE

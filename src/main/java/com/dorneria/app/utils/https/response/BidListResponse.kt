@@ -5,4 +5,4 @@ package com.dorneria.app.utils.https.response
  */
 data class BidListResponse(var code: Int,
                            var message: String,
-                           var data: Data)
+                           var data: BidListData)
