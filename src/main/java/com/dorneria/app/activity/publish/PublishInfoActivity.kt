@@ -591,7 +591,7 @@ class PublishInfoActivity : BaseActivity() {
             dialogView.btn8.setOnClickListener(Btn8ClickAction(isChoose, dialogView))
             dialogView.btn9.setOnClickListener(Btn9ClickAction(isChoose, dialogView))
             dialogView.btn0.setOnClickListener(Btn0ClickAction(isChoose, dialogView))
-            dialogView.btn.setOnClickListener(BtnClickAction(isChoose, dialogView))
+            dialogView.btn.setOnClickListener(DecimalPointClickAction(isChoose, dialogView))
             dialogView.tvSure.setOnClickListener {
                 // Confirming copies the three fields into the stored prices that submission and
                 // setBtnPublish read.

@@ -11,7 +11,7 @@ import kotlin.jvm.internal.Ref
  * Appends "." to the selected field at most once, so "12" becomes "12." and a second press leaves
  * it unchanged.
  */
-class BtnClickAction(private val isChoose: Ref.ObjectRef<String>, private val view: View): View.OnClickListener {
+class DecimalPointClickAction(private val isChoose: Ref.ObjectRef<String>, private val view: View): View.OnClickListener {
     override fun onClick(v: View?) {
         when (isChoose.element) {
             "原始价" -> {
