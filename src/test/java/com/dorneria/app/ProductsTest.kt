@@ -380,7 +380,7 @@ class ProductsTest {
     @Test
     fun favouritesAreRemovedSalesListAndQuickBuyOpens() {
         loginNewUser()
-        main.startY(EquipmentInfoBody(10202)).blockingFirst()
+        main.addFavorite(EquipmentInfoBody(10202)).blockingFirst()
         val fav = open(MyCollectionActivity::class.java)
         val rv = fav.findViewById<RecyclerView>(R.id.rv)
         waitUntil { rv.adapter!!.itemCount == 1 }

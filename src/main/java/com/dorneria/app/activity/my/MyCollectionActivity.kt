@@ -81,9 +81,9 @@ class MyCollectionActivity : BaseActivity() {
             view.findViewById<TextView>(R.id.tvLocationZhValue).text = order.location_cn
             view.findViewById<TextView>(R.id.tvMoney).text = "¥" + order.price
             view.findViewById<TextView>(R.id.tvCollection).setOnClickListener {
-                // The list is not changed locally; startN reloads it from the server once the call
-                // succeeds.
-                startN(order.id)
+                // The list is not changed locally; delFavorite reloads it from the server once the
+                // call succeeds.
+                delFavorite(order.id)
             }
             view.findViewById<RelativeLayout>(R.id.rlRoot).setOnClickListener {
                 // Only is_auction == 1 opens the auction detail screen; any other value opens the
@@ -99,9 +99,9 @@ class MyCollectionActivity : BaseActivity() {
         rv.adapter = dataAdapter
     }
 
-    fun startN(id: Int) {
+    fun delFavorite(id: Int) {
         // Errors are ignored, so on failure the shown list stays as it was.
-        main.startN(EquipmentInfoBody(id)).execute()
+        main.delFavorite(EquipmentInfoBody(id)).execute()
             .subscribe({
                 initData()
             }, {})

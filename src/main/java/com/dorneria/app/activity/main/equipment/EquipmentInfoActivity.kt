@@ -102,9 +102,9 @@ class EquipmentInfoActivity : BaseActivity() {
                 // then the tap does nothing.
                 if (!::data.isInitialized) return@setOnClickListener
                 if (data.in_favorite == 1) {
-                    startN()
+                    delFavorite()
                 } else {
-                    startY()
+                    addFavorite()
                 }
             }
         }
@@ -285,8 +285,8 @@ class EquipmentInfoActivity : BaseActivity() {
             )
 
 
-    private fun startY() =
-            service.startY(EquipmentInfoBody(equipmentId))
+    private fun addFavorite() =
+            service.addFavorite(EquipmentInfoBody(equipmentId))
                 .execute()
                 .subscribe({
                     // The flag and the star icon change only after the server call succeeds. On
@@ -301,11 +301,11 @@ class EquipmentInfoActivity : BaseActivity() {
                     tvStar.setCompoundDrawables(null, drawable, null, null)
                 }, {})
 
-    private fun startN() =
-        service.startN(EquipmentInfoBody(equipmentId))
+    private fun delFavorite() =
+        service.delFavorite(EquipmentInfoBody(equipmentId))
             .execute()
             .subscribe({
-                // As in startY, the local state follows the server only on success.
+                // As in addFavorite, the local state follows the server only on success.
                 data.in_favorite = 0
                 //获取原始图片
                 var drawable = resources.getDrawable(R.mipmap.icon_star_n, null)

@@ -122,9 +122,9 @@ class EquipmentInfoAuctionActivity : BaseActivity() {
                 // Reads data, so it does nothing until getData has succeeded.
                 if (!::data.isInitialized) return@setOnClickListener
                 if (data.in_favorite == 1) {
-                    startN()
+                    delFavorite()
                 } else {
-                    startY()
+                    addFavorite()
                 }
             }
         }
@@ -447,8 +447,8 @@ class EquipmentInfoAuctionActivity : BaseActivity() {
     /**
      * Adds the favourite. The local flag and star icon change only after the request succeeds.
      */
-    private fun startY() {
-        service.startY(EquipmentInfoBody(equipmentId))
+    private fun addFavorite() {
+        service.addFavorite(EquipmentInfoBody(equipmentId))
                 .execute()
                 .subscribe({ response ->
                     data.in_favorite = 1
@@ -464,8 +464,8 @@ class EquipmentInfoAuctionActivity : BaseActivity() {
     /**
      * Removes the favourite. The local flag and star icon change only after the request succeeds.
      */
-    private fun startN() {
-        service.startN(EquipmentInfoBody(equipmentId))
+    private fun delFavorite() {
+        service.delFavorite(EquipmentInfoBody(equipmentId))
                 .execute()
                 .subscribe({ response ->
                     data.in_favorite = 0

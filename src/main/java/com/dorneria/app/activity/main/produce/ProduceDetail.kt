@@ -202,9 +202,9 @@ class ProduceDetail : BaseActivity() {
                 // adds it.
                 if (!::data.isInitialized) return@setOnClickListener
                 if (data.in_favorite == 1) {
-                    startN()
+                    delFavorite()
                 } else {
-                    startY()
+                    addFavorite()
                 }
             }
         }
@@ -368,8 +368,8 @@ class ProduceDetail : BaseActivity() {
         }
     }
 
-    private fun startY() {
-        service.startY(EquipmentInfoBody(equipmentId)).execute().subscribe({
+    private fun addFavorite() {
+        service.addFavorite(EquipmentInfoBody(equipmentId)).execute().subscribe({
             // The local flag changes only after the server call succeeds, and the icon is then
             // picked from that flag.
             data.in_favorite = 1
@@ -386,9 +386,9 @@ class ProduceDetail : BaseActivity() {
         })
     }
 
-    private fun startN() {
-        service.startN(EquipmentInfoBody(equipmentId)).execute().subscribe({
-            // Same flow as startY, but it clears the flag, so the unfilled star is shown.
+    private fun delFavorite() {
+        service.delFavorite(EquipmentInfoBody(equipmentId)).execute().subscribe({
+            // Same flow as addFavorite, but it clears the flag, so the unfilled star is shown.
             data.in_favorite = 0
             var img = resources.getDrawable(R.mipmap.icon_star_n, null)
             if (data.in_favorite == 1) {

@@ -128,13 +128,13 @@ interface MainApi {
      * 二手设备收藏
      */
     @POST("api/v1/equipment/favorite/add")
-    fun startY(@Body body: EquipmentInfoBody): Observable<BaseResponse<Any>>
+    fun addFavorite(@Body body: EquipmentInfoBody): Observable<BaseResponse<Any>>
     /**
      * api/v1/equipment/favorite/del
      * 二手设备取消收藏
      */
     @POST("api/v1/equipment/favorite/del")
-    fun startN(@Body body: EquipmentInfoBody): Observable<BaseResponse<Any>>
+    fun delFavorite(@Body body: EquipmentInfoBody): Observable<BaseResponse<Any>>
 
     /**
      * api/v1/equipment/sell
