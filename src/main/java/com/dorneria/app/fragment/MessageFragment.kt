@@ -61,7 +61,7 @@ class MessageFragment :BaseFragment(){
     private lateinit var recommendAdapter: CommonAdapter<BannerBody>
     private var recommendList: MutableList<BannerBody> = ArrayList()
 
-    var ids :Int = 0
+    var userId :Int = 0
     var name : String = ""
     var header : String =""
 
@@ -116,13 +116,13 @@ class MessageFragment :BaseFragment(){
         // A stored id of 0 counts as no user, so no IM token is requested and no connection is
         // made.
         if (SharedPreferenceUtils.getIntData (activity, "id", 0)!=0){
-            ids = SharedPreferenceUtils.getIntData (activity, "id", 0)
+            userId = SharedPreferenceUtils.getIntData (activity, "id", 0)
             name=SharedPreferenceUtils.getStringData(activity, "name", "")
             header = SharedPreferenceUtils.getStringData(activity, "header", "")
-            LogUtils.e("Myid:"+ids)
+            LogUtils.e("Myid:"+userId)
             LogUtils.e("MyName:"+name)
             LogUtils.e("MyHeader:"+header)
-            getMyToken(ids,name,header)
+            getMyToken(userId,name,header)
         }
      }
 
