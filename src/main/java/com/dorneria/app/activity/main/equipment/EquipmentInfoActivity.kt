@@ -38,7 +38,6 @@ import module.com.libcommon.utils.LogUtils
 import module.com.libcommon.utils.SharedPreferenceUtils
 import okhttp3.FormBody
 import org.jetbrains.anko.startActivity
-import retrofit2.HttpException
 
 /**
  * Detail screen for one second-hand equipment item. The item id arrives in the intent, the details

@@ -43,7 +43,6 @@ import module.com.libcommon.utils.ToastUtils
 
 import org.jetbrains.anko.startActivity
 
-import retrofit2.HttpException
 
 /**
  * Detail screen for one auctioned item: loads the item and its bid records separately, then runs a

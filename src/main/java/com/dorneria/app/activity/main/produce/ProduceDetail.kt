@@ -40,7 +40,6 @@ import module.com.libcommon.base.BaseActivity
 import module.com.libcommon.utils.SharedPreferenceUtils
 import module.com.libcommon.utils.ToastUtils
 import org.jetbrains.anko.startActivity
-import retrofit2.HttpException
 
 import java.io.File
 import java.util.ArrayList
