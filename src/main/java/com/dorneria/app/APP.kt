@@ -1,6 +1,5 @@
 package com.dorneria.app
 
-import android.app.Application
 import android.content.Context
 import android.content.res.Configuration
 
