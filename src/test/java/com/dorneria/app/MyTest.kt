@@ -30,6 +30,9 @@ import com.dorneria.app.utils.https.body.BuyBody
 import com.dorneria.app.utils.https.body.LoginBody
 import com.dorneria.app.utils.https.net.RetrofitFactory
 import com.squareup.otto.Subscribe
+import io.reactivex.Observable
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.subjects.CompletableSubject
 import module.com.libcommon.utils.BusProvider
 import module.com.libcommon.utils.SharedPreferenceUtils
 import org.junit.After
@@ -140,6 +143,29 @@ class MyTest {
         rows(base(a))[2].performClick(); pickerOk(1)
         waitUntil { me().gender == 1 }
         assertEquals(avatar, me().avatar)
+    }
+
+    @Test
+    fun aProfileReplyOvertakenByALaterReloadIsNotApplied() {
+        loginNewUser()
+        val c = ctl(MyPersonalActivity::class.java); val a = c.get()
+        rows(base(a), 8)
+        val before = user.getUserInfo().blockingFirst()
+        // the next reload's user/info (its second call, after the common data) answers with the
+        // profile as it was, and only when the gate opens
+        val gate = CompletableSubject.create()
+        var calls = 0
+        RxJavaPlugins.setOnObservableAssembly { o ->
+            if (o.javaClass.name.startsWith("retrofit2.") && ++calls == 2) gate.andThen(Observable.just<Any>(before)) else o }
+        try { c.pause().resume(); waitUntil { calls == 2 } } finally { RxJavaPlugins.setOnObservableAssembly(null) }
+        rows(base(a))[2].performClick(); pickerOk(1)
+        waitUntil { me().gender == 1 }
+        val shown = base(a).adapter
+        c.pause().resume()
+        waitUntil { base(a).adapter !== shown }
+        assertEquals("女", text(rows(base(a))[2], R.id.tvValue))
+        gate.onComplete(); idle()
+        assertEquals("女", text(rows(base(a))[2], R.id.tvValue))
     }
 
     @Test

@@ -78,6 +78,8 @@ class MyPersonalActivity : BaseActivity() {
 
     private val baseInfoList = mutableListOf<String>()
     private val authInfoList = mutableListOf<String>()
+    /** Counts the calls to getData(): only the reply to the latest one is applied. */
+    private var dataRequest = 0
 
 
     override fun getLayout(): Int {
@@ -127,9 +129,11 @@ class MyPersonalActivity : BaseActivity() {
         authInfoList.add(getString(R.string.personal_alipay_certification))
         authInfoList.add(getString(R.string.personal_sina_weibo_authentication))
         // initRecyclerView() waits for this response because the binder reads userInfo. Each call
-        // attaches new adapters to the same RecyclerViews.
+        // attaches new adapters to the same RecyclerViews. A reply that arrives after a later
+        // call's request went out is stale and is dropped.
+        val request = ++dataRequest
         service.getUserInfo().execute().subscribe({
-
+            if (request != dataRequest) return@subscribe
             userInfo = it.data
             initRecyclerView()
 
